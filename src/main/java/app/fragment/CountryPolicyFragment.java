@@ -1,0 +1,199 @@
+package app.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.base.BaseFragment;
+import app.dialog.CountryPickerDialog;
+import app.dialog.PeriodDialog;
+import app.devicepolicy.ApiResponse;
+import app.devicepolicy.CountryPolicy;
+import app.ui.adapter.CountryImposedAdapter;
+import app.core.listener.FragmentHost;
+
+import com.velvaza.activity.AddCountryActivity;
+import com.velvaza.app.MyApplication;
+import com.velvaza.utils.AppConstants;
+import com.gov.in.R;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the country policies from the host's API response and lets the user add, edit or remove
+ * them.
+ */
+public class CountryPolicyFragment extends BaseFragment implements View.OnClickListener {
+
+    private RecyclerView rv;
+    private ApiResponse apiResponse;
+
+
+    private void loadAdapter(){
+        CountryImposedAdapter adapter = new CountryImposedAdapter(this, host);
+        rv.setAdapter(adapter);
+    }
+
+    /**
+     * The adapter is attached only when the host holds a response. Otherwise the list stays empty
+     * and apiResponse stays null.
+     */
+    private void provideBefitData(){
+        if(host != null && host.getApiResponse() != null){
+            apiResponse = host.getApiResponse();
+            if(apiResponse == null){
+                return;
+            }
+            loadAdapter();
+        }
+
+    }
+
+    private void initialize(){
+
+        addIcon = view.findViewById(R.id.img_country_add_btn);
+        editIcon = view.findViewById(R.id.img_edit_date);
+        delIcon = view.findViewById(R.id.img_delete_country);
+        rv = (RecyclerView)view.findViewById(R.id.recyclerview);
+
+        rv.setLayoutManager(
+                new LinearLayoutManager(y(),RecyclerView.VERTICAL,false));
+
+        rv.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                v.getParent().requestDisallowInterceptTouchEvent(true);
+                v.onTouchEvent(event);
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Copies T1 and T2 into label and note on every policy, disabled ones too, then returns only
+     * the enabled ones. An item that throws is skipped and the loop goes on. The objects changed
+     * are the ones held in the response.
+     */
+    private ArrayList<CountryPolicy> fetchSelectedItems(){
+        ArrayList<CountryPolicy> selectedItems = new ArrayList<>();
+        for(int i = 0; i < apiResponse.getData().getCountryPolicies().size(); i++){
+            try {
+                CountryPolicy fc = apiResponse.getData().getCountryPolicies().get(i);
+                fc.setLabel(fc.getT1());
+                fc.setNote(fc.getT2());
+                if(fc.isEnabled()){
+                    selectedItems.add(fc);
+                }
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+        return selectedItems;
+    }
+
+    FragmentHost host;
+    View view;
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            if(context instanceof FragmentHost) host = (FragmentHost) context;
+        }catch (Exception e){e.printStackTrace();}
+    }
+
+    public void showMinimumPolicyWarning() {
+
+        // The deny icon is hidden, so accept is the only button, and it just closes the dialog.
+        final PeriodDialog d = new PeriodDialog(y(), 2);
+        d.show();
+        d.getHead().setText("");
+        d.getSubHead().setText("You can't delete all applied country policy, It is mandatory to have at least one country policy applied.");
+        d.getAcceptIcon().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                d.dismiss();
+            }
+        });
+        d.getDenyIcon().setVisibility(View.GONE);
+    }
+
+    @Override
+    public void M0(Bundle savedInstanceState) {
+        super.M0(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_country_policy,container,false);
+        // initialize must run first. It assigns rv, which loadAdapter uses, and the icons that get
+        // listeners below.
+        initialize();
+        provideBefitData();
+        addIcon.setOnClickListener(this);
+        editIcon.setOnClickListener(this);
+        delIcon.setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void U0() {
+        super.U0();
+        host = null;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.img_country_add_btn:
+                Bundle b = new Bundle();
+                // The add screen receives apiResponse as a string under PROM_RESPONSE_KEY.
+                b.putString(AppConstants.PROM_RESPONSE_KEY, new c.c.d.f_2().z(apiResponse));
+                MyApplication.getInstance().startActivityNewTask(y(), AddCountryActivity.class,b);
+                break;
+            case R.id.img_edit_date:
+                ArrayList<CountryPolicy> selected = fetchSelectedItems();
+                // Enabled policies come first and the disabled ones are appended after them, so
+                // the dialog gets every policy. Nothing opens unless at least one policy is
+                // enabled.
+                if(selected.size() > 0) {
+                    for (int i = 0; i < apiResponse.getData().getCountryPolicies().size(); i++) {
+                        CountryPolicy fc = apiResponse.getData().getCountryPolicies().get(i);
+                        if (!fc.isEnabled()) {
+                            selected.add(fc);
+                        }
+                    }
+                    new CountryPickerDialog(y(), selected, true).show();
+                }else{
+                    Toast.makeText(y(),R.string.please_select,Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case R.id.img_delete_country:
+                ArrayList<CountryPolicy> deny = fetchSelectedItems();
+                // Counts all policies in the host's response, not the selection. It runs before
+                // the selection check, so with a single policy the warning shows even when nothing
+                // is selected.
+                if(host.getApiResponse().getData().getCountryPolicies().size() == 1){
+                    showMinimumPolicyWarning();
+                    return;
+                }
+                if(deny.size() > 0){
+                    host.updateCountryPolicies(y(), 0, deny, null);
+                }else{
+                    Toast.makeText(y(),R.string.please_select,Toast.LENGTH_SHORT).show();
+                }
+                break;
+        }
+    }
+
+
+    ImageView addIcon, editIcon, delIcon, extraIcon;
+
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Declares no members, so instances hold no state.
+ */
+public class Marker {
+}

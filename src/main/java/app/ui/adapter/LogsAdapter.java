@@ -1,0 +1,128 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.i.c.d_2;
+
+import com.velvaza.app.MyApplication;
+import com.gov.in.R;
+
+import app.model.DeviceInfo;
+
+import java.util.ArrayList;
+
+public class LogsAdapter extends RecyclerView.g<LogsAdapter.LogViewHolder> {
+
+    private Context context;
+    private ArrayList<DeviceInfo> logs;
+
+    public ArrayList<DeviceInfo> getLogs() {
+        return logs;
+    }
+
+    public LogsAdapter(Context context, ArrayList<DeviceInfo> logs) {
+        this.context = context;
+        this.logs = logs;
+    }
+
+    @Override
+    public void s(LogViewHolder holder, int position) {
+        // A position past the end of logs leaves the row as it is.
+        if (logs != null && position < logs.size()) {
+            final DeviceInfo rule = logs.get(position);
+
+            // The user text comes from deviceModel through resolveUsername. The other texts are
+            // set from fields in the order they are shown.
+            String userName = MyApplication.getInstance().resolveUsername(context, rule.getDeviceModel());
+            holder.userText.setText(userName);
+            holder.appNameText.setText(rule.getOsVersion());
+
+            // osVersion "imap", in any case, shows decisionText with the locale value. "MEITY"
+            // hides it again. Any other value shows the icon and hides the layout.
+            if (rule.getOsVersion().equalsIgnoreCase("imap")) {
+                holder.decisionLayout.setVisibility(View.VISIBLE);
+                if (rule.getLocale().equalsIgnoreCase("MEITY")) {
+                    holder.decisionLayout.setVisibility(View.GONE);
+                }
+                holder.decisionText.setText(rule.getLocale());
+            } else {
+                holder.decisionIcon.setVisibility(View.VISIBLE);
+                holder.decisionLayout.setVisibility(View.GONE);
+            }
+            holder.ipText.setText(rule.getMacAddress());
+            holder.emailAuthText.setText(rule.getSimNumber());
+            holder.countryText.setText(rule.getAppVersion());
+            // hostName must contain "GMT". Only the text before it is shown, after serialNumber
+            // and a space. Without "GMT", indexOf gives -1 and substring throws.
+            String date = new StringBuilder()
+                    .append(rule.getSerialNumber())
+                    .append(" ")
+                    .append(rule.getHostName().substring(0, rule.getHostName().indexOf("GMT"))).toString();
+            holder.dateTimeText.setText(date);
+
+            Log.d("check log info", "xdxdxdxd "+rule.getBootCount());
+
+            // if bootCount == 1, then allowed
+            if (rule.getBootCount() == 1) {
+                holder.decisionIcon.setImageResource(R.drawable.ic_check);
+                holder.decisionIcon.setColorFilter(d_2.f(context, R.color.white_color), PorterDuff.Mode.SRC_IN);
+                holder.decisionIcon.setBackgroundColor(d_2.f(context, R.color.green_color));
+            } else if (rule.getBootCount() == 0) {
+                holder.decisionIcon.setImageResource(R.drawable.ic_clear);
+                holder.decisionIcon.setColorFilter(d_2.f(context, R.color.white_color), PorterDuff.Mode.SRC_IN);
+                holder.decisionIcon.setBackgroundColor(d_2.f(context, R.color.red_color));
+            }else {
+                holder.decisionIcon.setImageResource(R.drawable.ic_timer_off_black_24dp);
+                holder.decisionIcon.setColorFilter(d_2.f(context, R.color.white_color), PorterDuff.Mode.SRC_IN);
+                holder.decisionIcon.setBackgroundColor(d_2.f(context, R.color.orange_button_right_side));
+            }
+
+        }
+
+
+    }
+
+    @Override
+    public LogViewHolder u(final ViewGroup parent, final int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View v = inflater.inflate(R.layout.row_item_logs, parent, false);
+        LogViewHolder vh = new LogViewHolder(v);
+        return vh;
+    }
+
+
+    @Override
+    public int c() {
+        return logs.size();
+
+    }
+
+    public class LogViewHolder extends RecyclerView.f0 {
+        ImageView decisionIcon;
+        private TextView userText, appNameText, ipText, emailAuthText, countryText, dateTimeText, decisionText;
+        LinearLayout decisionLayout;
+
+        public LogViewHolder(View v) {
+            super(v);
+            userText = (TextView) v.findViewById(R.id.txt_user);
+            appNameText = (TextView) v.findViewById(R.id.txt_appname);
+            ipText = (TextView) v.findViewById(R.id.txt_ip);
+            emailAuthText = (TextView) v.findViewById(R.id.txt_email_auth);
+            countryText = (TextView) v.findViewById(R.id.txt_country);
+            dateTimeText = (TextView) v.findViewById(R.id.txt_date_time);
+            decisionIcon = (ImageView) v.findViewById(R.id.img_decision);
+            decisionText = (TextView) v.findViewById(R.id.decision);
+            decisionLayout = (LinearLayout) v.findViewById(R.id.dec);
+        }
+    }
+}

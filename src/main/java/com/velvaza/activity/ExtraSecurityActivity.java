@@ -1,0 +1,649 @@
+package com.velvaza.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.base.BaseActivity;
+import app.database.AuthPushDbHelper;
+import app.dialog.LoadingDialog;
+import app.dialog.PeriodDialog;
+import app.core.listener.AccountActionListener;
+import app.core.listener.ResultCallback;
+import app.model.AppSettings;
+import app.model.DeviceInfo;
+import app.model.PushRequest;
+
+import com.velvaza.app.MyApplication;
+import com.velvaza.utils.AppUtilityHelper;
+import com.velvaza.utils.DateUtils;
+import com.velvaza.utils.IpAddressReporter;
+import com.velvaza.utils.Logger;
+import com.velvaza.utils.ServerRequestTask;
+import com.velvaza.utils.crypto.AesCipher;
+import com.velvaza.utils.crypto.RandomStrings;
+import com.velvaza.utils.crypto.RsaHelper;
+import com.velvaza.utils.fingerprint.FingerprintLauncher;
+
+import org.json.JSONObject;
+
+public class ExtraSecurityActivity extends BaseActivity implements View.OnClickListener, AccountActionListener {
+
+    private static JSONObject notificationDetails = null;
+    RelativeLayout checkboxLayout;
+    ImageView toolbarCenterImage;
+    TextView toolbarLeftText;
+    private TextView userText, appNameText, ipText, deviceIpText, countryText, dateTimeText, accessMailText, helpText;
+    private RelativeLayout acceptButton, denyButton;
+    private String userName = "", pushToken = "", ipAddress = "", location = "", dateTime = "", lastLogin = "", appName = "", appId = "";
+    private Context context3;
+    private static final String EXTRA_SECURITY_DIALOG = "extrasecuritydialog";
+    private PushRequest request = null;
+    private FingerprintLauncher scannerPopup;
+    private AppSettings serverConfig;
+    private AuthPushDbHelper database;
+    private PushRequest pendingRequestUnused;
+    private String pendingAction = "";
+    private boolean flagUnused = false;
+    private int pendingResult = -2;
+
+    public final String denyValue = "deny";
+
+    public final String acceptValue = "accept";
+
+    public final String promptValue = "prompt";
+    private String className = getClass().getSimpleName();
+    public boolean accessGranted = false;
+    public final String trustNetworkValue = "trust_network";
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(com.gov.in.R.layout.activity_extra_security);
+
+        context3 = this;
+        bindViews();
+        setupToolbar();
+        loadIntentData();
+    }
+
+    public void bindViews() {
+        userText = findViewById(com.gov.in.R.id.txt_user);
+        appNameText = findViewById(com.gov.in.R.id.txt_appname);
+        ipText = findViewById(com.gov.in.R.id.txt_ip);
+        deviceIpText = findViewById(com.gov.in.R.id.txt_device_ip);
+        countryText = findViewById(com.gov.in.R.id.txt_country);
+        dateTimeText = findViewById(com.gov.in.R.id.txt_date_time);
+        accessMailText = findViewById(com.gov.in.R.id.txt_access_mail);
+        accessMailText.setOnClickListener(this);
+        helpText = findViewById(com.gov.in.R.id.txt_help);
+        helpText.setOnClickListener(this);
+        denyButton = findViewById(com.gov.in.R.id.rel_deny_btn);
+        denyButton.setOnClickListener(this);
+        acceptButton = findViewById(com.gov.in.R.id.rel_accept_btn);
+        acceptButton.setOnClickListener(this);
+        checkboxLayout = findViewById(com.gov.in.R.id.checkbox);
+        setupNetworkCheck();
+    }
+
+    private void loadIntentData() {
+        try {
+            context3 = ExtraSecurityActivity.this;
+            final String notificationJson = getIntent().getStringExtra("Notification_Details");
+            notificationDetails = new JSONObject(notificationJson);
+
+            userName = notificationDetails.getString("User") != null ? notificationDetails.getString("User") : "";
+            ipAddress = notificationDetails.getString("IP") != null ? notificationDetails.getString("IP") : "";
+            appId = notificationDetails.getString("appId") != null ? notificationDetails.getString("appId") : "";
+            StringBuilder locationBuilder = new StringBuilder();
+            if (notificationDetails.getString("city") != null && !notificationDetails.getString("city").isEmpty()) {
+                locationBuilder.append(notificationDetails.getString("city") + ",");
+            }
+            if (notificationDetails.getString("country") != null && !notificationDetails.getString("country").isEmpty()) {
+                locationBuilder.append(notificationDetails.getString("country"));
+            }
+            if (locationBuilder.toString() != null) {
+                location = "" + locationBuilder.toString();
+            }
+
+            if (notificationDetails.getString("Date") != null) {
+                dateTime = notificationDetails.getString("Date");
+                dateTime = DateUtils.formatDate(dateTime);
+            }
+
+            if (notificationDetails.getString("AppName") != null) {
+                appName = notificationDetails.getString("AppName");
+            }
+            request = new PushRequest();
+            request.setAppId(appId);
+            request.setAppName(appName);
+            request.setDate(dateTime);
+            request.setUser(userName);
+            request.setOrganization(pushToken);
+            request.setMyLocation(location);
+            request.setIp(ipAddress);
+            request.setIp2(ipAddress);
+            updateViews();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setupToolbar() {
+        toolbarLeftText = findViewById(com.gov.in.R.id.toolbar_left_tv);
+        toolbarCenterImage = findViewById(com.gov.in.R.id.toolbar_center_img);
+
+        if (items == null || items.size() == 0) {
+            toolbarLeftText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            toolbarLeftText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                }
+            });
+        } else {
+            toolbarLeftText.setCompoundDrawablesWithIntrinsicBounds(com.gov.in.R.drawable.ic_baseline_home_24, 0, 0, 0);
+            toolbarLeftText.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBackPressed();
+                }
+            });
+            toolbarLeftText.setText("Extra Security");
+        }
+    }
+
+    private void updateViews() {
+        String users = "";
+        userName = userName.trim();
+        userName = "";
+
+        if (items != null) {
+            for (int i = 0; i < items.size(); i++) {
+                if (userName.isEmpty()) {
+                    userName = MyApplication.getInstance().getUserName(context3, items.get(i).getUserXml());
+                } else {
+                    userName = userName + "," + MyApplication.getInstance().getUserName(context3, items.get(i).getUserXml());
+                }
+            }
+        }
+
+
+        pushToken = pushToken.trim();
+
+        ipAddress = ipAddress.trim();
+        if (ipAddress.startsWith(",")) {
+            if (ipAddress.length() > 1) {
+                ipAddress = ipAddress.substring(1);
+            } else {
+                ipAddress = "";
+            }
+        }
+
+        if (ipAddress.endsWith(",")) {
+            if (ipAddress.length() > 1) {
+                ipAddress = ipAddress.substring(0, ipAddress.length() - 1);
+            } else {
+                ipAddress = "";
+            }
+        }
+
+        dateTime = dateTime.trim();
+
+        // Set to UI
+        userText.setText(userName);
+        appNameText.setText(appName);
+        deviceIpText.setText(ipAddress);
+        countryText.setText(location);
+        dateTimeText.setText(dateTime);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case com.gov.in.R.id.rel_accept_btn:
+                if (!validateData()) return;
+                accessGranted = true;
+                if (AppUtilityHelper.getInstance().isConnected(context3)) {
+                    handleAccess(accessGranted);
+                } else {
+                    Toast.makeText(context3, " (KA-4084) Please check your internet connection", Toast.LENGTH_LONG).show();
+                }
+                break;
+
+            case com.gov.in.R.id.rel_deny_btn:
+                if (!validateData()) return;
+                accessGranted = false;
+                if (AppUtilityHelper.getInstance().isConnected(context3)) {
+                    handleAccess(accessGranted);
+                } else {
+                    Toast.makeText(context3, "(KA-4083) Please check your internet connection", Toast.LENGTH_LONG).show();
+                }
+                break;
+
+        }
+
+    }
+
+    private boolean validateData() {
+        final ConnectivityManager connManager = (ConnectivityManager) context3
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        final NetworkInfo networkInfo = connManager
+                .getActiveNetworkInfo();
+        if (networkInfo != null && networkInfo.isConnected()) {
+            if (networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
+                Toast.makeText(context3, "You are already in secure location", Toast.LENGTH_SHORT).show();
+                return false;
+            }
+        }
+        if (userName.isEmpty()) {
+            Toast.makeText(context3, "No Name", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+
+        if (ipAddress.isEmpty()) {
+            Toast.makeText(context3, "No IP", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+
+        if (location.isEmpty()) {
+            Toast.makeText(context3, "No Location", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+
+        if (dateTimeText.getText().toString().isEmpty()) {
+            Toast.makeText(context3, "No Date Time", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+
+        return true;
+    }
+
+    private void handleAccess(boolean isAccepted) {
+
+        showAccessDialog();
+
+    }
+
+    private void showAccessDialog() {
+        final PeriodDialog periodDialog = new PeriodDialog(context3, 2);
+        periodDialog.show();
+        periodDialog.getHead().setText("");
+        if (accessGranted)
+            periodDialog.getSubHead().setText("Are you sure you want to access  your email?");
+        else
+            periodDialog.getSubHead().setText("Are you sure you don't want to access  your email?");
+        periodDialog.getAcceptIcon().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (periodDialog != null)
+                    periodDialog.dismiss();
+
+                if (accessGranted) {
+                    if (getSharedPreferences("sp", MODE_PRIVATE).getBoolean(context3.getResources().getString(com.gov.in.R.string.show_scanner_popup), false)) {
+                        pendingAction = EXTRA_SECURITY_DIALOG;
+                        scannerPopup = new FingerprintLauncher(context3);
+                        scannerPopup.show();
+                    } else {
+                        acceptForHours();
+                    }
+                } else {
+
+                    saveDecisionLog(notificationDetails, 0, "Denied-for 8hrs");
+                    sendDecision(accessGranted, denyValue);
+                }
+
+            }
+        });
+
+        periodDialog.getDenyIcon().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (periodDialog != null)
+                    periodDialog.dismiss();
+            }
+        });
+
+    }
+
+    private void acceptForHours() {
+        saveDecisionLog(notificationDetails, 1, "Accepted for 8hrs");
+        sendDecision(accessGranted, acceptValue);
+    }
+
+    private void sendDecision(boolean accessGranted, String decisionValue) {
+        try {
+
+            AppSettings apsettings = AuthPushDbHelper.getInstance(context3).loadCurrentCredential();
+            if (apsettings != null && apsettings.getAppIp() != null && !apsettings.getAppIp().isEmpty()) {
+
+            } else {
+                onBackPressed();
+                return;
+            }
+            JSONObject snetot = new JSONObject();
+            snetot.put("decision", decisionValue);
+            snetot.put("ip", ipAddress);
+
+            String value = snetot.toString();
+            // encrypt the payload and its key
+            RsaHelper cipher = new RsaHelper();
+            String vid = RandomStrings.randomAlphanumeric(16, null);
+            AesCipher aseaes = new AesCipher();
+            String strmmm = aseaes.encrypt(value, AesCipher.sha256Prefix(vid, 32));
+            byte[] result = cipher.encryptWithPublicKey(vid, apsettings.getPublicKey());
+            String encryptedtwo = Base64.encodeToString(result, Base64.NO_WRAP);
+
+            String url = "";
+            if (apsettings.getSecureFlagInt() == 0) {
+                url = "http://" + apsettings.getAppIp() + ":" + apsettings.getAppPort() + "/mfid/requestSession_updateDeviceDecisionIpNew.action";
+            }
+            if (apsettings.getSecureFlagInt() == 1) {
+                url = "https://" + apsettings.getAppIp() + ":" + apsettings.getAppPort() + "/mfid/requestSession_updateDeviceDecisionIpNew.action";
+            }
+
+            Logger.log(className, "doInBackground", url);
+            if (url.isEmpty()) return;
+
+            JSONObject object = new JSONObject();
+            object.put("challengeResponse", encryptedtwo);
+            object.put("payload", strmmm);
+            object.put("deviceId", MyApplication.getInstance().getDeviceId(context3));
+
+            final String dataXmlString = MyApplication.getInstance().buildQuery(object);
+            url = url + dataXmlString;
+
+            AsyncTask<String, Integer, String> server = new ServerRequestTask(context3, url, new ResultCallback() {
+                @Override
+                public void onResult(String result) {
+
+                    if (!MyApplication.getInstance().isResponseValid(context3, result)) {
+                        return;
+                    }
+                    if (result.equalsIgnoreCase(context3.getResources().getString(com.gov.in.R.string.failedtoconnect))) {
+                        Toast.makeText(context3, "(KA-4077) " + context3.getResources().getString(com.gov.in.R.string.failedtoconnect), Toast.LENGTH_SHORT).show();
+                    } else {
+                        try {
+                            if (result.equalsIgnoreCase("Please enter username"))
+                                Toast.makeText(context3, "(KA-4085) " + context3.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
+                            else if (result.equalsIgnoreCase("Please enter Application Name"))
+                                Toast.makeText(context3, "(KA-4086) " + context3.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
+                            else if (result.equalsIgnoreCase("device id is empty"))
+                                Toast.makeText(context3, "(KA-4087) " + context3.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
+                            else if (result.equalsIgnoreCase("Please enter challenge"))
+                                Toast.makeText(context3, "(KA-4088) " + context3.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
+                            else if (result.equalsIgnoreCase("Decryption failed"))
+                                Toast.makeText(context3, "(KA-4089) " + context3.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
+                            else if (result.equalsIgnoreCase("Get Request Not Allowed"))
+                                Toast.makeText(context3, "(KA-4090) " + context3.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
+                            else if (result.equalsIgnoreCase("error"))
+                                Toast.makeText(context3, "(KA-4091) " + context3.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
+                            else if (result.equalsIgnoreCase("default/exception"))
+                                Toast.makeText(context3, "(KA-4092) " + context3.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
+                            else if (result.equalsIgnoreCase("User is not associated to PushToken")) {
+                                Toast.makeText(context3, "(KA-4093) " + context3.getResources().getString(com.gov.in.R.string.not_associated_user), Toast.LENGTH_SHORT).show();
+                            } else if (result.equalsIgnoreCase("Device not registered"))
+                                Toast.makeText(context3, "(KA-4094) " + context3.getResources().getString(com.gov.in.R.string.device_not_registered), Toast.LENGTH_SHORT).show();
+                            else if (result.contains("success")) {
+                                Toast.makeText(context3, context3.getResources().getString(com.gov.in.R.string.updatedec_success), Toast.LENGTH_SHORT).show();
+                                if (decisionValue.equalsIgnoreCase(acceptValue)) {
+                                    MyApplication.getInstance().refreshStatus(context3);
+                                }
+                                finish();
+                            } else if (result.contains("RequestTimeOut")) {
+                                Toast.makeText(context3, "(KA-4095) " + context3.getResources().getString(com.gov.in.R.string.req_timeout), Toast.LENGTH_SHORT).show();
+                                finish();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                }
+            }, true, url.startsWith("https"), true);
+            server.execute(new JSONObject().toString());
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    private void saveDecisionLog(JSONObject notificationDetails, int decision, String decisiontype) {
+
+        try {
+
+            String user_id = notificationDetails.getString("User") != null ? notificationDetails.getString("User").trim() : "";
+            String ip = notificationDetails.getString("IP") != null ? notificationDetails.getString("IP").trim() : "";
+
+            String mydate = "";
+
+            if (notificationDetails.getString("Date") != null) mydate = notificationDetails.getString("Date").trim();
+
+            String app_name = notificationDetails.getString("AppName") != null ? notificationDetails.getString("AppName").trim() : "";
+            String org_name = notificationDetails.getString("Key") != null ? notificationDetails.getString("Key").trim() : "";
+            String appid = notificationDetails.getString("appId") != null ? notificationDetails.getString("appId").trim() : "";
+
+            String city_name = "";
+            if (notificationDetails.getString("city") != null && !notificationDetails.getString("city").isEmpty()) {
+                city_name = notificationDetails.getString("city").trim();
+            }
+            String country = "";
+            if (notificationDetails.getString("country") != null && !notificationDetails.getString("country").isEmpty()) {
+                country = notificationDetails.getString("country").trim();
+            }
+
+            if (!city_name.isEmpty()) {
+                if (!country.isEmpty()) {
+                    city_name = city_name + "," + country;
+                }
+            } else {
+                if (!country.isEmpty()) {
+                    city_name = country;
+                } else {
+                    city_name = "";
+                }
+            }
+
+            String pushQuery = "";
+            try {
+                if (notificationDetails.getString("PushQuery") != null) {
+                    pushQuery = notificationDetails.getString("PushQuery");
+                }
+            } catch (Exception e) {
+            }
+
+            DeviceInfo deviceLog = new DeviceInfo();
+            deviceLog.setDeviceModel(user_id);
+            deviceLog.setOsVersion(app_name);
+            deviceLog.setLocale(decisiontype);
+            deviceLog.setHostName(mydate);
+            deviceLog.setUserAgent(org_name);
+            deviceLog.setSessionToken(appid);
+            deviceLog.setAppVersion(city_name);
+            deviceLog.setBootCount(decision);
+            deviceLog.setMacAddress(ip);
+            deviceLog.setSimNumber(pushQuery);
+
+            try {
+                notificationDetails.has("Lastlogin");
+                mydate = DateUtils.formatLastLogin(mydate);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            deviceLog.setSerialNumber(mydate);
+
+            AuthPushDbHelper.getInstance(this).insertLog(deviceLog);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setupNetworkCheck() {
+        checkboxLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final ConnectivityManager connManager = (ConnectivityManager) context3
+                        .getSystemService(Context.CONNECTIVITY_SERVICE);
+                final NetworkInfo networkInfo = connManager
+                        .getActiveNetworkInfo();
+                if (networkInfo != null && networkInfo.isConnected()) {
+                    if (networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
+                        Toast.makeText(context3, "You are already in secure location", Toast.LENGTH_SHORT).show();
+                        return;
+                    } else {
+                        showTrustNetworkDialog();
+                    }
+
+                }
+            }
+        });
+    }
+
+    private void showTrustNetworkDialog() {
+        String BSSID = "";
+        String SSID = "";
+        final WifiManager wifiManager = (WifiManager) context3.getSystemService(Context.WIFI_SERVICE);
+        final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        wifiInfo.getMacAddress();
+        if (wifiInfo.getBSSID() != null) BSSID = wifiInfo.getBSSID();
+        if (wifiInfo.getSSID() != null) SSID = wifiInfo.getSSID();
+        // strip the surrounding quotes of the SSID
+        if (!SSID.isEmpty() && SSID.length() > 2) {
+            SSID = SSID.substring(1, SSID.length() - 1);
+        }
+
+        final PeriodDialog periodDialog = new PeriodDialog(context3, 2);
+        periodDialog.show();
+        periodDialog.getHead().setText("Alert!");
+        periodDialog.getSubHead().setText("Do you want to trust " + SSID + " as your trusted network?");
+        periodDialog.getAcceptIcon().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (periodDialog != null)
+                    periodDialog.dismiss();
+                saveDecisionLog(notificationDetails, 1, "Always Trust");
+                checkScanAndSubmit();
+
+            }
+        });
+
+        periodDialog.getDenyIcon().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (periodDialog != null)
+                    periodDialog.dismiss();
+            }
+        });
+    }
+
+    private void checkScanAndSubmit() {
+        if (getSharedPreferences("sp", MODE_PRIVATE).getBoolean(context3.getResources().getString(com.gov.in.R.string.show_scanner_popup), false)) {
+            pendingAction = trustNetworkValue;
+            scannerPopup = new FingerprintLauncher(context3);
+            scannerPopup.show();
+        } else {
+            sendTrustNetworkRequest();
+        }
+    }
+
+    private void sendTrustNetworkRequest() {
+
+        final LoadingDialog loading = new LoadingDialog(context3);
+        loading.show();
+
+        ResultCallback callback = new ResultCallback() {
+
+            @Override
+            public void onResult(String result) {
+                if (loading != null) loading.dismiss();
+
+                if (!MyApplication.getInstance().isResponseValid(context3, result)) {
+                    return;
+                }
+
+
+                if (result != null) {
+                    if (result.contains("success")) {
+                        Toast.makeText(context3, context3.getResources().getString(com.gov.in.R.string.updatedec_success), Toast.LENGTH_SHORT).show();
+                        MyApplication.getInstance().refreshStatus(context3);
+                    } else if (result.contains("RequestTimeOut")) {
+                        Toast.makeText(context3, "(KA-4096) " + context3.getResources().getString(com.gov.in.R.string.req_timeout), Toast.LENGTH_SHORT).show();
+                    } else {
+                        return;
+                    }
+                    finish();
+                }
+
+            }
+        };
+
+        if (request != null) {
+            IpAddressReporter ipReporter = new IpAddressReporter(getApplicationContext());
+            ipReporter.sendIpDetails("" + ipAddress, 1, 0, callback, request);
+        } else {
+            loading.dismiss();
+            Toast.makeText(context3, "(KA-4097) Invalid Data", Toast.LENGTH_SHORT).show();
+        }
+
+    }
+
+    @Override
+    public FingerprintLauncher getScanner() {
+        return getOrCreateScanner();
+    }
+
+    public FingerprintLauncher getOrCreateScanner() {
+        return scannerPopup != null ? scannerPopup : new FingerprintLauncher(context3);
+    }
+
+    public void handleScanResult(byte[] scan) {
+        if (pendingAction.equalsIgnoreCase(trustNetworkValue)) {
+            sendTrustNetworkRequest();
+        } else if (pendingAction.equalsIgnoreCase(EXTRA_SECURITY_DIALOG)) {
+            acceptForHours();
+        } else {
+            sendDecision(accessGranted, pendingAction);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        try {
+            super.onActivityResult(requestCode, resultCode, data);
+            if (resultCode == Activity.RESULT_OK) {
+                if (requestCode == 455) {
+                    handleScanResult(null);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        loadIntentData();
+    }
+
+    @Override
+    public void onScanResult(byte[] scan) {
+        handleScanResult(scan);
+    }
+}

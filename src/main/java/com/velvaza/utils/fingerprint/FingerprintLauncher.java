@@ -1,0 +1,38 @@
+package com.velvaza.utils.fingerprint;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.velvaza.activity.SetPin;
+import com.velvaza.activity.SettingActivity;
+import com.velvaza.app.MyApplication;
+
+public class FingerprintLauncher {
+    Context context;
+    FingerprintAuthHelper dialog;
+
+    public FingerprintLauncher(final Context context) {
+        this.context = context;
+    }
+
+    public FingerprintAuthHelper getDialog() {
+        if (dialog == null)
+            return new FingerprintAuthHelper(context);
+        return dialog;
+    }
+
+    public void show() {
+        if (MyApplication.getInstance().getBoolPref(SetPin.setPinExtra, context) && !SettingActivity.awaitingAuth) {
+            Intent intent = new Intent(context, SetPin.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.putExtra(SetPin.setPinExtra, false);
+            ((Activity) context).startActivityForResult(intent, 455);
+        } else {
+            if (dialog == null)
+                dialog = new FingerprintAuthHelper(context);
+            dialog.authenticate();
+        }
+    }
+
+}
