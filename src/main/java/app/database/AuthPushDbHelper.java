@@ -300,7 +300,7 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 			Logger.error("ContentValues", "insertLogs", msg);
 
 		} finally {
-			db.close();
+			if (db != null) db.close();
 		}
 		return status;
 	}
@@ -798,7 +798,7 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 			Logger.error("ContentValues", "updateList", msg);
 
 		} finally {
-			sqLiteDatabase.close();
+			if (sqLiteDatabase != null) sqLiteDatabase.close();
 		}
 		// The returned list is never filled.
 		return logDetails;
@@ -868,8 +868,8 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 			Logger.error("ContentValues", "getLastDecision", msg);
 
 		} finally {
-			cursor.close();
-			sqLiteDatabase.close();
+			if (cursor != null) cursor.close();
+			if (sqLiteDatabase != null) sqLiteDatabase.close();
 		}
 		return logDetails;
 	}
@@ -1042,8 +1042,8 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 			Logger.error("ContentValues", "getLogsList", msg);
 
 		} finally {
-			cursor.close();
-			sqLiteDatabase.close();
+			if (cursor != null) cursor.close();
+			if (sqLiteDatabase != null) sqLiteDatabase.close();
 		}
 		return logDetails;
 	}

@@ -5,8 +5,8 @@ package app.devicepolicy;
  * given; nothing here parses or checks it.
  */
 public class ActivatedDevice {
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("activationTime")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("activationTime")
 	private String activationTime;
 
 	public String getActivationTime() {
@@ -49,20 +49,20 @@ public class ActivatedDevice {
 		this.mobileType = mobileType;
 	}
 
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("deviceId")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("deviceId")
 	private String deviceId;
 
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("ip")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("ip")
 	private String ip;
 
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("ipType")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("ipType")
 	private String ipType;
 
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("mobileType")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("mobileType")
 	private String mobileType;
 
 }

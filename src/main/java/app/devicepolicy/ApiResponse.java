@@ -2,12 +2,12 @@ package app.devicepolicy;
 
 public class ApiResponse {
 
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("status")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("status")
 	private String status;
 
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("message")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("message")
 	private String message;
 
 	public PolicyData getData() {
@@ -37,8 +37,8 @@ public class ApiResponse {
 	/**
 	 * Starts as an empty PolicyData, so getData stays non-null unless setData is given null.
 	 */
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("data")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("data")
 	private PolicyData data=new PolicyData();
 
 }

@@ -4,8 +4,8 @@ package app.devicepolicy;
  * One country rule. label, note and enabled have no annotations, unlike the other fields.
  */
 public class CountryPolicy {
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("country")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("country")
 	private String country;
 
 	public String getCountry() {
@@ -69,16 +69,16 @@ public class CountryPolicy {
 
 	private String label;
 
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("t1")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("t1")
 	private String t1;
 
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("t2")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("t2")
 	private String t2;
 
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("ucmId")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("ucmId")
 	private Integer ucmId;
 
 	/**

@@ -45,24 +45,24 @@ public class DeviceDecision {
 		this.status = status;
 	}
 
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("decision")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("decision")
 	private String decision;
 
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("deviceId")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("deviceId")
 	private String deviceId;
 
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("expiryTime")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("expiryTime")
 	private String expiryTime;
 
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("ip")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("ip")
 	private String ip;
 
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("status")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("status")
 	private String status;
 
 }

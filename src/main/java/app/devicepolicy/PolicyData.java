@@ -9,26 +9,26 @@ import java.util.List;
  */
 public class PolicyData {
 
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("AllCountryList")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("AllCountryList")
 	private List<String> allCountries=new ArrayList<>();
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("CountryPolicyImposed")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("CountryPolicyImposed")
 	private ArrayList<CountryPolicy> countryPolicies=new ArrayList<>();
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("ActivatedDevices")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("ActivatedDevices")
 	private List<ActivatedDevice> activatedDevices=new ArrayList<>();
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("WifiDevices")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("WifiDevices")
 	private List<WifiDevice> wifiDevices=new ArrayList<>();
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("DevicesDecision")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("DevicesDecision")
 	private List<DeviceDecision> deviceDecisions=new ArrayList<>();
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("PopImapFlag")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("PopImapFlag")
 	private List<PopImapFlag> popImapFlags=new ArrayList<>();
 
-	public List<ActivatedDevice> getActivatedDevices() {
+	public List<ActivatedDevice> getDevices() {
 		return activatedDevices;
 	}
 
@@ -71,7 +71,7 @@ public class PolicyData {
 		return sectionBuilder;
 	}
 
-	public ArrayList<CountryPolicy> getCountryPolicies() {
+	public ArrayList<CountryPolicy> getCountries() {
 		return countryPolicies;
 	}
 

@@ -29,16 +29,16 @@ public class WifiDevice {
 		this.ssid = ssid;
 	}
 
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("activationTime")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("activationTime")
 	private String activationTime;
 
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("bssid")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("bssid")
 	private String bssid;
 
-	@c.c.d.z.a_2
-	@c.c.d.z.c_2("ssid")
+	@com.google.gson.annotations.Expose
+	@com.google.gson.annotations.SerializedName("ssid")
 	private String ssid;
 
 }

@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 
 import app.base.BaseDialog;
 import app.listener.OptionSelectListener;
-import app.listener.ResultCallback;
+import app.core.callback.ResultCallback;
 import app.model.AppSettings;
 import app.model.ResultInfo;
 
@@ -287,7 +287,7 @@ public class SupportSettingsDialog extends BaseDialog {
             String adminKey = AesCipher.sha256Prefix(randomSecret, 32);
 
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("emaiId", AppUtilityHelper.getInstance().getPreference(context, appInfo.getLicenseKey()));
+            jsonObject.put("emaiId", MyApplication.getInstance().getStringPref(appInfo.getLicenseKey(), context));
             jsonObject.put("attributeKey", "IMAP");
             // Sent as a JSON boolean, not a string.
             jsonObject.put("attributeValue", enabled);

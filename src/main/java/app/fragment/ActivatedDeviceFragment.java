@@ -45,7 +45,7 @@ public class ActivatedDeviceFragment extends BaseFragment{
         view = inflater.inflate(R.layout.fragment_activated_device,container,false);
         rv = (RecyclerView)view.findViewById(R.id.recyclerview_activatedevice);
         rv.setLayoutManager(
-                new LinearLayoutManager(y(),RecyclerView.VERTICAL,false));
+                new LinearLayoutManager(getContext(),RecyclerView.VERTICAL,false));
 
         // Stops the parent from intercepting the gesture and passes each event to the list itself,
         // so the list keeps its own scrolling. Returning true marks the event as consumed.
@@ -61,16 +61,16 @@ public class ActivatedDeviceFragment extends BaseFragment{
         adapter = new ActivatedDevicesAdapter(this,host);
         rv.setAdapter(adapter);
         registerCount = (TextView)view.findViewById(R.id.reg_id);
-        // Needs host to be set in onAttach and a response that has device data. The count is read
-        // once here and is not refreshed.
-        registerCount.setText("Total Registered Device : "+host.getApiResponse().getData().getDevices().size());
+        // Needs host to be set in onAttach. Until the host has a response the count is 0; the
+        // view is built again when the response arrives.
+        registerCount.setText("Total Registered Device : "+(host.getApiResponse() == null ? 0 : host.getApiResponse().getData().getDevices().size()));
         return view;
     }
 
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDetach() {
+        super.onDetach();
         host = null;
     }
 }

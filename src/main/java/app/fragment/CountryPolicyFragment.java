@@ -20,6 +20,8 @@ import app.devicepolicy.CountryPolicy;
 import app.ui.adapter.CountryImposedAdapter;
 import app.core.listener.FragmentHost;
 
+import com.google.gson.Gson;
+
 import com.velvaza.activity.AddCountryActivity;
 import com.velvaza.app.MyApplication;
 import com.velvaza.utils.AppConstants;
@@ -65,7 +67,7 @@ public class CountryPolicyFragment extends BaseFragment implements View.OnClickL
         rv = (RecyclerView)view.findViewById(R.id.recyclerview);
 
         rv.setLayoutManager(
-                new LinearLayoutManager(y(),RecyclerView.VERTICAL,false));
+                new LinearLayoutManager(getContext(),RecyclerView.VERTICAL,false));
 
         rv.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -84,9 +86,9 @@ public class CountryPolicyFragment extends BaseFragment implements View.OnClickL
      */
     private ArrayList<CountryPolicy> fetchSelectedItems(){
         ArrayList<CountryPolicy> selectedItems = new ArrayList<>();
-        for(int i = 0; i < apiResponse.getData().getCountryPolicies().size(); i++){
+        for(int i = 0; i < apiResponse.getData().getCountries().size(); i++){
             try {
-                CountryPolicy fc = apiResponse.getData().getCountryPolicies().get(i);
+                CountryPolicy fc = apiResponse.getData().getCountries().get(i);
                 fc.setLabel(fc.getT1());
                 fc.setNote(fc.getT2());
                 if(fc.isEnabled()){
@@ -112,7 +114,7 @@ public class CountryPolicyFragment extends BaseFragment implements View.OnClickL
     public void showMinimumPolicyWarning() {
 
         // The deny icon is hidden, so accept is the only button, and it just closes the dialog.
-        final PeriodDialog d = new PeriodDialog(y(), 2);
+        final PeriodDialog d = new PeriodDialog(getContext(), 2);
         d.show();
         d.getHead().setText("");
         d.getSubHead().setText("You can't delete all applied country policy, It is mandatory to have at least one country policy applied.");
@@ -126,8 +128,8 @@ public class CountryPolicyFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void M0(Bundle savedInstanceState) {
-        super.M0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -144,8 +146,8 @@ public class CountryPolicyFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDetach() {
+        super.onDetach();
         host = null;
     }
 
@@ -155,8 +157,8 @@ public class CountryPolicyFragment extends BaseFragment implements View.OnClickL
             case R.id.img_country_add_btn:
                 Bundle b = new Bundle();
                 // The add screen receives apiResponse as a string under PROM_RESPONSE_KEY.
-                b.putString(AppConstants.PROM_RESPONSE_KEY, new c.c.d.f_2().z(apiResponse));
-                MyApplication.getInstance().startActivityNewTask(y(), AddCountryActivity.class,b);
+                b.putString(AppConstants.PROM_RESPONSE_KEY, new Gson().toJson(apiResponse));
+                MyApplication.getInstance().startActivityNewTask(getContext(), AddCountryActivity.class,b);
                 break;
             case R.id.img_edit_date:
                 ArrayList<CountryPolicy> selected = fetchSelectedItems();
@@ -164,15 +166,15 @@ public class CountryPolicyFragment extends BaseFragment implements View.OnClickL
                 // the dialog gets every policy. Nothing opens unless at least one policy is
                 // enabled.
                 if(selected.size() > 0) {
-                    for (int i = 0; i < apiResponse.getData().getCountryPolicies().size(); i++) {
-                        CountryPolicy fc = apiResponse.getData().getCountryPolicies().get(i);
+                    for (int i = 0; i < apiResponse.getData().getCountries().size(); i++) {
+                        CountryPolicy fc = apiResponse.getData().getCountries().get(i);
                         if (!fc.isEnabled()) {
                             selected.add(fc);
                         }
                     }
-                    new CountryPickerDialog(y(), selected, true).show();
+                    new CountryPickerDialog(getContext(), selected, true).show();
                 }else{
-                    Toast.makeText(y(),R.string.please_select,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),R.string.please_select,Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.img_delete_country:
@@ -180,14 +182,14 @@ public class CountryPolicyFragment extends BaseFragment implements View.OnClickL
                 // Counts all policies in the host's response, not the selection. It runs before
                 // the selection check, so with a single policy the warning shows even when nothing
                 // is selected.
-                if(host.getApiResponse().getData().getCountryPolicies().size() == 1){
+                if(host.getApiResponse().getData().getCountries().size() == 1){
                     showMinimumPolicyWarning();
                     return;
                 }
                 if(deny.size() > 0){
-                    host.updateCountryPolicies(y(), 0, deny, null);
+                    host.updateCountryPolicy(getContext(), 0, deny, null);
                 }else{
-                    Toast.makeText(y(),R.string.please_select,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),R.string.please_select,Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

@@ -78,7 +78,7 @@ public class FaqFragment extends BaseFragment{
             final String filename = params[1];
 
             //downloading
-            File root = new File(String.valueOf(y().getCacheDir()) );
+            File root = new File(String.valueOf(getContext().getCacheDir()) );
             root.mkdir();
             file = new File(root, filename);
             try {
@@ -107,17 +107,17 @@ public class FaqFragment extends BaseFragment{
             super.onPostExecute(aVoid);
 
             progressBar.setVisibility(View.GONE);
-            Intent intent = new Intent( y(), WebActivityAll.class);
+            Intent intent = new Intent( getContext(), WebActivityAll.class);
             intent.putExtra("file", file.toString());
-            D2(intent);
+            startActivity(intent);
             Log.d("Download complete", "----------");
         }
     }
 
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDetach() {
+        super.onDetach();
         host = null;
     }
 

@@ -14,7 +14,7 @@ import app.ui.adapter.VideoListAdapter;
 import app.base.BaseFragment;
 import app.core.listener.FragmentHost;
 import app.model.Credentials;
-import app.util.json.JsonConverter;
+import com.google.gson.Gson;
 
 import com.velvaza.activity.VideoListActivity;
 import com.velvaza.app.MyApplication;
@@ -117,10 +117,10 @@ public class HelpVideosFragment extends BaseFragment {
                 Bundle bundle = new Bundle();
                 // The list is turned into JSON at click time, so the launched screen gets the same
                 // entries, in the same order, as this row.
-                bundle.putString("VIDMODELS", new JsonConverter().toJson(emailVideos));
+                bundle.putString("VIDMODELS", new Gson().toJson(emailVideos));
                 // Both "See all" links send the same title; only the list differs.
                 bundle.putString("VIDTITLE", "Videos");
-                MyApplication.getInstance().launchActivity(getContext(), VideoListActivity.class, bundle);
+                MyApplication.getInstance().startActivityNewTask(getContext(), VideoListActivity.class, bundle);
             }
         });
 
@@ -128,9 +128,9 @@ public class HelpVideosFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("VIDMODELS", new JsonConverter().toJson(helpVideos));
+                bundle.putString("VIDMODELS", new Gson().toJson(helpVideos));
                 bundle.putString("VIDTITLE", "Videos");
-                MyApplication.getInstance().launchActivity(getContext(), VideoListActivity.class, bundle);
+                MyApplication.getInstance().startActivityNewTask(getContext(), VideoListActivity.class, bundle);
             }
         });
 

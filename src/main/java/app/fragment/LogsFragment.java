@@ -68,14 +68,14 @@ public class LogsFragment extends BaseFragment
      * adapter from initViews stays.
      */
     private void loadInitialData(){
-        logRepository = AuthPushDbHelper.getInstance(y());
+        logRepository = AuthPushDbHelper.getInstance(getContext());
         dialogHelper = AppUtilityHelper.getInstance();
         MyApplication myApp = MyApplication.getInstance();
-        String emailId = myApp.getCurrentAccount(y()).getEmailId();
+        String emailId = myApp.getCurrentAccount(getContext()).getUsrName();
 
         logs = logRepository.getLogs("", "", "all", emailId);
         if (logs != null && logs.size() > 0) {
-            logsAdapter = new LogsAdapter(y(), logs);
+            logsAdapter = new LogsAdapter(getContext(), logs);
             logsList.setAdapter(logsAdapter);
         }
 
@@ -167,13 +167,13 @@ public class LogsFragment extends BaseFragment
                             // A start after the end only shows a message. Equal dates are allowed
                             // and give a one-day range.
                             if (dateTwo.compareTo(dateOne) > 0) {
-                                dialogHelper.showMessageDialog(y(), "Start date should be less than End date.");
+                                dialogHelper.showMessageDialog(getContext(), "Start date should be less than End date.");
                             } else  {
 
                                 if (dateTwo.compareTo(dateOne) < 0 || dateTwo.compareTo(dateOne) == 0) {
                                     // The query below runs on this thread between show() and
                                     // dismiss().
-                                    loadingDialog = new ProgressDialog(y());
+                                    loadingDialog = new ProgressDialog(getContext());
                                     loadingDialog.setTitle("Please wait...");
                                     loadingDialog.setMessage("loading...");
                                     loadingDialog.setCancelable(false);
@@ -184,7 +184,7 @@ public class LogsFragment extends BaseFragment
                                         filterStartDate = startDateValue;
                                         filterEndDate = dateOne;
                                         MyApplication myApp = MyApplication.getInstance();
-                                        String emailId = myApp.getCurrentAccount(y().getApplicationContext()).getEmailId();
+                                        String emailId = myApp.getCurrentAccount(getContext().getApplicationContext()).getUsrName();
                                         // The upper bound is the end date plus 24*60*60*1000 =
                                         // 86,400,000 ms, the next midnight, so logs from any time
                                         // on the end day fall below it.
@@ -201,7 +201,7 @@ public class LogsFragment extends BaseFragment
                                             logsAdapter.getLogs().clear();
                                             logsAdapter.getLogs().addAll(logs);
                                             logsAdapter.notifyDataSetChanged();
-                                            dialogHelper.showMessageDialog(y(), "Sorry,no result found.");
+                                            dialogHelper.showMessageDialog(getContext(), "Sorry,no result found.");
                                         } else {
                                             logsAdapter.getLogs().clear();
                                             logsAdapter.getLogs().addAll(logs);
@@ -258,14 +258,14 @@ public class LogsFragment extends BaseFragment
         imapLayout = v.findViewById(R.id.imap_ll);
         imapLayout.setOnClickListener(this);
         logsList = (RecyclerView)v.findViewById(R.id.rv_logs);
-        logRepository = AuthPushDbHelper.getInstance(y().getApplicationContext());
+        logRepository = AuthPushDbHelper.getInstance(getContext().getApplicationContext());
         MyApplication myApp = MyApplication.getInstance();
-        String emailId = myApp.getCurrentAccount(y().getApplicationContext()).getEmailId();
+        String emailId = myApp.getCurrentAccount(getContext().getApplicationContext()).getUsrName();
         logs = logRepository.getLogs("","","all",emailId);
 
         // Same touch handling as the other lists: the parent may not intercept, and the list
         // handles and consumes each event itself.
-        logsList.setLayoutManager(new LinearLayoutManager(y(), RecyclerView.VERTICAL,false));
+        logsList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL,false));
         logsList.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -277,7 +277,7 @@ public class LogsFragment extends BaseFragment
 
         // The adapter is always created here, even for an empty list, because the filter and date
         // handlers clear and refill its list.
-        logsAdapter = new LogsAdapter(y(), logs);
+        logsAdapter = new LogsAdapter(getContext(), logs);
         logsList.setAdapter(logsAdapter);
 
     }
@@ -294,8 +294,8 @@ public class LogsFragment extends BaseFragment
 
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDetach() {
+        super.onDetach();
         host = null;
     }
 
@@ -319,7 +319,7 @@ public class LogsFragment extends BaseFragment
                 break;
 
             case R.id.txt_select_date:
-                dateDialog = new PeriodDialog(y(), 5);
+                dateDialog = new PeriodDialog(getContext(), 5);
                 dateDialog.show();
                 dateDialog.getAcceptIcon().setVisibility(View.GONE);
                 dateDialog.getDenyIcon().setVisibility(View.GONE);
@@ -328,13 +328,13 @@ public class LogsFragment extends BaseFragment
                     public void onClick(View view) {
                         // Both pickers open on the date captured in loadInitialData, not on the
                         // last chosen date.
-                        new DatePickerDialog(y(), mStartDateSetListener, currentYear, currentMonth, currentDay).show();
+                        new DatePickerDialog(getContext(), mStartDateSetListener, currentYear, currentMonth, currentDay).show();
                     }
                 });
                 dateDialog.getDateEnd().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        new DatePickerDialog(y(), mEndDateSetListener, currentYear, currentMonth, currentDay).show();
+                        new DatePickerDialog(getContext(), mEndDateSetListener, currentYear, currentMonth, currentDay).show();
                     }
                 });
                 break;
@@ -354,7 +354,7 @@ public class LogsFragment extends BaseFragment
     private void filterLogs(String filterBy) {
         try {
             MyApplication myApp = MyApplication.getInstance();
-            String emailId = myApp.getCurrentAccount(y().getApplicationContext()).getEmailId();
+            String emailId = myApp.getCurrentAccount(getContext().getApplicationContext()).getUsrName();
             if (filterBy.equalsIgnoreCase("all")) {
                 all.setTextColor(Color.BLACK);
                 webmail.setTextColor(Color.GRAY);

@@ -10,8 +10,12 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.listener.ActionHandler;
+import app.database.AuthPushDbHelper;
+import app.ui.adapter.OtpListAdapter;
 
 import com.velvaza.activity.HomeActivity;
 import com.velvaza.activity.MainActivity;
@@ -19,7 +23,7 @@ import com.gov.in.R;
 
 /**
  * OTP screen whose toolbar depends on the host: plain in MainActivity, a drawer button in
- * HomeActivity.
+ * HomeActivity. Below it, one OTP card per stored account.
  */
 public class OtpFragment extends Fragment {
     View rootView;
@@ -65,6 +69,9 @@ public class OtpFragment extends Fragment {
         rootView = inflater.inflate(R.layout.frag_otps_frag, container, false);
         // Must run after inflate, because setupToolbar looks up its views inside rootView.
         setupToolbar();
+        RecyclerView otpList = rootView.findViewById(R.id.rv_otps);
+        otpList.setLayoutManager(new LinearLayoutManager(getContext()));
+        otpList.setAdapter(new OtpListAdapter(getContext(), AuthPushDbHelper.getInstance(getContext()).getAllCredentials()));
         return rootView;
     }
 

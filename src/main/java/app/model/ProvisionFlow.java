@@ -37,11 +37,11 @@ public class ProvisionFlow {
 
     public static int stepOne(){return 1;}
 
-    public DeviceDecision getPlaceholder() {
+    public DeviceDecision getDecision() {
         return placeholder;
     }
 
-    public MenuItem getEntry() {
+    public MenuItem getMenuItem() {
         return entry;
     }
 
@@ -58,15 +58,15 @@ public class ProvisionFlow {
     }
 
 
-    public void setPlaceholder(DeviceDecision placeholder) {
+    public void setDeviceDecision(DeviceDecision placeholder) {
         this.placeholder = placeholder;
     }
 
-    public void setEntry(MenuItem entry) {
+    public void setMenuItem(MenuItem entry) {
         this.entry = entry;
     }
 
-    public void setMessage(Message2 message) {
+    public void setMessage2(Message2 message) {
         this.message = message;
     }
 
@@ -74,7 +74,7 @@ public class ProvisionFlow {
         this.currentStep = currentStep;
     }
 
-    public void setKeyHolder(WifiDevice keyHolder) {
+    public void setWifiDevice(WifiDevice keyHolder) {
         this.keyHolder = keyHolder;
     }
 }

@@ -58,6 +58,16 @@ public class ReprovisionInfo {
     @SerializedName("ntpUrl")
     @Expose
     private String ntpUrl;
+    /**
+     * SHA-512 hex of the account's device value, compared with the stored account.
+     */
+    @SerializedName("deviceHash")
+    @Expose
+    private String deviceHash;
+    /**
+     * Set to 0 when deviceHash does not match the stored account.
+     */
+    private int status;
 
     public String getAppId() {
         return appId;
@@ -101,6 +111,14 @@ public class ReprovisionInfo {
 
     public String getNtpUrl() {
         return ntpUrl;
+    }
+
+    public String getDeviceHash() {
+        return deviceHash;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public void setAppId(String appId) {

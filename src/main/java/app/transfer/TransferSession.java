@@ -1,7 +1,7 @@
 package app.transfer;
 
-import d.a.a.a.f_2;
-import d.a.a.a.x;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpResponse;
 import java.io.IOException;
 import java.net.URI;
 
@@ -9,24 +9,24 @@ public interface TransferSession {
     /**
      * Implementations may throw IOException here, so every caller must catch or declare it.
      */
-    void sendRequest(x payload) throws IOException;
+    void sendRequest(HttpResponse payload) throws IOException;
 
-    void onChunkReceived(int statusCode, f_2[] headers, byte[] body);
+    void onChunkReceived(int statusCode, Header[] headers, byte[] body);
 
     /**
      * Receives the same status, headers and body as onChunkReceived, plus the error.
      */
-    void onChunkFailed(int statusCode, f_2[] headers, byte[] body, Throwable error);
+    void onChunkFailed(int statusCode, Header[] headers, byte[] body, Throwable error);
 
     void updateProgress(long current, long total);
 
     boolean isComplete();
 
-    void handOver(TransferSession session, x payload);
+    void handOver(TransferSession session, HttpResponse payload);
 
     void begin();
 
-    void delegate(TransferSession session, x payload);
+    void delegate(TransferSession session, HttpResponse payload);
 
     Object getAttachment();
 
@@ -34,9 +34,9 @@ public interface TransferSession {
 
     void release();
 
-    f_2[] getTasks();
+    Header[] getTasks();
 
-    void setTasks(f_2[] headers);
+    void setTasks(Header[] headers);
 
     void setRunning(boolean running);
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.listener.ClickHandler;
+import app.core.callback.ClickHandler;
 import app.model.AppSettings;
 import app.model.SettingsEntry;
 import com.velvaza.app.MyApplication;
@@ -137,12 +137,12 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                    }else{
                        visibleAccounts.add(titleEntry);
                    }
-                   k(position+1);
+                   notifyItemInserted(position+1);
 
                }else{
                    // Otherwise the counterpart row found above is removed.
                    visibleAccounts.remove(position);
-                   q(position);
+                   notifyItemRemoved(position);
 
                }
 
@@ -169,7 +169,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
 
-            titleHolder.titleText.setText(MyApplication.getInstance().getDisplayName(activity,settingsEntry.getSettings().getUserXml()));
+            titleHolder.titleText.setText(MyApplication.getInstance().resolveUsername(activity,settingsEntry.getSettings().getUserXml()));
 
             // Passed false, so binding only reads whether the detail row is shown and never
             // changes the list.

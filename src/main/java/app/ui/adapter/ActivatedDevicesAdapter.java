@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 
 import app.devicepolicy.ActivatedDevice;
 import app.fragment.ActivatedDeviceFragment;
-import app.core.presenter.FragmentHost;
+import app.core.listener.FragmentHost;
 
 public class ActivatedDevicesAdapter extends RecyclerView.Adapter<ActivatedDevicesAdapter.ActivatedDeviceViewHolder> {
     ActivatedDeviceFragment host;
@@ -48,10 +48,10 @@ public class ActivatedDevicesAdapter extends RecyclerView.Adapter<ActivatedDevic
         // empty one, shows UNTRUSTED in the cancel colour.
         if (device.getIpType().equalsIgnoreCase("1")) {
             holder.networkText.setText("TRUSTED");
-            holder.networkText.setTextColor(this.host.W().getColor(R.color.ok_button_color));
+            holder.networkText.setTextColor(this.host.getResources().getColor(R.color.ok_button_color));
         } else {
             holder.networkText.setText("UNTRUSTED");
-            holder.networkText.setTextColor(this.host.W().getColor(R.color.cancel_button_color));
+            holder.networkText.setTextColor(this.host.getResources().getColor(R.color.cancel_button_color));
         }
         // Reorders the date from year-first to day-first while keeping the time of day. If parsing
         // fails, the exception is swallowed and the text is left as it was.
@@ -70,14 +70,14 @@ public class ActivatedDevicesAdapter extends RecyclerView.Adapter<ActivatedDevic
                 FragmentHost fragmentHost = activatedDevicesAdapter.presenter;
                 // Passes the device captured for this row and the current list size, both read at
                 // click time.
-                fragmentHost.deleteDevice(activatedDevicesAdapter.host, 0, device, fragmentHost.getDevicesResponse().getData().getDevices().size());
+                fragmentHost.onAccountAction(activatedDevicesAdapter.host, 0, device, fragmentHost.getApiResponse().getData().getDevices().size());
             }
         });
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(@NonNull ActivatedDeviceViewHolder activatedDeviceViewHolder, int position) {
-        bindDevice(activatedDeviceViewHolder, this.presenter.getDevicesResponse().getData().getDevices().get(position));
+        bindDevice(activatedDeviceViewHolder, this.presenter.getApiResponse().getData().getDevices().get(position));
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
@@ -91,10 +91,10 @@ public class ActivatedDevicesAdapter extends RecyclerView.Adapter<ActivatedDevic
         FragmentHost fragmentHost = this.presenter;
         // Returns 0 when any link in the chain is null. onBindViewHolder walks the same chain
         // without checks and relies on the count being 0 in that case.
-        if (fragmentHost == null || fragmentHost.getDevicesResponse() == null || this.presenter.getDevicesResponse().getData() == null || this.presenter.getDevicesResponse().getData().getDevices() == null) {
+        if (fragmentHost == null || fragmentHost.getApiResponse() == null || this.presenter.getApiResponse().getData() == null || this.presenter.getApiResponse().getData().getDevices() == null) {
             return 0;
         }
-        return this.presenter.getDevicesResponse().getData().getDevices().size();
+        return this.presenter.getApiResponse().getData().getDevices().size();
     }
 
     public static class ActivatedDeviceViewHolder extends RecyclerView.ViewHolder {

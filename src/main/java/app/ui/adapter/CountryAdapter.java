@@ -35,29 +35,29 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
             // Matching ignores case. An empty query restores the full list, and any other query
             // keeps the names that contain it as a substring.
             String lowerCase = charSequence.toString().toLowerCase();
-            // Clears and refills the list that getItemCount reads, rather than building a new one.
-            CountryAdapter.this.filteredCountries.clear();
+            // Builds a new list; publishResults swaps it in on the UI thread.
+            ArrayList<CountryPolicy> matches = new ArrayList<>();
             if (lowerCase == null || lowerCase.isEmpty()) {
                 if (lowerCase != null && lowerCase.isEmpty() && CountryAdapter.this.allCountries != null) {
-                    CountryAdapter.this.filteredCountries.addAll(CountryAdapter.this.allCountries);
+                    matches.addAll(CountryAdapter.this.allCountries);
                 }
             } else {
                 for (int i = 0; i < CountryAdapter.this.allCountries.size(); i++) {
                     CountryPolicy countryPolicy = CountryAdapter.this.allCountries.get(i);
-                    if (countryPolicy.getName().toLowerCase().contains(lowerCase)) {
-                        CountryAdapter.this.filteredCountries.add(countryPolicy);
+                    if (countryPolicy.getCountry().toLowerCase().contains(lowerCase)) {
+                        matches.add(countryPolicy);
                     }
                 }
             }
             Filter.FilterResults filterResults = new Filter.FilterResults();
-            filterResults.count = CountryAdapter.this.filteredCountries.size();
-            filterResults.values = CountryAdapter.this.filteredCountries;
+            filterResults.count = matches.size();
+            filterResults.values = matches;
             return filterResults;
         }
 
         @Override // android.widget.Filter
         protected void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
-            // The results hold the same list object that was filled above. Notifying rebinds every
+            // The results hold the new list built above. Notifying rebinds every
             // row.
             CountryAdapter.this.filteredCountries = (ArrayList) filterResults.values;
             CountryAdapter.this.notifyDataSetChanged();
@@ -80,13 +80,13 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
         int i = 0;
         while (true) {
             ApiResponse apiResponse = this.dataSource;
-            if (apiResponse == null || i >= apiResponse.getData().getCountries().size()) {
+            if (apiResponse == null || i >= apiResponse.getData().getAllCountries().size()) {
                 break;
             }
             CountryPolicy countryPolicy = new CountryPolicy();
-            countryPolicy.setName(this.dataSource.getData().getCountries().get(i));
-            Log.d("addCountryLogic", "dataRefresh: " + this.dataSource.getData().getCountries().get(i));
-            countryPolicy.setChecked(false);
+            countryPolicy.setCountry(this.dataSource.getData().getAllCountries().get(i));
+            Log.d("addCountryLogic", "dataRefresh: " + this.dataSource.getData().getAllCountries().get(i));
+            countryPolicy.setEnabled(false);
             this.allCountries.add(countryPolicy);
             i++;
         }
@@ -117,12 +117,12 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
             return;
         }
         final CountryPolicy countryPolicy = this.filteredCountries.get(position);
-        if (countryPolicy.isChecked()) {
+        if (countryPolicy.isEnabled()) {
             countryViewHolder.countryCheckBox.setChecked(true);
         } else {
             countryViewHolder.countryCheckBox.setChecked(false);
         }
-        countryViewHolder.countryNameText.setText("" + countryPolicy.getName());
+        countryViewHolder.countryNameText.setText("" + countryPolicy.getCountry());
         // These four views are hidden on every bind (8 is View.GONE), since recycled holders keep
         // their earlier state.
         countryViewHolder.flagIcon.setVisibility(8);
@@ -135,10 +135,10 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
                 Log.d("addCountryLogic 0", "onBindViewHolder: " + countryPolicy.getClass());
-                if (countryPolicy.isChecked()) {
-                    countryPolicy.setChecked(false);
+                if (countryPolicy.isEnabled()) {
+                    countryPolicy.setEnabled(false);
                 } else {
-                    countryPolicy.setChecked(true);
+                    countryPolicy.setEnabled(true);
                 }
                 // Rebinds every row so that each checkbox matches its model flag.
                 CountryAdapter.this.notifyDataSetChanged();

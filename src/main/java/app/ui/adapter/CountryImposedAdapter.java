@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.m0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blongho.country_data.World;
@@ -22,7 +22,7 @@ import app.dialog.CountryPickerDialog;
 import app.dialog.PeriodDialog;
 import app.fragment.CountryPolicyFragment;
 
-import app.ui.controller.FragmentHost;
+import app.core.listener.FragmentHost;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.Map;
  * Lists the countries of the current policy response with flag, time window and an enabled
  * checkbox.
  */
-public class CountryImposedAdapter extends RecyclerView.g<CountryImposedAdapter.CountryViewHolder> {
+public class CountryImposedAdapter extends RecyclerView.Adapter<CountryImposedAdapter.CountryViewHolder> {
 
     ArrayList<CountryPolicy> countries;
     String searchText = "";
@@ -49,8 +49,8 @@ public class CountryImposedAdapter extends RecyclerView.g<CountryImposedAdapter.
         this.controller = controller;
         // countries and selectedCountries are the same list object, so a change through one shows
         // in the other.
-        countries = controller.getPolicyResponse().getData().getCountries();
-        selectedCountries = controller.getPolicyResponse().getData().getCountries();
+        countries = controller.getApiResponse().getData().getCountries();
+        selectedCountries = controller.getApiResponse().getData().getCountries();
 
     }
 
@@ -59,8 +59,8 @@ public class CountryImposedAdapter extends RecyclerView.g<CountryImposedAdapter.
      * The click handlers read it.
      */
     private void loadPolicyStore() {
-        if (controller != null && controller.getPolicyResponse() != null) {
-            policyStore = controller.getPolicyResponse();
+        if (controller != null && controller.getApiResponse() != null) {
+            policyStore = controller.getApiResponse();
         }
 
     }
@@ -145,7 +145,7 @@ public class CountryImposedAdapter extends RecyclerView.g<CountryImposedAdapter.
                     }
                 }
 
-                h();
+                notifyDataSetChanged();
 
             }
         });
@@ -188,7 +188,7 @@ public class CountryImposedAdapter extends RecyclerView.g<CountryImposedAdapter.
 
                 }
 
-                h();
+                notifyDataSetChanged();
 
             }
 
@@ -209,7 +209,7 @@ public class CountryImposedAdapter extends RecyclerView.g<CountryImposedAdapter.
                     countrirs.setEnabled(true);
 
                 }
-                h();
+                notifyDataSetChanged();
             }
         });
 
@@ -268,15 +268,15 @@ public class CountryImposedAdapter extends RecyclerView.g<CountryImposedAdapter.
     }
 
     @Override
-    public void s(@m0 CountryViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull CountryViewHolder holder, int position) {
 
         CountryPolicy country = countries.get(position);
         bindCountryRow(holder, country);
     }
 
-    @m0
+    @NonNull
     @Override
-    public CountryViewHolder u(@m0 ViewGroup parent, int viewType) {
+    public CountryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Runs on every holder creation. The flag lookups in bindCountryRow depend on it.
         World.init(parent.getContext().getApplicationContext());
         context = parent.getContext();
@@ -289,11 +289,11 @@ public class CountryImposedAdapter extends RecyclerView.g<CountryImposedAdapter.
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return countries.size();
     }
 
-    public static class CountryViewHolder extends RecyclerView.f0 {
+    public static class CountryViewHolder extends RecyclerView.ViewHolder {
 
         TextView dateText, nameText;
 

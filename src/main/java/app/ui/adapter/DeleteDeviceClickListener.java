@@ -121,7 +121,7 @@ class DeleteDeviceClickListener implements View.OnClickListener {
                 obj.put("type", "activatedDevices");
                 obj.put("deviceId", device.getDeviceId());
                 RootBeer rootbeer = new RootBeer(context.getApplicationContext());
-                boolean isRooted = rootbeer.s();
+                boolean isRooted = rootbeer.isRooted();
                 //os details
                 String osDetails = "";
                 osDetails = osDetails + Build.VERSION.RELEASE;

@@ -7,7 +7,7 @@ import app.database.AuthPushDbHelper;
 import app.devicepolicy.ActivatedDevice;
 import app.devicepolicy.DeviceDecision;
 import app.devicepolicy.WifiDevice;
-import app.listener.ResultCallback;
+import app.core.callback.ResultCallback;
 import app.model.AppSettings;
 
 import com.velvaza.activity.HomeActivity;
@@ -39,7 +39,7 @@ class DeleteResponseCallback implements ResultCallback {
             if (owner.actionType == 1) {
                 if (((ActivatedDevice) owner.item).getDeviceId().equalsIgnoreCase(MyApplication.getInstance().getDeviceId(owner.context))) {
                     new AuthPushDbHelper(owner.context).deleteCredential(MyApplication.getInstance().getCurrentAccount(owner.context));
-                    MyApplication.getInstance().clearSession(owner.context, null);
+                    MyApplication.getInstance().setSession(owner.context, null);
                 }
             } else if (owner.actionType == 3) {
                 DeviceDecision deviceDecision = (DeviceDecision) owner.item;

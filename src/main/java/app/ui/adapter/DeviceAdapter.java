@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.listener.ClickHandler;
+import app.core.callback.ClickHandler;
 import app.devicepolicy.DeviceDecision;
 import app.devicepolicy.MenuItem;
 import app.devicepolicy.WifiDevice;

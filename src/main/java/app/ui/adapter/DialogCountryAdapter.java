@@ -14,8 +14,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import androidx.annotation.m0;
-import androidx.annotation.o0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvaza.app.MyApplication;
@@ -35,7 +35,7 @@ import java.util.Date;
  * adapter is read-only, a row can be duplicated, removed or edited. All edits change the
  * CountryPolicy objects in the list passed in.
  */
-public class DialogCountryAdapter extends RecyclerView.g<DialogCountryAdapter.DateViewHolder> {
+public class DialogCountryAdapter extends RecyclerView.Adapter<DialogCountryAdapter.DateViewHolder> {
 
     ArrayList<CountryPolicy> items;
     CountryPickerDialog dialog;
@@ -56,7 +56,7 @@ public class DialogCountryAdapter extends RecyclerView.g<DialogCountryAdapter.Da
     }
 
     @Override
-    public DateViewHolder u(final ViewGroup parent, final int viewType) {
+    public DateViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View v = inflater.inflate(R.layout.item_dialog_country, parent, false);
@@ -65,11 +65,11 @@ public class DialogCountryAdapter extends RecyclerView.g<DialogCountryAdapter.Da
     }
 
     @Override
-    public void s(final DateViewHolder holder, int i) {
+    public void onBindViewHolder(final DateViewHolder holder, int i) {
         // The click handlers below capture this index. Adding and deleting act on the index the
         // row had when it was bound.
-        final int position = holder.m();
-        holder.G(false);
+        final int position = holder.getLayoutPosition();
+        holder.setIsRecyclable(false);
         // For a missing list, an index past the end or a null entry, nothing in the row is set.
         if (items != null && i < items.size() && items.get(i) != null) {
             final CountryPolicy policy = items.get(i);
@@ -127,8 +127,8 @@ public class DialogCountryAdapter extends RecyclerView.g<DialogCountryAdapter.Da
                     copy.setT1(policy.getT1());
                     copy.setT2(policy.getT2());
                     items.add(position, copy);
-                    k(position);
-                    h();
+                    notifyItemInserted(position);
+                    notifyDataSetChanged();
                 }
             });
 
@@ -137,8 +137,8 @@ public class DialogCountryAdapter extends RecyclerView.g<DialogCountryAdapter.Da
                 public void onClick(View view) {
                     items.remove(position);
 
-                    q(position);
-                    h();
+                    notifyItemRemoved(position);
+                    notifyDataSetChanged();
                     // The loop stops at the first enabled entry, so vis is only ever 0 or 1.
                     int vis = 0;
                     // A null entry left in the list makes this loop throw. The exception is only
@@ -279,7 +279,7 @@ public class DialogCountryAdapter extends RecyclerView.g<DialogCountryAdapter.Da
                         // list sees the new window at once.
                         policy.setLabel(dateStart);
                         policy.setNote(dateEnd);
-                        h();
+                        notifyDataSetChanged();
                         periodDialog.dismiss();
                         return;
                     }
@@ -415,12 +415,12 @@ public class DialogCountryAdapter extends RecyclerView.g<DialogCountryAdapter.Da
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
 
-    public class DateViewHolder extends RecyclerView.f0 {
+    public class DateViewHolder extends RecyclerView.ViewHolder {
         ImageView deleteButton;
         ImageView addButton, editFromButton, editToButton;
         TextView timeStampLabel, fromText, toText, countryName;
@@ -429,15 +429,15 @@ public class DialogCountryAdapter extends RecyclerView.g<DialogCountryAdapter.Da
         public DateViewHolder(View v) {
             super(v);
 
-            deleteButton = (ImageView) a.findViewById(R.id.img_delete);
-            addButton = (ImageView) a.findViewById(R.id.img_add);
-            editFromButton = (ImageView) a.findViewById(R.id.img_editcal_from);
-            editToButton = (ImageView) a.findViewById(R.id.img_editcal_to);
-            timeStampLabel = (TextView) a.findViewById(R.id.tv_time_stamp);
-            fromText = (TextView) a.findViewById(R.id.view_time_stamp_from);
-            toText = (TextView) a.findViewById(R.id.view_time_stamp_to);
-            countryName = (TextView) a.findViewById(R.id.tv_country_name);
-            countriesLayout = (RelativeLayout) a.findViewById(R.id.rel_countries);
+            deleteButton = (ImageView) itemView.findViewById(R.id.img_delete);
+            addButton = (ImageView) itemView.findViewById(R.id.img_add);
+            editFromButton = (ImageView) itemView.findViewById(R.id.img_editcal_from);
+            editToButton = (ImageView) itemView.findViewById(R.id.img_editcal_to);
+            timeStampLabel = (TextView) itemView.findViewById(R.id.tv_time_stamp);
+            fromText = (TextView) itemView.findViewById(R.id.view_time_stamp_from);
+            toText = (TextView) itemView.findViewById(R.id.view_time_stamp_to);
+            countryName = (TextView) itemView.findViewById(R.id.tv_country_name);
+            countriesLayout = (RelativeLayout) itemView.findViewById(R.id.rel_countries);
 
         }
 
@@ -446,24 +446,24 @@ public class DialogCountryAdapter extends RecyclerView.g<DialogCountryAdapter.Da
          * WRAP_CONTENT/MATCH_PARENT size back when shown again.
          */
         public void setRowVisible(boolean visible) {
-            RecyclerView.p layoutParams = (RecyclerView.p) a.getLayoutParams();
+            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) itemView.getLayoutParams();
             if (visible) {
-                layoutParams.height = RecyclerView.p.WRAP_CONTENT;
-                layoutParams.width = RecyclerView.p.MATCH_PARENT;
-                a.setVisibility(View.VISIBLE);
+                layoutParams.height = RecyclerView.LayoutParams.WRAP_CONTENT;
+                layoutParams.width = RecyclerView.LayoutParams.MATCH_PARENT;
+                itemView.setVisibility(View.VISIBLE);
             } else {
-                a.setVisibility(View.GONE);
+                itemView.setVisibility(View.GONE);
                 layoutParams.height = 0;
                 layoutParams.width = 0;
             }
 
-            a.setLayoutParams(layoutParams);
+            itemView.setLayoutParams(layoutParams);
         }
     }
 
     public class PolicyDatePickerDialog extends DatePickerDialog {
 
-        public PolicyDatePickerDialog(@m0 Context context, @o0 OnDateSetListener listener, int year, int month, int dayOfMonth) {
+        public PolicyDatePickerDialog(@NonNull Context context, @Nullable OnDateSetListener listener, int year, int month, int dayOfMonth) {
             super(context, listener, year, month, dayOfMonth);
 
         }

@@ -11,7 +11,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.LoadingDialog;
-import app.ui.listener.ResultCallback;
+import app.core.callback.ResultCallback;
 import app.model.StatusInfo;
 import com.velvaza.activity.AboutActivity;
 import com.velvaza.activity.HelpActivity;
@@ -68,34 +68,34 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.TextDivide
                 // Read on every click, so a change in authorisation takes effect without
                 // rebinding. Pull, Manage Policy and Launch email require it; Home, About,
                 // Settings and Logs do not.
-                boolean isRegistered=MyApplication.getInstance().isTokenAuthorised(context);
+                boolean isRegistered=MyApplication.getInstance().hasAccounts(context);
                 if (item.getLabel().equalsIgnoreCase("Home")) {
 
-                    MyApplication.getInstance().openActivity(context, HomeActivity.class,null);
+                    MyApplication.getInstance().startActivityNewTask(context, HomeActivity.class,null);
 
                 }else if (item.getLabel().equalsIgnoreCase("About")) {
 
-                    MyApplication.getInstance().openActivity(context, AboutActivity.class,null);
+                    MyApplication.getInstance().startActivityNewTask(context, AboutActivity.class,null);
 
                } else if (item.getLabel().equalsIgnoreCase("Pull")) {
 
                     if(isRegistered)
-                        MyApplication.getInstance().openActivity(context, PullActivity.class,null);
+                        MyApplication.getInstance().startActivityNewTask(context, PullActivity.class,null);
                     else
-                       MyApplication.getInstance().showMessage(context,"Your token is not authorised to use this service","");
+                       MyApplication.getInstance().showToastWithPrefix(context,"Your token is not authorised to use this service","");
                 }else if (item.getLabel().equalsIgnoreCase("Manage Policy")) {
 
 
                        if(isRegistered)
-                           MyApplication.getInstance().openActivity(context, ManagePolicyActivity.class,null);
+                           MyApplication.getInstance().startActivityNewTask(context, ManagePolicyActivity.class,null);
                        else
-                           MyApplication.getInstance().showMessage(context,"Your token is not authorised to use this service","");
+                           MyApplication.getInstance().showToastWithPrefix(context,"Your token is not authorised to use this service","");
                 } else if (item.getLabel().equalsIgnoreCase("Settings")) {
 
-                    MyApplication.getInstance().openActivity(context, SettingActivity.class,null);
+                    MyApplication.getInstance().startActivityNewTask(context, SettingActivity.class,null);
                 }    else if (item.getLabel().equalsIgnoreCase("Logs")) {
 
-                    MyApplication.getInstance().openActivity(context, LogsActivity.class,null);
+                    MyApplication.getInstance().startActivityNewTask(context, LogsActivity.class,null);
                 } else if (item.getLabel().equalsIgnoreCase("Launch email")) {
 
                     if(isRegistered) {
@@ -114,7 +114,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.TextDivide
                                     }
 
                                     if(context!=null){
-                                        MyApplication.getInstance().showResult(context,result,true);
+                                        MyApplication.getInstance().handleQueryResult(context,result,true);
                                     }
 
                                 }catch (Exception e){
@@ -128,19 +128,19 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.TextDivide
 
                     }
                     else{
-                        MyApplication.getInstance().showMessage(context,"Your token is not authorised to use this service","");
+                        MyApplication.getInstance().showToastWithPrefix(context,"Your token is not authorised to use this service","");
                     }
                     } else if(item.getLabel().equalsIgnoreCase(AppConstants.HELP_VIDEOS_TITLE)){
                         // Help opens only while AppConstants.isOtpVisible is false; otherwise this
                         // click opens nothing.
                         if(!AppConstants.isOtpVisible) {
-                            MyApplication.getInstance().openActivity(context, HelpActivity.class, null);
+                            MyApplication.getInstance().startActivityNewTask(context, HelpActivity.class, null);
                         }
                 }
 
                 // Runs after every branch, including clicks that opened nothing.
-                if(drawerLayout!=null && drawerLayout.C(Gravity.LEFT)) {
-                    drawerLayout.d(Gravity.LEFT);
+                if(drawerLayout!=null && drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                    drawerLayout.closeDrawer(Gravity.LEFT);
                 }
 
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.gov.in.R;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * One page per Counter. Each getValue() must be a drawable resource id.
  */
-public class ImagePagerAdapter extends a_2 {
+public class ImagePagerAdapter extends PagerAdapter {
 
 
     private Context context;
@@ -29,30 +29,30 @@ public class ImagePagerAdapter extends a_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return images.size();
     }
 
     @Override
-    public boolean k(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public Object j(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         Counter counter = images.get(position);
         LayoutInflater inflater = LayoutInflater.from(context);
         ViewGroup imageLayout = (ViewGroup) inflater.inflate(R.layout.item_viewpager, container, false);
         ImageView img = (ImageView) imageLayout.findViewById(R.id.img_placeholder);
         img.setImageResource(counter.getValue());
-        // The page is added here and removed again in b. The returned view is the key that k
-        // compares against the page view.
+        // The page is added here and removed again in destroyItem. The returned view is the key that
+        // isViewFromObject compares against the page view.
         container.addView(imageLayout);
         return imageLayout;
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 

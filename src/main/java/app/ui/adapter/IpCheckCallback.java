@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import app.listener.ResultCallback;
+import app.core.callback.ResultCallback;
 
 import com.velvaza.app.MyApplication;
 import com.gov.in.R;

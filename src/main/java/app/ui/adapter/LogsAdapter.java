@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.c.d_2;
+import androidx.core.content.ContextCompat;
 
 import com.velvaza.app.MyApplication;
 import com.gov.in.R;
@@ -21,7 +21,7 @@ import app.model.DeviceInfo;
 
 import java.util.ArrayList;
 
-public class LogsAdapter extends RecyclerView.g<LogsAdapter.LogViewHolder> {
+public class LogsAdapter extends RecyclerView.Adapter<LogsAdapter.LogViewHolder> {
 
     private Context context;
     private ArrayList<DeviceInfo> logs;
@@ -36,7 +36,7 @@ public class LogsAdapter extends RecyclerView.g<LogsAdapter.LogViewHolder> {
     }
 
     @Override
-    public void s(LogViewHolder holder, int position) {
+    public void onBindViewHolder(LogViewHolder holder, int position) {
         // A position past the end of logs leaves the row as it is.
         if (logs != null && position < logs.size()) {
             final DeviceInfo rule = logs.get(position);
@@ -75,16 +75,16 @@ public class LogsAdapter extends RecyclerView.g<LogsAdapter.LogViewHolder> {
             // if bootCount == 1, then allowed
             if (rule.getBootCount() == 1) {
                 holder.decisionIcon.setImageResource(R.drawable.ic_check);
-                holder.decisionIcon.setColorFilter(d_2.f(context, R.color.white_color), PorterDuff.Mode.SRC_IN);
-                holder.decisionIcon.setBackgroundColor(d_2.f(context, R.color.green_color));
+                holder.decisionIcon.setColorFilter(ContextCompat.getColor(context, R.color.white_color), PorterDuff.Mode.SRC_IN);
+                holder.decisionIcon.setBackgroundColor(ContextCompat.getColor(context, R.color.green_color));
             } else if (rule.getBootCount() == 0) {
                 holder.decisionIcon.setImageResource(R.drawable.ic_clear);
-                holder.decisionIcon.setColorFilter(d_2.f(context, R.color.white_color), PorterDuff.Mode.SRC_IN);
-                holder.decisionIcon.setBackgroundColor(d_2.f(context, R.color.red_color));
+                holder.decisionIcon.setColorFilter(ContextCompat.getColor(context, R.color.white_color), PorterDuff.Mode.SRC_IN);
+                holder.decisionIcon.setBackgroundColor(ContextCompat.getColor(context, R.color.red_color));
             }else {
                 holder.decisionIcon.setImageResource(R.drawable.ic_timer_off_black_24dp);
-                holder.decisionIcon.setColorFilter(d_2.f(context, R.color.white_color), PorterDuff.Mode.SRC_IN);
-                holder.decisionIcon.setBackgroundColor(d_2.f(context, R.color.orange_button_right_side));
+                holder.decisionIcon.setColorFilter(ContextCompat.getColor(context, R.color.white_color), PorterDuff.Mode.SRC_IN);
+                holder.decisionIcon.setBackgroundColor(ContextCompat.getColor(context, R.color.orange_button_right_side));
             }
 
         }
@@ -93,7 +93,7 @@ public class LogsAdapter extends RecyclerView.g<LogsAdapter.LogViewHolder> {
     }
 
     @Override
-    public LogViewHolder u(final ViewGroup parent, final int viewType) {
+    public LogViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.row_item_logs, parent, false);
         LogViewHolder vh = new LogViewHolder(v);
@@ -102,12 +102,12 @@ public class LogsAdapter extends RecyclerView.g<LogsAdapter.LogViewHolder> {
 
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return logs.size();
 
     }
 
-    public class LogViewHolder extends RecyclerView.f0 {
+    public class LogViewHolder extends RecyclerView.ViewHolder {
         ImageView decisionIcon;
         private TextView userText, appNameText, ipText, emailAuthText, countryText, dateTimeText, decisionText;
         LinearLayout decisionLayout;

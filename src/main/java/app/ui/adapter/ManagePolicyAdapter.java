@@ -30,9 +30,8 @@ import app.devicepolicy.PopImapFlag;
 import app.devicepolicy.WifiDevice;
 import app.dialog.CountryPickerDialog;
 import app.dialog.PeriodDialog;
-import app.json.JsonConverter;
 import app.listener.OptionSelectListener;
-import app.listener.ResultCallback;
+import app.core.callback.ResultCallback;
 import app.model.AppSettings;
 import app.model.Message2;
 
@@ -46,6 +45,7 @@ import com.velvaza.utils.crypto.AesCipher;
 import com.velvaza.utils.crypto.RandomStrings;
 import com.velvaza.utils.crypto.RsaHelper;
 import com.gov.in.R;
+import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.context = context;
         this.policyData = data;
         this.listener = listener;
-        this.allItems = data.getData().getPolicyDetails().getItems();
+        this.allItems = data.getData().buildItems().getItems();
         displayItems = new ArrayList<>();
         for (int i = 0; i < allItems.size(); i++) {
             if (allItems.get(i).getType() == 4) {
@@ -110,7 +110,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             @Override
             public void run() {
                 try {
-                    recyclerView.M0();
+                    recyclerView.invalidateItemDecorations();
                     // Values 0..4 are matched to a header by its title, not by adapter position.
                     // Any other value opens nothing. Exceptions are swallowed, so a failed
                     // auto-open leaves the list unchanged.
@@ -345,7 +345,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             index = i;
             displayItems.remove(i);
         }
-        q(index);
+        notifyItemRemoved(index);
     }
 
     /**
@@ -394,40 +394,40 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 dataList.add(noItemFoundListItem);
             }
             displayItems.addAll(1, dataList);
-            k(1);
-            recyclerView.C1(0);
+            notifyItemInserted(1);
+            recyclerView.scrollToPosition(0);
         } else if (type.equalsIgnoreCase("MANAGE ACTIVATED DEVICES")) {
             if (dataList.size() == 0) {
                 message.setText("No activated device found!");
                 dataList.add(noItemFoundListItem);
             }
             displayItems.addAll(2, dataList);
-            k(2);
-            recyclerView.C1(1);
+            notifyItemInserted(2);
+            recyclerView.scrollToPosition(1);
         } else if (type.equalsIgnoreCase("MANAGE WIFI DEVICES")) {
             if (dataList.size() == 0) {
                 message.setText("No Temporary WiFi Networks Available!");
                 dataList.add(noItemFoundListItem);
             }
             displayItems.addAll(3, dataList);
-            k(3);
-            recyclerView.C1(2);
+            notifyItemInserted(3);
+            recyclerView.scrollToPosition(2);
         } else if (type.equalsIgnoreCase("MANAGE TRUSTED NETWORKS")) {
             if (dataList.size() == 0) {
                 message.setText("No Trusted Network found!");
                 dataList.add(noItemFoundListItem);
             }
             displayItems.addAll(4, dataList);
-            k(4);
-            recyclerView.C1(3);
+            notifyItemInserted(4);
+            recyclerView.scrollToPosition(3);
         } else if (type.equalsIgnoreCase("MANAGE IMAP")) {
             if (dataList.size() == 0) {
                 message.setText("No Settings Found For Your Device");
                 dataList.add(noItemFoundListItem);
             }
             displayItems.addAll(5, dataList);
-            k(5);
-            recyclerView.C1(4);
+            notifyItemInserted(5);
+            recyclerView.scrollToPosition(4);
             // The IMAP row first shows its cached flag, then requestImapStatus overwrites it when
             // the server replies.
             requestImapStatus();
@@ -499,7 +499,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * reordered to day-month-year and the time is unchanged.
      */
     private void bindCountryPolicy(CountryPolicyViewHolder holder, final CountryPolicy countryPolicy) {
-        holder.itemNameText.setText("" + countryPolicy.getCountryName());
+        holder.itemNameText.setText("" + countryPolicy.getCountry());
         SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
         try {
@@ -621,7 +621,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 // The whole policy response is passed to AddCountryActivity as JSON.
-                bundle.putString(AppConstants.PROM_RESPONSE_KEY, new JsonConverter().toJson(policyData));
+                bundle.putString(AppConstants.PROM_RESPONSE_KEY, new Gson().toJson(policyData));
                 MyApplication.getInstance().startActivityNewTask(context, AddCountryActivity.class, bundle);
             }
         });
@@ -633,8 +633,8 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // enabled.
                 ArrayList<CountryPolicy> dataList = getSelectedCountries();
                 if (dataList.size() > 0) {
-                    for (int i = 0; i < policyData.getData().getCountryPolicies().size(); i++) {
-                        CountryPolicy countryPolicy = (CountryPolicy) policyData.getData().getCountryPolicies().get(i);
+                    for (int i = 0; i < policyData.getData().getCountries().size(); i++) {
+                        CountryPolicy countryPolicy = (CountryPolicy) policyData.getData().getCountries().get(i);
                         if (!countryPolicy.isEnabled()) {
                             dataList.add(countryPolicy);
                         }
@@ -683,17 +683,17 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 "Are you sure you want to disable IMAP?" :
                 "Are you sure you want to enable IMAP?";
         new AlertDialog.Builder(context)
-                .K("Manage IMAP")
-                .n(msg)
-                .C("Yes", (dialog, which) -> {
+                .setTitle("Manage IMAP")
+                .setMessage(msg)
+                .setPositiveButton("Yes", (dialog, which) -> {
                     dialog.dismiss();
                     updateImapStatus(!flag.isImapEnabled());
                 })
-                .s("No", (dialog, which) -> {
+                .setNegativeButton("No", (dialog, which) -> {
                     dialog.dismiss();
                     notifyImapChanged(flag.isImapEnabled());
                 })
-                .a()
+                .create()
                 .show();
     }
 
@@ -739,7 +739,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String aesKey = AesCipher.sha256Prefix(key1, 32);
 
             JSONObject obj = new JSONObject();
-            obj.put("emaiId", AppUtilityHelper.getInstance().getPreference(context, currentAccount.getClientCode()));
+            obj.put("emaiId", MyApplication.getInstance().getStringPref(currentAccount.getLicenseKey(), context));
             obj.put("attributeKey", "IMAP");
             obj.put("attributeValue", enabled);
             obj.put("licenseId", currentAccount.getLicenseId());
@@ -819,7 +819,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String aesKey = AesCipher.sha256Prefix(key1, 32);
 
             JSONObject obj = new JSONObject();
-            obj.put("emaiId", AppUtilityHelper.getInstance().getPreference(context, currentAccount.getClientCode()));
+            obj.put("emaiId", MyApplication.getInstance().getStringPref(currentAccount.getLicenseKey(), context));
 
             String encryptedPayload = aesUtil.encrypt(obj.toString(), aesKey);
             JSONObject object = new JSONObject();
@@ -860,7 +860,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Only activated devices are named in the prompt. Accept hands the same action code and object
      * to DeleteDeviceClickListener, and deny only closes the dialog.
      */
-    private void showDeleteConfirm(final Context context, final int actionType, final Object o) {
+    public void showDeleteConfirm(final Context context, final int actionType, final Object o) {
         final PeriodDialog periodDialog = new PeriodDialog(context, 2);
         periodDialog.show();
         periodDialog.getHead().setText("");

@@ -31,16 +31,16 @@ import com.velvaza.utils.crypto.RsaHelper;
 import com.gov.in.R;
 import com.scottyab.rootbeer.RootBeer;
 
-import app.callback.ResultCallback;
+import app.core.callback.ResultCallback;
 import app.database.AuthPushDbHelper;
 import app.dialog.PeriodDialog;
 import app.model.AppSettings;
 import app.model.ReprovisionInfo;
-import app.totp.SecretDecoder;
+import app.core.otp.SecretDecoder;
 import app.totp.TotpGenerator;
 
-import c.c.d.Gson;
-import c.c.d.b0.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
@@ -147,10 +147,10 @@ public class OtpListAdapter extends RecyclerView.Adapter<OtpListAdapter.OtpViewH
             //Finding the active reprovisioning entry for this account.
             int notificationPos = -1;
             // There is no break, so if several entries match, the last one in the list is used.
-            // Matching ignores case on app ID, domain and username, and needs a status of "true".
+            // Matching ignores case on app ID, domain and username, and needs a day count and a status of "true".
             for (int k = 0; k < itemsList.size(); k++) {
                 ReprovisionInfo tempNot = itemsList.get(k);
-                if (tempNot.getAppId() != null && tempNot.getDomainName() != null && tempNot.getUsername() != null && tempNot.getAppId().equalsIgnoreCase(item.getAppIdValue()) && tempNot.getDomainName().equalsIgnoreCase(item.getDomainName()) && tempNot.getUsername().equalsIgnoreCase(item.getUsrName()) && tempNot.getReProvisioningStatus().equalsIgnoreCase("true")) {
+                if (tempNot.getAppId() != null && tempNot.getDomainName() != null && tempNot.getUsername() != null && tempNot.getNoOfDays() != null && tempNot.getAppId().equalsIgnoreCase(item.getAppIdValue()) && tempNot.getDomainName().equalsIgnoreCase(item.getDomainName()) && tempNot.getUsername().equalsIgnoreCase(item.getUsrName()) && "true".equalsIgnoreCase(tempNot.getReProvisioningStatus())) {
                     notificationPos = k;
                 }
             }
@@ -218,7 +218,7 @@ public class OtpListAdapter extends RecyclerView.Adapter<OtpListAdapter.OtpViewH
             holder.deleteIcon.setOnClickListener(v -> {
                 // The position is read from the holder when the icon is clicked, not taken from
                 // the bind-time position.
-                int pos = holder.m();
+                int pos = holder.getLayoutPosition();
                 confirmDelete(holder, pos, item);
             });
             holder.copyIcon.setOnClickListener(v -> {
@@ -336,7 +336,7 @@ public class OtpListAdapter extends RecyclerView.Adapter<OtpListAdapter.OtpViewH
                                         // Device details sent with the delete request are the root
                                         // check, OS release and app version. versionName stays
                                         // empty if the package lookup fails.
-                                        final boolean isRooted = new RootBeer(context.getApplicationContext()).s();
+                                        final boolean isRooted = new RootBeer(context.getApplicationContext()).isRooted();
                                         String os = "" + Build.VERSION.RELEASE;
                                         String versionName = "";
                                         PackageInfo packageInfo;

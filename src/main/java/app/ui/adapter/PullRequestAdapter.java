@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvaza.activity.ExtraSecurityActivity;
 import com.velvaza.activity.HomeActivity;
-import com.velvaza.activity.RequestActivity;
+import com.velvaza.activity.NotificationActivity;
 import com.velvaza.activity.UpdateMail;
 import com.velvaza.app.MyApplication;
 import com.velvaza.utils.AppUtilityHelper;
@@ -25,7 +25,7 @@ import app.dialog.PeriodDialog;
 import app.model.AppSettings;
 import app.model.PushRequest;
 
-import c.c.d.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class PullRequestAdapter extends RecyclerView.Adapter<PullRequestAdapter.
         holder.ip.setText(requests.get(_position).getIp() != null ? requests.get(_position).getIp() : "");
         holder.date.setText(DateUtils.extractDate(requests.get(_position).getDate()) != null ? DateUtils.extractDate(requests.get(_position).getDate()) : "");
         holder.time.setText(DateUtils.extractTime(requests.get(_position).getDate()) != null ? DateUtils.extractTime(requests.get(_position).getDate()) : "");
-        holder.country.setText(requests.get(_position).getCity() !=  null && ! requests.get(_position).getCity().isEmpty() ? requests.get(_position).getCity()+"," : "" + requests.get(_position).getCountry() != null && !requests.get(_position).getCountry().isEmpty() ? requests.get(_position).getCountry() : "");
+        holder.country.setText((requests.get(_position).getCity() !=  null && ! requests.get(_position).getCity().isEmpty() ? requests.get(_position).getCity()+"," : "") + (requests.get(_position).getCountry() != null ? requests.get(_position).getCountry() : ""));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,7 +128,7 @@ public class PullRequestAdapter extends RecyclerView.Adapter<PullRequestAdapter.
                             // value opens nothing, yet the request is still removed below.
                             if (requests.get(_position).getExtraSecurity() == null) {
                                 AppUtilityHelper.saveNotification(context, notification);
-                                Intent b = new Intent(context, RequestActivity.class);
+                                Intent b = new Intent(context, NotificationActivity.class);
                                 b.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 b.putExtra("Notification_Details", notificationString);
                                 b.putExtra("from", context.getString(R.string.pull));
@@ -151,9 +151,9 @@ public class PullRequestAdapter extends RecyclerView.Adapter<PullRequestAdapter.
                             }
                             // The clicked request leaves the list once its screen has started,
                             // using the holder's current position.
-                            int pos = holder.m();
+                            int pos = holder.getLayoutPosition();
                             requests.remove(pos);
-                            PullRequestAdapter.this.q(pos);
+                            PullRequestAdapter.this.notifyItemRemoved(pos);
                         }
                     } else {
                         // Same flow as the "imap" branch, but only the request's own user is
@@ -163,7 +163,7 @@ public class PullRequestAdapter extends RecyclerView.Adapter<PullRequestAdapter.
                             JSONObject notification = new org.json.JSONObject(notificationString);
                             if (requests.get(_position).getExtraSecurity() == null) {
                                 AppUtilityHelper.saveNotification(context, notification);
-                                Intent b = new Intent(context, RequestActivity.class);
+                                Intent b = new Intent(context, NotificationActivity.class);
                                 b.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 b.putExtra("Notification_Details", notificationString);
                                 b.putExtra("from", context.getString(R.string.pull));
@@ -182,9 +182,9 @@ public class PullRequestAdapter extends RecyclerView.Adapter<PullRequestAdapter.
                                 context.startActivity(b);
                                 ((Activity) context).finish();
                             }
-                            int pos = holder.m();
+                            int pos = holder.getLayoutPosition();
                             requests.remove(pos);
-                            PullRequestAdapter.this.q(pos);
+                            PullRequestAdapter.this.notifyItemRemoved(pos);
                         } else {
                             // Blocked: the head is left empty and the request stays in the list.
                             final PeriodDialog mPeriodDialog = new PeriodDialog(context, 2);

@@ -68,7 +68,7 @@ public class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.TextVi
                 public void onClick(View v) {
                     // Reports the holder's position at click time, which indexes the same accounts
                     // list.
-                    listener.onSelected(holder.m());
+                    listener.onSelected(holder.getLayoutPosition());
                 }
             });
             holder.itemView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

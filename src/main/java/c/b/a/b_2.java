@@ -1,21 +1,21 @@
 package c.b.a;
 
-import androidx.annotation.m0;
-import androidx.annotation.o0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.Set;
 
 /**
  * Subclasses must supply d. e may be overridden and otherwise yields null.
  */
-abstract class b_2 extends c.b.a.u.a_2 {
+abstract class b_2 extends com.bumptech.glide.module.AppGlideModule {
 
-  @m0
+  @NonNull
   abstract Set<Class<?>> d();
 
   // No value by default.
-  @o0
-  c.b.a.t.l.b_2 e() {
+  @Nullable
+  com.bumptech.glide.manager.RequestManagerRetriever.RequestManagerFactory e() {
     return null;
   }
 }

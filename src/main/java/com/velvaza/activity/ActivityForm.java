@@ -32,12 +32,12 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import app.base.BaseActivity;
-import app.config.ResultCallback;
+import app.core.callback.ResultCallback;
 import app.model.DomainApp;
 import app.model.NicAppList;
 import app.model.QrLogin;
 import app.ui.adapter.SpinnerAdapter;
-import c.c.d.f_2;
+import com.google.gson.Gson;
 
 import com.velvaza.app.MyApplication;
 import com.velvaza.receiver.MySMSBroadcastReceiver;
@@ -159,7 +159,7 @@ public class ActivityForm extends BaseActivity implements View.OnClickListener, 
                         }
 
                         String decryptedJson = new AesCipher().decrypt(result, AesCipher.sha256Prefix(aesKey, 32));
-                        applicationList = new f_2().n(decryptedJson, NicAppList.class);
+                        applicationList = new Gson().fromJson(decryptedJson, NicAppList.class);
 
                         if (applicationList.getAppList() != null) {
                             // A placeholder goes in at index 0 so that spinner positions equal
@@ -275,14 +275,14 @@ public class ActivityForm extends BaseActivity implements View.OnClickListener, 
     };
 
     private String extractXmlValue(String encString) {
-        NodeList nodeList = helper.parseXml(encString).getElementsByTagName("data");
+        NodeList nodeList = helper.parseXmlDocument(encString).getElementsByTagName("data");
         String[] xmlValues = context.getResources().getStringArray(R.array.xmlDataTwo);
 
         // Only the first of the three field names from the resource array is returned. The other
         // two values are read and then dropped.
-        String rand = helper.getElementValue((Element) nodeList.item(0), xmlValues[0]);
-        helper.getElementValue((Element) nodeList.item(0), xmlValues[1]);
-        helper.getElementValue((Element) nodeList.item(0), xmlValues[2]);
+        String rand = helper.getElementText((Element) nodeList.item(0), xmlValues[0]);
+        helper.getElementText((Element) nodeList.item(0), xmlValues[1]);
+        helper.getElementText((Element) nodeList.item(0), xmlValues[2]);
 
         return rand;
     }
@@ -318,7 +318,7 @@ public class ActivityForm extends BaseActivity implements View.OnClickListener, 
                             return;
                         }
                         String decryptData = aesCipher.decrypt(result, AesCipher.sha256Prefix(aesKey, 32));
-                        sessionResponse = new f_2().n(decryptData, QrLogin.class);
+                        sessionResponse = new Gson().fromJson(decryptData, QrLogin.class);
 
                         if (sessionResponse.getStatus().equalsIgnoreCase("success")) {
                             QrActivationTask qrTask = new QrActivationTask(ActivityForm.this, new ResultCallback() {
@@ -388,7 +388,7 @@ public class ActivityForm extends BaseActivity implements View.OnClickListener, 
                             return;
                         }
                         String decryptData = aesCipher.decrypt(result, AesCipher.sha256Prefix(aesKey, 32));
-                        sessionResponse = new f_2().n(decryptData, QrLogin.class);
+                        sessionResponse = new Gson().fromJson(decryptData, QrLogin.class);
                         if (sessionResponse.getStatus().equalsIgnoreCase("success")) {
                             resendOtpView.setVisibility(View.INVISIBLE);
                             startResendTimer();
@@ -447,7 +447,7 @@ public class ActivityForm extends BaseActivity implements View.OnClickListener, 
                     "com.google.android.gms.auth.api.phone.permission.SEND", null);
 
             // Start listening for the SMS user consent
-            com.google.android.gms.auth.l.f.e_2.a(this).h(null);
+            com.google.android.gms.auth.api.phone.SmsRetriever.getClient(this).startSmsUserConsent(null);
 
             otpPinView.setText("");
             otpPinView.setItemCount(6);
@@ -508,7 +508,7 @@ public class ActivityForm extends BaseActivity implements View.OnClickListener, 
                 Status smsRetrieverStatus = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
 
                 // Status code 0 means success
-                if (smsRetrieverStatus.H() == 0) {
+                if (smsRetrieverStatus.getStatusCode() == 0) {
                     // Get consent intent
                     Intent consentIntent = extras.getParcelable("com.google.android.gms.auth.api.phone.EXTRA_CONSENT_INTENT");
                     try {
@@ -580,7 +580,7 @@ public class ActivityForm extends BaseActivity implements View.OnClickListener, 
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(b.i.c.d_2.f(activity, R.color.colorAccent));
+                ds.setColor(androidx.core.content.ContextCompat.getColor(activity, R.color.colorAccent));
                 ds.setUnderlineText(true);
             }
         };
@@ -610,11 +610,11 @@ public class ActivityForm extends BaseActivity implements View.OnClickListener, 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (event.getRawX() >= (passwordField.getRight() - passwordField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         // Toggle password visibility and the eye icon
-                        if (passwordField.getInputType() == 144) {  // visible
+                        if (passwordField.getInputType() == 145) {  // visible
                             passwordField.setInputType(129);        // hidden
                             passwordField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_eye_black, 0);
                         } else {
-                            passwordField.setInputType(144);     // visible
+                            passwordField.setInputType(145);     // visible
                             passwordField.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_eye_blue, 0);
                         }
 
@@ -788,7 +788,7 @@ public class ActivityForm extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onPause() {
         super.onPause();
-        b.s.b.a_2.b(this).f(intentReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(intentReceiver);
 
     }
     @Override
@@ -814,7 +814,7 @@ public class ActivityForm extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onResume() {
-        b.s.b.a_2.b(this).c(intentReceiver, new IntentFilter("OTP"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(intentReceiver, new IntentFilter("OTP"));
         super.onResume();
     }
 

@@ -27,7 +27,7 @@ import app.dialog.CountryPickerDialog;
 import app.dialog.LoadingDialog;
 import app.devicepolicy.ApiResponse;
 import app.devicepolicy.CountryPolicy;
-import c.c.d.f_2;
+import com.google.gson.Gson;
 
 import com.velvaza.app.MyApplication;
 import com.velvaza.utils.AppConstants;
@@ -73,7 +73,7 @@ public class AddCountryActivity extends DrawerBaseActivity implements View.OnCli
                     } else {
                         adapter.getFilter().filter(text);
                     }
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -91,7 +91,7 @@ public class AddCountryActivity extends DrawerBaseActivity implements View.OnCli
         String json = bundle.getString(AppConstants.PROM_RESPONSE_KEY);
         if (json == null) return;
 
-        countryData = new f_2().n(json, ApiResponse.class);
+        countryData = new Gson().fromJson(json, ApiResponse.class);
         if (countryData == null) return;
 
         setupSearch();
@@ -275,7 +275,7 @@ public class AddCountryActivity extends DrawerBaseActivity implements View.OnCli
         customDialog.setOnDismissListener(dialog -> {
             if (adapter != null) {
                 adapter.loadCountries();
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }
         });
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.a.c.a.a.b_2;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 
 import com.gov.in.R;
 
@@ -20,6 +20,6 @@ public class AppUpdateActivity extends AppCompatActivity {
     }
 
     private static final int UPDATE_REQUEST_CODE = 121;
-    b_2 updateManager;
+    AppUpdateManager updateManager;
 
 }

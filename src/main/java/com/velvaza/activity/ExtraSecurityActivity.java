@@ -21,7 +21,7 @@ import app.database.AuthPushDbHelper;
 import app.dialog.LoadingDialog;
 import app.dialog.PeriodDialog;
 import app.core.listener.AccountActionListener;
-import app.core.listener.ResultCallback;
+import app.core.callback.ResultCallback;
 import app.model.AppSettings;
 import app.model.DeviceInfo;
 import app.model.PushRequest;
@@ -105,13 +105,13 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
 
             userName = notificationDetails.getString("User") != null ? notificationDetails.getString("User") : "";
             ipAddress = notificationDetails.getString("IP") != null ? notificationDetails.getString("IP") : "";
-            appId = notificationDetails.getString("appId") != null ? notificationDetails.getString("appId") : "";
+            appId = notificationDetails.optString("appId", "") != null ? notificationDetails.optString("appId", "") : "";
             StringBuilder locationBuilder = new StringBuilder();
-            if (notificationDetails.getString("city") != null && !notificationDetails.getString("city").isEmpty()) {
-                locationBuilder.append(notificationDetails.getString("city") + ",");
+            if (notificationDetails.optString("city", "") != null && !notificationDetails.optString("city", "").isEmpty()) {
+                locationBuilder.append(notificationDetails.optString("city", "") + ",");
             }
-            if (notificationDetails.getString("country") != null && !notificationDetails.getString("country").isEmpty()) {
-                locationBuilder.append(notificationDetails.getString("country"));
+            if (notificationDetails.optString("country", "") != null && !notificationDetails.optString("country", "").isEmpty()) {
+                locationBuilder.append(notificationDetails.optString("country", ""));
             }
             if (locationBuilder.toString() != null) {
                 location = "" + locationBuilder.toString();
@@ -172,9 +172,9 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 if (userName.isEmpty()) {
-                    userName = MyApplication.getInstance().getUserName(context3, items.get(i).getUserXml());
+                    userName = MyApplication.getInstance().resolveUsername(context3, items.get(i).getUserXml());
                 } else {
-                    userName = userName + "," + MyApplication.getInstance().getUserName(context3, items.get(i).getUserXml());
+                    userName = userName + "," + MyApplication.getInstance().resolveUsername(context3, items.get(i).getUserXml());
                 }
             }
         }
@@ -216,7 +216,7 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
             case com.gov.in.R.id.rel_accept_btn:
                 if (!validateData()) return;
                 accessGranted = true;
-                if (AppUtilityHelper.getInstance().isConnected(context3)) {
+                if (IpAddressReporter.isNetworkAvailable(context3)) {
                     handleAccess(accessGranted);
                 } else {
                     Toast.makeText(context3, " (KA-4084) Please check your internet connection", Toast.LENGTH_LONG).show();
@@ -226,7 +226,7 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
             case com.gov.in.R.id.rel_deny_btn:
                 if (!validateData()) return;
                 accessGranted = false;
-                if (AppUtilityHelper.getInstance().isConnected(context3)) {
+                if (IpAddressReporter.isNetworkAvailable(context3)) {
                     handleAccess(accessGranted);
                 } else {
                     Toast.makeText(context3, "(KA-4083) Please check your internet connection", Toast.LENGTH_LONG).show();
@@ -362,14 +362,14 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
             object.put("payload", strmmm);
             object.put("deviceId", MyApplication.getInstance().getDeviceId(context3));
 
-            final String dataXmlString = MyApplication.getInstance().buildQuery(object);
+            final String dataXmlString = MyApplication.getInstance().buildQueryString(object);
             url = url + dataXmlString;
 
             AsyncTask<String, Integer, String> server = new ServerRequestTask(context3, url, new ResultCallback() {
                 @Override
                 public void onResult(String result) {
 
-                    if (!MyApplication.getInstance().isResponseValid(context3, result)) {
+                    if (!MyApplication.getInstance().validateServerResponse(context3, result)) {
                         return;
                     }
                     if (result.equalsIgnoreCase(context3.getResources().getString(com.gov.in.R.string.failedtoconnect))) {
@@ -434,16 +434,16 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
             if (notificationDetails.getString("Date") != null) mydate = notificationDetails.getString("Date").trim();
 
             String app_name = notificationDetails.getString("AppName") != null ? notificationDetails.getString("AppName").trim() : "";
-            String org_name = notificationDetails.getString("Key") != null ? notificationDetails.getString("Key").trim() : "";
-            String appid = notificationDetails.getString("appId") != null ? notificationDetails.getString("appId").trim() : "";
+            String org_name = notificationDetails.optString("Key", "") != null ? notificationDetails.optString("Key", "").trim() : "";
+            String appid = notificationDetails.optString("appId", "") != null ? notificationDetails.optString("appId", "").trim() : "";
 
             String city_name = "";
-            if (notificationDetails.getString("city") != null && !notificationDetails.getString("city").isEmpty()) {
-                city_name = notificationDetails.getString("city").trim();
+            if (notificationDetails.optString("city", "") != null && !notificationDetails.optString("city", "").isEmpty()) {
+                city_name = notificationDetails.optString("city", "").trim();
             }
             String country = "";
-            if (notificationDetails.getString("country") != null && !notificationDetails.getString("country").isEmpty()) {
-                country = notificationDetails.getString("country").trim();
+            if (notificationDetails.optString("country", "") != null && !notificationDetails.optString("country", "").isEmpty()) {
+                country = notificationDetails.optString("country", "").trim();
             }
 
             if (!city_name.isEmpty()) {
@@ -572,7 +572,7 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
             public void onResult(String result) {
                 if (loading != null) loading.dismiss();
 
-                if (!MyApplication.getInstance().isResponseValid(context3, result)) {
+                if (!MyApplication.getInstance().validateServerResponse(context3, result)) {
                     return;
                 }
 
@@ -603,7 +603,7 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public FingerprintLauncher getScanner() {
+    public FingerprintLauncher getActionHandler() {
         return getOrCreateScanner();
     }
 
@@ -643,7 +643,7 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onScanResult(byte[] scan) {
+    public void onAccountAction(byte[] scan) {
         handleScanResult(scan);
     }
 }

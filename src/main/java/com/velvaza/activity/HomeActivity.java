@@ -39,9 +39,11 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.common.json.JsonConverter;
+import com.google.gson.Gson;
 import app.ui.adapter.HomePagerAdapter;
 import app.ui.adapter.SpinnerAdapter;
 import app.base.DrawerBaseActivity;
@@ -54,11 +56,11 @@ import app.fragment.ActivatedDeviceFragment;
 import app.fragment.FaqFragment;
 import app.fragment.HelpVideosFragment;
 import app.fragment.LogsFragment;
-import app.main.listener.AccountActionListener;
-import app.main.listener.FragmentHost;
-import app.main.listener.OptionSelectListener;
+import app.core.listener.AccountActionListener;
+import app.core.listener.FragmentHost;
+import app.listener.OptionSelectListener;
 import app.main.listener.ProgressCallback;
-import app.main.listener.ResultCallback;
+import app.core.callback.ResultCallback;
 import app.model.AppSettings;
 import app.model.DeviceInfo;
 import app.model.Marker;
@@ -174,7 +176,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
             // for every request, because the seed is new each time.
             final String key = AesCipher.sha256Prefix(randomSeed, 32);
             JSONObject jsonData = new JSONObject();
-            jsonData.put("emaiId", AppUtilityHelper.getInstance().getPreference(context, settings.getLicenseKey()));
+            jsonData.put("emaiId", MyApplication.getInstance().getStringPref(settings.getLicenseKey(), context));
             jsonData.put("attributeKey", "IMAP");
             jsonData.put("attributeValue", enable);
             jsonData.put("licenseId", settings.getLicenseId());
@@ -308,7 +310,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
             AesCipher aes = new AesCipher();
             final String key = AesCipher.sha256Prefix(randomSeed, 32);
             JSONObject jsonData = new JSONObject();
-            jsonData.put("emaiId", AppUtilityHelper.getInstance().getPreference(context, settings.getLicenseKey()));
+            jsonData.put("emaiId", MyApplication.getInstance().getStringPref(settings.getLicenseKey(), context));
             String encryptedData = aes.encrypt(jsonData.toString(), key);
 
             JSONObject requestParams = new JSONObject();
@@ -352,8 +354,8 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
      * Both coarse and fine location must be granted. Either one alone counts as not granted.
      */
     private boolean hasLocationPermission() {
-        return b.i.c.d_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && b.i.c.d_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void setListeners() {
@@ -362,6 +364,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
         btnRefresh.setOnClickListener(this);
         tvRefresh.setOnClickListener(this);
         imgAddAccount.setOnClickListener(this);
+        relBottomBtn.setOnClickListener(this);
 
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         relOtp.post(new Runnable() {
@@ -375,7 +378,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
                 if (height < -1) {
                     height = height * -1;
                 }
-                bottomSheetBehavior.X(height);
+                bottomSheetBehavior.setPeekHeight(height);
             }
         });
         llPull.setOnClickListener(this);
@@ -446,18 +449,18 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
             }
         });
 
-        pager.setAdapter(new HomePagerAdapter(Q()));
+        pager.setAdapter(new HomePagerAdapter(getSupportFragmentManager()));
         tabLayout.setupWithViewPager(pager);
 
         // The icon indexes 0 to 4 must match the tabs the adapter creates.
-        tabLayout.x(0).p(R.drawable.activated_devices);
-        tabLayout.x(1).p(R.drawable.media_icon);
-        tabLayout.x(2).p(R.drawable.country_policy);
-        tabLayout.x(3).p(R.drawable.logs);
-        tabLayout.x(4).p(R.drawable.faq_icon);
+        tabLayout.getTabAt(0).setIcon(R.drawable.activated_devices);
+        tabLayout.getTabAt(1).setIcon(R.drawable.media_icon);
+        tabLayout.getTabAt(2).setIcon(R.drawable.country_policy);
+        tabLayout.getTabAt(3).setIcon(R.drawable.logs);
+        tabLayout.getTabAt(4).setIcon(R.drawable.faq_icon);
 
 
-        pager.c(pageListener);
+        pager.addOnPageChangeListener(pageListener);
         // currentPage is kept by PageChangeListener, so a rebuild returns to the tab the user was
         // on.
         pager.setCurrentItem(currentPage);
@@ -486,14 +489,14 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
         leftNav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pager.d(View.FOCUS_LEFT);
+                pager.arrowScroll(View.FOCUS_LEFT);
             }
         });
 
         rightNav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pager.d(View.FOCUS_RIGHT);
+                pager.arrowScroll(View.FOCUS_RIGHT);
             }
         });
     }
@@ -537,11 +540,12 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
                         // The reply is encrypted with the key derived from this request's seed,
                         // which is why the key is captured as final above.
                         result = aes.decrypt(result, key);
-                        JsonConverter jsonConverter = new JsonConverter();
+                        Gson jsonConverter = new Gson();
 
-                        // apiResponse stays null until this line runs once, so getSessionInfo
+                        // apiResponse stays null until this line runs once, so getApiResponse
                         // returns null before the first successful fetch.
                         apiResponse = jsonConverter.fromJson(result, ApiResponse.class);
+                        pager.getAdapter().notifyDataSetChanged();
                         MyApplication.getInstance().setSession(context, apiResponse);
 
                         updateScannerPopupVisibility();
@@ -627,7 +631,6 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
                 }
             });
         } else {
-            new IpAddressReporter(context).startIpCheck(null);
             final LoadingDialog dialog = new LoadingDialog(context);
             dialog.show();
             // The loading dialog is dismissed before the result is handled, and exceptions from
@@ -717,7 +720,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
             if (MyApplication.getInstance().getStringPref(settings.getUserXml(), context).isEmpty()) {
                 // Element 0 is the code, and elements 1 and 2 are joined with a space into the
                 // countdown text. The counter is passed as a string.
-                final String[] otp = AppUtilityHelper.generateOtp(context, settings.getDevice(), String.valueOf(settings.getCounter()));
+                final String[] otp = AppUtilityHelper.generateOtp(context, settings.getSeed(), String.valueOf(settings.getCounter()));
                 tvOtp.setText(otp[0]);
                 tvSeconds.setText(otp[1] + " " + otp[2]);
                 // The listener is replaced on every tick, so a copy always takes the code shown
@@ -902,7 +905,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
     public void onAccountAction(ActivatedDeviceFragment frag, int action, ActivatedDevice account, int index) {
         // Only action 0 is handled, and it opens the delete dialog. Other actions are ignored.
         if (action == 0) {
-            showDeleteDialog(frag.y(), 1, account, index);
+            showDeleteDialog(frag.getContext(), 1, account, index);
         }
     }
 
@@ -913,7 +916,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
 
 
     @Override
-    public void onPayloadReceived(byte[] payload) {
+    public void onAccountAction(byte[] payload) {
         onSecurityResult(payload);
     }
 
@@ -924,7 +927,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
     }
 
     @Override
-    public ApiResponse getSessionInfo() {
+    public ApiResponse getApiResponse() {
         // Returns null until fetchManageAccount has parsed a reply.
         if (apiResponse == null) {
             return null;
@@ -978,7 +981,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
     }
 
     @Override
-    public FingerprintLauncher getPinHelper2() {
+    public FingerprintLauncher getActionHandler() {
         return getPinHelper();
     }
 
@@ -1045,8 +1048,8 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
     public void onBackPressed() {
         // When the comparison with STATE_EXPANDED holds, back is used up here and
         // super.onBackPressed is not called.
-        if (bottomSheetBehavior != null && bottomSheetBehavior.P() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.Z(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheetBehavior != null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
             super.onBackPressed();
         }
@@ -1169,7 +1172,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
         setListeners();
 
         initData();
-        FirebaseInstanceId.getInstance().f();
+        FirebaseInstanceId.getInstance().getToken();
         chatFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1180,7 +1183,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
 
         // Notification permission is requested only on API 33 and above, with request code 101.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (b.i.c.d_2.a(this, Manifest.permission.POST_NOTIFICATIONS)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.POST_NOTIFICATIONS},
@@ -1208,7 +1211,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
     protected void onPause() {
         super.onPause();
         try {
-            b.s.b.a_2.b(context).f(otpUpdateReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(otpUpdateReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1246,7 +1249,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
         try {
             // The receiver is paired with a filter on OTP_CHANGED_KEY here and handed to the
             // matching call in onPause.
-            b.s.b.a_2.b(context).c(otpUpdateReceiver, new IntentFilter(AppConstants.OTP_CHANGED_KEY));
+            LocalBroadcastManager.getInstance(context).registerReceiver(otpUpdateReceiver, new IntentFilter(AppConstants.OTP_CHANGED_KEY));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1259,7 +1262,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onListResult(Context context, int action, ArrayList<CountryPolicy> items, ArrayList<AllowedCountryItem> allowedCountryPolicies) {
+    public void updateCountryPolicy(Context context, int action, ArrayList<CountryPolicy> items, ArrayList<AllowedCountryItem> allowedCountryPolicies) {
         // Only action 0 opens the delete dialog, with index 0.
         if (action == 0) {
             showDeleteDialog(context, 0, items, 0);
@@ -1267,7 +1270,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
     }
 
     /**
-     * Runs when a fingerprint prompt succeeds (onPayloadReceived) and after request 455 returns
+     * Runs when a fingerprint prompt succeeds (onAccountAction) and after request 455 returns
      * OK; SettingActivity.pendingAction decides what the success means. 55 opens SetPin to create
      * a PIN, 56 and 57 turn Finger Protect on, 58 turns it off. Only 55 and 56 reach the reset to
      * 0 at the end.
@@ -1433,9 +1436,9 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
         });
     }
 
-    class PageChangeListener implements ViewPager.j {
+    class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             Log.d("position", " " + position + " , " + positionOffset + " , " + positionOffsetPixels);
             Log.d("hereeeeeeeee", "" + pager.getCurrentItem());
@@ -1454,7 +1457,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
             // only to positions above 4.
             if (position == 0 || position == 1 || position == 2 || position == 3 || position == 4) {
                 tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#1F52EC"));
-                tabLayout.O(Color.parseColor("#000000"), Color.parseColor("#1F52EC"));
+                tabLayout.setTabTextColors(Color.parseColor("#000000"), Color.parseColor("#1F52EC"));
 
             } else {
                 tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#000000"));
@@ -1462,14 +1465,14 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void c(int i) {
+        public void onPageSelected(int i) {
             if (bottomSheetBehavior != null) {
-                int state = bottomSheetBehavior.P();
+                int state = bottomSheetBehavior.getState();
             }
             // Kept so that setupAccountSpinner can restore this page after a rebuild.
             currentPage = i;

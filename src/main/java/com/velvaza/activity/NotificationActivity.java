@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.base.BaseActivity;
-import app.callback.ResultCallback;
+import app.core.callback.ResultCallback;
 import app.database.AuthPushDbHelper;
 import app.dialog.PeriodDialog;
 import app.model.AppSettings;
@@ -20,6 +20,7 @@ import app.model.PushRequest;
 import com.velvaza.app.MyApplication;
 import com.velvaza.utils.AppUtilityHelper;
 import com.velvaza.utils.DateUtils;
+import com.velvaza.utils.IpAddressReporter;
 import com.velvaza.utils.ServerRequestTask;
 import com.velvaza.utils.crypto.RsaHelper;
 import com.gov.in.R;
@@ -27,13 +28,13 @@ import com.gov.in.R;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import lib.json.JsonConverter;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
 /**
- * Detail screen for one push login request, with a deny path that sends a signed deny answer to
- * the server.
+ * Detail screen for one push login request, with accept and deny paths that send a signed answer
+ * to the server.
  */
 public class NotificationActivity extends BaseActivity implements View.OnClickListener{
     /**
@@ -75,7 +76,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                     alertDialog.dismiss();
                     // The decision is set and sent only when a network is reported, so nothing is
                     // sent offline.
-                    if(helper.isNetworkAvailable(context)){
+                    if(IpAddressReporter.isNetworkAvailable(context)){
                         decision = 0;
                         sendDecision(decision);
                     }else {
@@ -85,6 +86,14 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                 }
             });
 
+        }
+        else if(id == R.id.rel_accept_btn){
+            if(IpAddressReporter.isNetworkAvailable(context)){
+                decision = 1;
+                sendDecision(decision);
+            }else {
+                Toast.makeText(context,"Please check your internet connection",Toast.LENGTH_LONG).show();
+            }
         }
         else if(id == R.id.txt_help){
             Intent i=new Intent(this,HelpActivity.class);
@@ -101,6 +110,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
         bindViews();
         populateDetails();
         setupToolbar();
+        if ("accept".equals(getIntent().getAction())) acceptButton.performClick();
+        else if ("deny".equals(getIntent().getAction())) denyButton.performClick();
     }
     /**
      * Reloads the stored credential so the latest server address, key and flags are used rather
@@ -160,7 +171,10 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                 AsyncTask<String, Integer, String> task = new ServerRequestTask(context, url, new ResultCallback() {
                     @Override
                     public void onResult(String response) {
-
+                        if (MyApplication.getInstance().validateServerResponse(context, response) && response.contains("success")) {
+                            Toast.makeText(context, getResources().getString(R.string.updatedec_success), Toast.LENGTH_SHORT).show();
+                            finish();
+                        }
                     }
                 },true,(boolean)url.startsWith("https"),true);
                 // The body is an empty JSON object; all parameters travel in the query string.
@@ -180,7 +194,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
      */
     private void populateDetails() {
 
-       JsonConverter converter = new JsonConverter();
+       Gson converter = new Gson();
        details = converter.fromJson(getIntent().getStringExtra("Notification_Details"), PushRequest.class);
 
         nameText.setText(details.getUser() !=null ? details.getUser() : "");

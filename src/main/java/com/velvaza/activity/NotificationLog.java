@@ -90,7 +90,7 @@ AuthPushDbHelper localStore;
              date = c.getTime();
              // Lower bound in epoch milliseconds, passed to getLogs as a decimal string.
              long min = date.getTime();
-            String username= MyApplication.getInstance().getCurrentCredential(getApplicationContext()).getUsrName();
+            String username= MyApplication.getInstance().getCurrentAccount(getApplicationContext()).getUsrName();
             notifications = localStore.getLogs("",""+min,"notification",username);
             // Runs on every load, including reloads from broadcasts.
             localStore.markNotificationsRead();
@@ -100,7 +100,7 @@ AuthPushDbHelper localStore;
                 adapter = new NotificationAdapter(getApplicationContext(), notifications);
                 notificationList.setLayoutManager(new LinearLayoutManager(this));
                 notificationList.setAdapter(adapter);
-                adapter.h();
+                adapter.notifyDataSetChanged();
             }else{
                 notificationList.setVisibility(View.GONE);
 

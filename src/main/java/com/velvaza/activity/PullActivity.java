@@ -9,14 +9,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.annotation.o0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.base.DrawerBaseActivity;
 import app.callback.IntListener;
-import app.callback.ResultCallback;
+import app.core.callback.ResultCallback;
 import app.database.AuthPushDbHelper;
 import app.model.AppSettings;
 import app.model.PushRequest;
@@ -33,8 +33,8 @@ import com.gov.in.R;
 
 import java.util.ArrayList;
 
-import lib.json.JsonConverter;
-import lib.json.util.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 
@@ -56,7 +56,7 @@ public class PullActivity extends DrawerBaseActivity {
     }
     private   ArrayList<PushRequest> pullItems;
     @Override
-    protected void onCreate(@o0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pull);
 
@@ -110,7 +110,7 @@ public class PullActivity extends DrawerBaseActivity {
             JSONObject jsonTemp = new JSONObject();
             jsonTemp.put("deviceId", MyApplication.getInstance().getDeviceId(context));
             jsonTemp.put("challengeResponse", encryptedSig);
-            String strJson = MyApplication.getInstance().toQueryString(jsonTemp);
+            String strJson = MyApplication.getInstance().buildQueryString(jsonTemp);
             url = url +strJson;
 
            AsyncTask<String, Integer, String> task = new ServerRequestTask(context, url, new ResultCallback() {
@@ -121,16 +121,16 @@ public class PullActivity extends DrawerBaseActivity {
                     // response, ends the refresh.
                     swipeRefresh.setRefreshing(false);
 
-                        if(!MyApplication.getInstance().isValidResponse(context, response)){
+                        if(!MyApplication.getInstance().validateServerResponse(context, response)){
                             return;
                         }
 
                         final AesCipher cipher = new AesCipher();
 
                         // Decrypted with a key derived from the same randomKey sent above.
-                        String notifInfo = cipher.decrypt(response, AesCipher.deriveKey(randomKey, 32));
-                        JsonConverter converter = new JsonConverter();
-                        pullItems = converter.fromJsonType(notifInfo, new TypeToken<ArrayList<PushRequest>>(){}.getType());
+                        String notifInfo = cipher.decrypt(response, AesCipher.sha256Prefix(randomKey, 32));
+                        Gson converter = new Gson();
+                        pullItems = converter.fromJson(notifInfo, new TypeToken<ArrayList<PushRequest>>(){}.getType());
 
                         // An empty list still replaces the adapter and shows the no-pending text;
                         // a null parse result keeps the old list and shows a toast.
@@ -196,7 +196,7 @@ public class PullActivity extends DrawerBaseActivity {
     }
     public IntListener intListener = new IntListener() {
         @Override
-        public void onValue(int mp) {
+        public void onSelected(int mp) {
         }
     };
 

@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 
 import app.base.BaseActivity;
 import app.core.callback.ResultCallback;
-import app.common.json.JsonConverter;
+import com.google.gson.Gson;
 import app.model.QrLogin;
 
 import com.velvaza.app.MyApplication;
@@ -74,7 +74,7 @@ public class RegisterActivityUsingQR extends BaseActivity implements View.OnClic
         bindViews();
         setClickListeners();
 
-        FirebaseInstanceId.getInstance().f();
+        FirebaseInstanceId.getInstance().getToken();
         applyIntentExtras();
     }
 
@@ -242,7 +242,7 @@ public class RegisterActivityUsingQR extends BaseActivity implements View.OnClic
                             return;
                         }
                         String decrypted = cipher.decrypt(data, AesCipher.sha256Prefix(randomKey, 32));
-                        response = new JsonConverter().fromJson(decrypted, QrLogin.class);
+                        response = new Gson().fromJson(decrypted, QrLogin.class);
                         if (response.getStatus().equalsIgnoreCase("success")) {
                             new QrActivationTask(RegisterActivityUsingQR.this, new ResultCallback() {
                                 @Override
@@ -329,20 +329,20 @@ public class RegisterActivityUsingQR extends BaseActivity implements View.OnClic
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity2, Manifest.permission.READ_PHONE_STATE)) {
             //This is called if user has denied the permission before
             //In this case the permission is asked again
-            new AlertDialog.Builder(context,R.style.Dialog_MyTheme).d(true).K("Alert").n("For device Registration you need to allow phone permission.")
-                    .C("OK", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(context,R.style.Dialog_MyTheme).setCancelable(true).setTitle("Alert").setMessage("For device Registration you need to allow phone permission.")
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             requestPhonePermission();
 
                         }
-                    }).s("CANCEL", new DialogInterface.OnClickListener() {
+                    }).setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
-            }).a().show();
+            }).create().show();
 
         }
 
@@ -479,7 +479,7 @@ public class RegisterActivityUsingQR extends BaseActivity implements View.OnClic
                     //proceed with Next activity
                     Bundle bundle=new Bundle();
                     bundle.putBoolean(AppConstants.IS_UPDATE_KEY, openedFromBundle);
-                    MyApplication.getInstance().startActivityNewTask(context, GenricActivity.class, bundle);
+                    MyApplication.getInstance().startActivityNewTask(context, ActivityForm.class, bundle);
                 } else {
                     //additional rationale should be displayed
                     showPermissionRationale();

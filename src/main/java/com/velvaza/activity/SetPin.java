@@ -78,11 +78,11 @@ public class SetPin extends BaseActivity implements View.OnClickListener {
                     instructionText.setVisibility(View.GONE);
                     reenterText.setVisibility(View.VISIBLE);
                     confirmPinLayout.setVisibility(View.VISIBLE);
+                    confirmPinView.requestFocus();
                 }
             }else if (s.length() ==4) {
 
                 submitButton.performClick();
-                confirmPinView.requestFocus();
             }
 
         }

@@ -8,7 +8,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -20,18 +19,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.base.DrawerBaseActivity;
-import app.database.NetworkHelper;
-import app.listener.AccountActionListener;
+import app.core.listener.AccountActionListener;
 import com.velvaza.app.MyApplication;
 import com.velvaza.utils.AppConstants;
-import com.velvaza.utils.AppUtilityHelper;
-import com.velvaza.utils.NetworkUtils;
+import com.velvaza.utils.ClockSyncTask;
+import com.velvaza.utils.IpAddressReporter;
 import com.velvaza.utils.fingerprint.FingerprintLauncher;
 import com.gov.in.R;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class SettingActivity extends DrawerBaseActivity implements
         View.OnClickListener, AccountActionListener
@@ -219,7 +213,7 @@ public class SettingActivity extends DrawerBaseActivity implements
     }
 
     @Override
-    public FingerprintLauncher getLauncher() {
+    public FingerprintLauncher getActionHandler() {
         return getAuthHelper();
     }
 
@@ -280,8 +274,8 @@ public class SettingActivity extends DrawerBaseActivity implements
         Intent intent;
         switch (view.getId()) {
             case R.id.layout_clock_synch:
-                if (NetworkUtils.isNetworkAvailable(context)) {
-                    new ClockSyncTask().execute();
+                if (IpAddressReporter.isNetworkAvailable(context)) {
+                    new ClockSyncTask(context, true, null).execute();
                 } else {
                     Toast.makeText(context, getString(R.string.nointernet), Toast.LENGTH_SHORT).show();
                 }
@@ -366,59 +360,6 @@ public class SettingActivity extends DrawerBaseActivity implements
 
             break;
 
-        }
-    }
-
-
-    private class ClockSyncTask extends AsyncTask<Void, Void, String> {
-        @Override
-        protected String doInBackground(Void... voids) {
-            String response;
-            String promDataJson = MyApplication.getInstance().getStringPref(AppConstants.PROM_RESPONSE_KEY, context);
-            JSONObject promDataJsonObject = new JSONObject();
-            try {
-                JSONArray promDataJsonArray = new JSONArray(promDataJson);
-                promDataJsonObject = promDataJsonArray.getJSONObject(0);
-                String ntpUrl = promDataJsonObject.getString("ntpUrl");
-                response = NetworkHelper.getInstance().getText(context, ntpUrl);
-                NetworkHelper.getInstance().getServerTimeOffset(context);
-            } catch (JSONException e) {
-                response = "Exception";
-            }
-            return response;
-        }
-
-        @Override
-        protected void onPostExecute(String response) {
-            if (progressDialog.isShowing()) {
-                progressDialog.dismiss();
-                progressDialog = null;
-            }
-            try {
-                Toast toast;
-                if (response.contains("Exception") || response.contains("Bad Request")
-                        || response.contains(context.getString(R.string.failedtoconnect)) || response.isEmpty()) {
-                    toast = Toast.makeText(context, R.string.timeserver_failed_connection, Toast.LENGTH_LONG);
-                } else {
-                    long serverTimeStamp = Long.parseLong(response) / 1000;
-                    long localTimeStamp = System.currentTimeMillis() / 1000;
-                    long diff = localTimeStamp - serverTimeStamp;
-                    AppUtilityHelper.saveOffset(context, diff);
-                    toast = Toast.makeText(context, R.string.clock_synced_success_msg, Toast.LENGTH_LONG);
-                }
-                toast.show();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-
-        @Override
-        protected void onPreExecute() {
-            progressDialog = new ProgressDialog(context);
-            progressDialog.setTitle("Please wait...");
-            progressDialog.setMessage("loading...");
-            progressDialog.show();
-            super.onPreExecute();
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.o0;
+import androidx.annotation.Nullable;
 
 import app.base.BaseActivity;
 import com.gov.in.R;
@@ -72,7 +72,7 @@ private void showNotificationDetails() {
 
 
 @Override
-protected void onCreate(@o0 Bundle savedInstanceState) {
+protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_showmessage);
     bodyText = findViewById(R.id.tv_showmessage);

@@ -106,7 +106,7 @@ public class SimpleScannerActivityZxing extends Activity implements ZXingScanner
 	private void showWebLoginDialog(){
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-		alertDialogBuilder.K("");
+		alertDialogBuilder.setTitle("");
 
 		WebView wv = new WebView(this);
 
@@ -136,15 +136,15 @@ public class SimpleScannerActivityZxing extends Activity implements ZXingScanner
 
 		wv.loadUrl(previousUrl.toString());
 
-		alertDialogBuilder.M(wv);
+		alertDialogBuilder.setView(wv);
 
-		alertDialogBuilder.s("Close", new  DialogInterface.OnClickListener() {
+		alertDialogBuilder.setNegativeButton("Close", new  DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 			}
 		});
 
 
-		alertDialogBuilder.O();
+		alertDialogBuilder.show();
 	}
 }

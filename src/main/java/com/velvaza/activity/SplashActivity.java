@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import app.base.BaseActivity;
-import app.callback.ResultCallback;
+import app.core.callback.ResultCallback;
 import app.database.AuthPushDbHelper;
 import app.model.AppSettings;
 
@@ -66,17 +66,17 @@ public class SplashActivity extends BaseActivity {
 		// at least one account exists, the new token is sent to the server. The stored copy is
 		// replaced only on success, so a failed update is retried on the next launch.
 		if(AppUtilityHelper.getInstance().getSavedFcmToken(context4).isEmpty()) {
-			AppUtilityHelper.getInstance().saveFcmToken(context4, FirebaseInstanceId.getInstance().f());
+			AppUtilityHelper.getInstance().saveRegId(context4, FirebaseInstanceId.getInstance().getToken());
 		}
-		else if(!AppUtilityHelper.getInstance().getSavedFcmToken(context4).equalsIgnoreCase(FirebaseInstanceId.getInstance().f())){
-			if(new AuthPushDbHelper(context4).getAllAccounts().size()>0) {
+		else if(!AppUtilityHelper.getInstance().getSavedFcmToken(context4).equalsIgnoreCase(FirebaseInstanceId.getInstance().getToken())){
+			if(new AuthPushDbHelper(context4).getAllCredentials().size()>0) {
 				updateDeviceToken();
 			}
 		}
 		try {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			versionName = pInfo.versionName;
-			playStoreVersion = MyApplication.getInstance().getConfigValue(AppConstants.ONLINE_APP_VERSION_KEY, context4);
+			playStoreVersion = MyApplication.getInstance().getStringPref(AppConstants.ONLINE_APP_VERSION_KEY, context4);
 
 			versionName.replace(".","");
 			playStoreVersion.replace(".","");
@@ -115,9 +115,9 @@ public class SplashActivity extends BaseActivity {
 				if (!AppConstants.isSyncEnabled) {
 					// NEW_TASK with CLEAR_TASK empties the back stack, so Back cannot return to
 					// the splash.
-					MyApplication.getInstance().launchActivity(context4,ActivityForm.class,null,Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					MyApplication.getInstance().startActivityWithFlags(context4,ActivityForm.class,null,Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				} else {
-					MyApplication.getInstance().launchActivity(context4,RegisterActivityUsingQR.class,null,Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					MyApplication.getInstance().startActivityWithFlags(context4,RegisterActivityUsingQR.class,null,Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 				}
 			}
@@ -126,8 +126,8 @@ public class SplashActivity extends BaseActivity {
 			public void run() {
 				AuthPushDbHelper db=new AuthPushDbHelper(context4);
 				// check if there exists any user account in the app
-				if (db.getAllAccounts().size()>0) {
-					MyApplication.getInstance().launchActivity(context4,HomeActivity.class,null,Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				if (db.getAllCredentials().size()>0) {
+					MyApplication.getInstance().startActivityWithFlags(context4,HomeActivity.class,null,Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				} else {
 					launchLoginScreen();
 				}
@@ -146,30 +146,30 @@ public class SplashActivity extends BaseActivity {
 	private void updateDeviceToken(){
 		try {
 			String action = "requestSession_updateDeviceToken.action";
-			AppSettings appSettings = MyApplication.getInstance().getAppSettings(context4);
+			AppSettings appSettings = MyApplication.getInstance().getCurrentAccount(context4);
 			String url = null;
 			// An SSL setting of 1 selects https. Any other value selects http.
-			if (appSettings.getSslEnabled() == 1) {
-				url = "https://" + appSettings.getHost() + ":" + appSettings.getPort() + "/mfid/" + action;
+			if (appSettings.getSecureFlagInt() == 1) {
+				url = "https://" + appSettings.getAppIp() + ":" + appSettings.getAppPort() + "/mfid/" + action;
 			} else {
-				url = "http://" + appSettings.getHost() + ":" + appSettings.getPort() + "/mfid/" + action;
+				url = "http://" + appSettings.getAppIp() + ":" + appSettings.getAppPort() + "/mfid/" + action;
 			}
 
 			// asymmetrically encrypted challenge response
 
 			String challengeResponse = "";
 			RsaHelper rsaHelper = new RsaHelper();
-			String sessionKey = RandomStrings.generate(16, null);
-			byte[] encryptedBytes = rsaHelper.encrypt(sessionKey, appSettings.getPublicKey());
+			String sessionKey = RandomStrings.randomAlphanumeric(16, null);
+			byte[] encryptedBytes = rsaHelper.encryptWithPublicKey(sessionKey, appSettings.getPublicKey());
 			challengeResponse = Base64.encodeToString(encryptedBytes, Base64.NO_WRAP);
 
 			// symmetrically encrypted payload
 			AesCipher aesCipher = new AesCipher();
 			String payload = "";
-			// Padding happens after the RSA step, so the challenge carries the unpadded
-			// 16-character key. Only the AES step uses the 32-character form.
-			sessionKey = AesCipher.padKey(sessionKey, 32);
-			payload = aesCipher.encrypt(FirebaseInstanceId.getInstance().f(), sessionKey);
+			// The key is hashed after the RSA step, so the challenge carries the plain
+			// 16-character key. Only the AES step uses its 32-character SHA-256 prefix.
+			sessionKey = AesCipher.sha256Prefix(sessionKey, 32);
+			payload = aesCipher.encrypt(FirebaseInstanceId.getInstance().getToken(), sessionKey);
 
 			JSONObject request = new JSONObject();
 			request.put("deviceId", MyApplication.getInstance().getDeviceId(context4));
@@ -178,13 +178,13 @@ public class SplashActivity extends BaseActivity {
 
 			// All request fields travel in the query string. The request body is just an empty
 			// JSON object.
-			String finalUrl = url + MyApplication.getInstance().toQueryString(request);
+			String finalUrl = url + MyApplication.getInstance().buildQueryString(request);
 
 			AsyncTask<String, Integer, String> task = new ServerRequestTask(context4, finalUrl, new ResultCallback() {
 				@Override
 				public void onResult(String results) {
 					if(results.equalsIgnoreCase(context4.getString(R.string.success))) {
-						AppUtilityHelper.getInstance().saveFcmToken(context4, FirebaseInstanceId.getInstance().f());
+						AppUtilityHelper.getInstance().saveRegId(context4, FirebaseInstanceId.getInstance().getToken());
 					}
 				}
 			}, false,finalUrl.toLowerCase().startsWith("https"),true);

@@ -77,13 +77,13 @@ public class TakeTourActivity extends BaseActivity implements View.OnClickListen
                 args = new Bundle();
                 // The ll_weblogin entry passes key 0 and the ll_imap entry passes key 1.
                 args.putInt("key", 0);
-                MyApplication.getInstance().openActivity(context, ViewPagerActivity.class,  args);
+                MyApplication.getInstance().startActivityNewTask(context, ViewPagerActivity.class,  args);
                 break;
 
             case R.id.ll_imap:
                 args = new Bundle();
                 args.putInt("key", 1);
-                MyApplication.getInstance().openActivity(context, ViewPagerActivity.class,  args);
+                MyApplication.getInstance().startActivityNewTask(context, ViewPagerActivity.class,  args);
                 break;
 
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.base.BaseActivity;
-import app.callback.ResultCallback;
+import app.core.callback.ResultCallback;
 import app.dialog.LoadingDialog;
 
 import com.velvaza.app.MyApplication;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Shows the event details from the "Notification_Details" JSON extra. It lets the user run an
- * update, optionally launching afterwards. The outcome goes to handleUpdateMailResult, and the
+ * update, optionally launching afterwards. The outcome goes to handleQueryResult, and the
  * activity then finishes.
  */
 public class UpdateMail extends BaseActivity implements View.OnClickListener, ResultCallback{
@@ -118,18 +118,17 @@ public class UpdateMail extends BaseActivity implements View.OnClickListener, Re
                 return;
             }
             JSONObject notificationDetails = new JSONObject(notificationDetailsString);
-            // getString throws when a key is missing. If any of User, IP, Date, AppName,
-            // Organization, city or country is absent, parsing stops in the catch and the views
-            // are not populated.
+            // getString throws when a key is missing. If any of User, IP, Date, AppName or
+            // Organization is absent, parsing stops in the catch and the views are not populated.
             userName = notificationDetails.getString("User") != null ? notificationDetails.getString("User").trim() : "";
             ipAddress = notificationDetails.getString("IP") != null ? notificationDetails.getString("IP").trim() : "";
             eventDate = notificationDetails.getString("Date") != null ? notificationDetails.getString("Date").trim() : "";
             appName = notificationDetails.getString("AppName") != null ? notificationDetails.getString("AppName").trim() : "";
             organization = notificationDetails.getString("Organization") != null ? notificationDetails.getString("Organization").trim() : "";
-            if (notificationDetails.getString("city") != null && !notificationDetails.getString("city").isEmpty())
-                city = notificationDetails.getString("city").trim();
-            if (notificationDetails.getString("country") != null && !notificationDetails.getString("country").isEmpty())
-                country = notificationDetails.getString("country").trim();
+            if (notificationDetails.optString("city", "") != null && !notificationDetails.optString("city", "").isEmpty())
+                city = notificationDetails.optString("city", "").trim();
+            if (notificationDetails.optString("country", "") != null && !notificationDetails.optString("country", "").isEmpty())
+                country = notificationDetails.optString("country", "").trim();
             populateViews();
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,7 +180,7 @@ public class UpdateMail extends BaseActivity implements View.OnClickListener, Re
             location = country;
             locationView.setText(location);
         }
-        userView.setText(MyApplication.getInstance().formatUserName( context5, userName ));
+        userView.setText(MyApplication.getInstance().resolveUsername( context5, userName ));
         organisationView.setText(organization);
         appNameView.setText(appName);
         ipView.setText(ipAddress);
@@ -205,7 +204,7 @@ public class UpdateMail extends BaseActivity implements View.OnClickListener, Re
         singleButtonImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApplication.handleWidgetClick(getApplicationContext());
+                MyApplication.handleWidgetClick(context5);
             }
         });
     }
@@ -227,7 +226,7 @@ public class UpdateMail extends BaseActivity implements View.OnClickListener, Re
             progressDialog.dismiss();
         }
         if (context5 != null) {
-            MyApplication.getInstance().handleUpdateMailResult(context5, results, launchAfterUpdate);
+            MyApplication.getInstance().handleQueryResult(context5, results, launchAfterUpdate);
         }
         finish();
     }

@@ -25,7 +25,7 @@ import app.database.AuthPushDbHelper;
 import app.model.AppSettings;
 import app.model.MobileStatus;
 import app.model.SeedStatus;
-import c.c.d.f_2;
+import com.google.gson.Gson;
 
 import com.velvaza.app.MyApplication;
 import com.velvaza.receiver.MySMSBroadcastReceiver;
@@ -116,7 +116,7 @@ public class UpdateSeedActivity extends BaseActivity implements View.OnClickList
                             return;
                         }
                         String sp = cipher.decrypt(jsonObject, AesCipher.sha256Prefix(key, 32));
-                        SeedStatus seedStatus = new f_2().n(sp, SeedStatus.class);
+                        SeedStatus seedStatus = new Gson().fromJson(sp, SeedStatus.class);
                         if (seedStatus.getStatus().equalsIgnoreCase("success")) {
                             AuthPushDbHelper db = AuthPushDbHelper.getInstance(getApplicationContext());
                             AppSettings accountSettings = MyApplication.getInstance().getCurrentAccount(context);
@@ -125,9 +125,9 @@ public class UpdateSeedActivity extends BaseActivity implements View.OnClickList
                             for (int i = 0; i < accounts.size(); i++) {
                                 AppSettings account = accounts.get(i);
                                 account.setPublicKey(keys[0]);
-                                if (account.getAutoId() == accountSettings.getAutoId()) {
+                                if (java.util.Objects.equals(account.getAutoId(), accountSettings.getAutoId())) {
                                     account.setSeed(seedStatus.getSeed());
-                                    MyApplication.getInstance().saveAccount(context, account);
+                                    MyApplication.getInstance().setCurrentAccount(context, account);
                                 }
                                 db.updateCredential(account, account.getAutoId());
                             }
@@ -184,7 +184,7 @@ public class UpdateSeedActivity extends BaseActivity implements View.OnClickList
                             return;
                         }
                         String sp = cipher.decrypt(jsonObject, AesCipher.sha256Prefix(key, 32));
-                        response = new f_2().n(sp, MobileStatus.class);
+                        response = new Gson().fromJson(sp, MobileStatus.class);
                         if (response.getStatus().equalsIgnoreCase("success")) {
                             resendOtpView.setVisibility(View.INVISIBLE);
                             startResendTimer();
@@ -230,7 +230,7 @@ public class UpdateSeedActivity extends BaseActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
             registerReceiver(smsReceiver, filter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
 
-            com.google.android.gms.auth.l.f.e_2.a(this).h(null);
+            com.google.android.gms.auth.api.phone.SmsRetriever.getClient(this).startSmsUserConsent(null);
 
             pinView.setText("");
             pinView.setItemCount(6);

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.adapter.VideoListAdapter;
 import app.base.BaseActivity;
 import app.model.Credentials;
-import c.c.d.b0.a_2;
-import c.c.d.f_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.gov.in.R;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class VideoListActivity extends BaseActivity {
 
     RecyclerView recyclerView;
-    ArrayList<Credentials> videos, filteredVideos;
+    ArrayList<Credentials> videos = new ArrayList<>(), filteredVideos;
     TextView leftText;
     ImageView centerImage;
     EditText searchEdit;
@@ -41,8 +41,8 @@ public class VideoListActivity extends BaseActivity {
         if (getIntent() != null && getIntent().hasExtra("bundle") && getIntent().getBundleExtra("bundle") != null && getIntent().getBundleExtra("bundle").getString("VIDMODELS") != null) {
             String vidModels = getIntent().getBundleExtra("bundle").getString("VIDMODELS");
             try {
-                videos = (ArrayList<Credentials>) new f_2().o(vidModels, new a_2<ArrayList<Credentials>>() {
-                }.h());
+                videos = (ArrayList<Credentials>) new Gson().fromJson(vidModels, new TypeToken<ArrayList<Credentials>>() {
+                }.getType());
                 if (getIntent().getBundleExtra("bundle").getString("VIDTITLE") != null) {
                     String title = getIntent().getBundleExtra("bundle").getString("VIDTITLE");
                     VideoListAdapter adapter = new VideoListAdapter(context, null, videos, true);

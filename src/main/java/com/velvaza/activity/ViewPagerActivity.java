@@ -44,7 +44,7 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void updateDots(int position) {
-        int count = viewPager.getAdapter().e();
+        int count = viewPager.getAdapter().getCount();
         ImageView[] dotViews = new ImageView[count];
 
         dotsLayout.removeAllViews();
@@ -102,23 +102,23 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
                     hideArrows(list);
                     updateDots(0);
                     if (viewPager != null) {
-                        viewPager.c(new ViewPager.j() {
+                        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
-                            public void a(int i, float v, int i1) {
+                            public void onPageScrolled(int i, float v, int i1) {
 
-                                if (i == viewPager.getAdapter().e() - 2 && v > 0.01) {
+                                if (i == viewPager.getAdapter().getCount() - 2 && v > 0.01) {
                                     openHelp();
                                 }
 
                             }
 
                             @Override
-                            public void b(int i) {
+                            public void onPageScrollStateChanged(int i) {
 
                             }
 
                             @Override
-                            public void c(int i) {
+                            public void onPageSelected(int i) {
                                 hideArrows(list);
                                 updateDots(i);
                             }

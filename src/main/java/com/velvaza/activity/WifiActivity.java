@@ -23,7 +23,7 @@ import app.devicepolicy.ApiResponse;
 import app.devicepolicy.MenuItem;
 import app.devicepolicy.WifiDevice;
 
-import c.c.d.f_2;
+import com.google.gson.Gson;
 
 import com.velvaza.app.MyApplication;
 import com.velvaza.utils.AppConstants;
@@ -77,7 +77,7 @@ public class WifiActivity extends DrawerBaseActivity {
             menuFlow.setMenuItem(menuItem);
             // The title row is added before any network row so it always sits at position 0.
             provisionFlows.add(menuFlow);
-            List<WifiDevice> wifiDevices = wifiPolicy.getData().getCounter();
+            List<WifiDevice> wifiDevices = wifiPolicy.getData().getWifiDevices();
             // A null list and an empty list both produce the single placeholder row, so the list
             // always has at least two rows.
             if (wifiDevices != null && wifiDevices.size() > 0) {
@@ -98,7 +98,7 @@ public class WifiActivity extends DrawerBaseActivity {
             // appending to them.
             RecyclerView.Adapter adapter = new DeviceAdapter(activity, provisionFlows, new ClickHandler() {
                 @Override
-                public void onItemClick(int position, Object object) {
+                public void onAction(int position, Object object) {
                     // Action 2 on a trusted network opens the delete dialog
                     if (position == 2 && object instanceof WifiDevice) {
                         WifiDevice wifiBundle = (WifiDevice) object;
@@ -186,8 +186,8 @@ public class WifiActivity extends DrawerBaseActivity {
                         // either raw or decrypted text, depending on which step threw.
                         result = aesCipher.decrypt(result, encryptionKey);
 
-                        f_2 jsonConverter = new f_2();
-                        wifiPolicy = jsonConverter.n(result, ApiResponse.class);
+                        Gson jsonConverter = new Gson();
+                        wifiPolicy = jsonConverter.fromJson(result, ApiResponse.class);
                         // Store the decrypted policy as the current session
                         MyApplication.getInstance().setSession(context, wifiPolicy);
 

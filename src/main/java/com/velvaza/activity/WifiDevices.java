@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists temporary Wi-Fi networks. It follows WifiActivity but reads getAutoId entries as
+ * Lists temporary Wi-Fi networks. It follows WifiActivity but reads getDeviceDecisions entries as
  * DeviceDecision rows and reuses the activity_wifi layout.
  */
 public class WifiDevices extends DrawerBaseActivity {
@@ -62,7 +62,7 @@ public class WifiDevices extends DrawerBaseActivity {
             // The title row goes in first so it stays at position 0 above the network rows.
             listProvisionFlow.add(menuFlow);
 
-            List<DeviceDecision> wifiList = wifiPolicy.getData().getAutoId();
+            List<DeviceDecision> wifiList = wifiPolicy.getData().getDeviceDecisions();
 
             // A null list and an empty list both yield one placeholder row, so at least two rows
             // are always shown.
@@ -87,7 +87,7 @@ public class WifiDevices extends DrawerBaseActivity {
             // to.
             RecyclerView.Adapter adapter = new DeviceAdapter(activity, listProvisionFlow, new ClickHandler() {
                 @Override
-                public void onItemClick(int position, Object object) {
+                public void onAction(int position, Object object) {
                     // Only a click value of 3 that carries a DeviceDecision opens the delete
                     // dialog. All other clicks are ignored.
                     if (position == 3 && object instanceof DeviceDecision) {

@@ -32,18 +32,17 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import core.app.callback.OptionSelectListener;
-import core.app.callback.ResultCallback;
+import app.listener.OptionSelectListener;
+import app.core.callback.ResultCallback;
 import app.database.AuthPushDbHelper;
-import core.app.dialog.AlertMessageDialog;
+import app.dialog.LoadingDialog;
 import app.dialog.YesNoDialog;
-import core.app.model.AccessLog;
-import core.app.model.AssociatedUser;
-import core.app.model.Credential;
-import core.app.model.session.Session;
+import app.model.DeviceInfo;
+import app.model.ReprovisionInfo;
+import app.model.AppSettings;
+import app.devicepolicy.ApiResponse;
 
 import com.velvaza.activity.PullActivity;
-import com.velvaza.receiver.AppReceiver;
 import com.velvaza.receivers.SampleAlarmReceiver;
 import com.velvaza.utils.AppConstants;
 import com.velvaza.utils.AppUtilityHelper;
@@ -90,15 +89,15 @@ import org.json.JSONObject;
 
 public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks {
 
-    Credential currentAccount;
-    Session session;
+    AppSettings currentAccount;
+    ApiResponse session;
     public static MyApplication instance;
     /**
      * Day, month and four-digit year with no separators.
      */
     public static final String DATE_PATTERN = "ddMMyyyy";
     public Activity currentActivity;
-    public AppReceiver receiver;
+    public BroadcastReceiver receiver;
     String sessionKey = "";
     private String cachedText;
 
@@ -147,7 +146,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                 // nothing.
                 if (isNetworkConnected(context)) {
                     IpAddressReporter multithreading = new IpAddressReporter(context);
-                    multithreading.reportIpAddress(null);
+                    multithreading.startIpCheck(null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -171,7 +170,7 @@ public class MyApplication extends Application implements Application.ActivityLi
      * @param mContext Context of the application.
      * @param session Session object.
      */
-    public void setSession(Context mContext, Session session) {
+    public void setSession(Context mContext, ApiResponse session) {
         // mContext is not used. The session lives only in this field and is lost with the process.
         try {
             this.session = session;
@@ -184,8 +183,8 @@ public class MyApplication extends Application implements Application.ActivityLi
      * Returns the session of the application.
      * @param mContext Context of the application.
      */
-    public Session getSession(Context mContext) {
-        Session sess = null;
+    public ApiResponse getSession(Context mContext) {
+        ApiResponse sess = null;
         try {
             sess = this.session;
         } catch (Exception e) {
@@ -310,7 +309,7 @@ public class MyApplication extends Application implements Application.ActivityLi
      * @param mContext Context of the application.
      * @param account User credential object.
      */
-    public void setCurrentAccount(Context mContext, Credential account) {
+    public void setCurrentAccount(Context mContext, AppSettings account) {
         currentAccount = account;
     }
 
@@ -322,21 +321,21 @@ public class MyApplication extends Application implements Application.ActivityLi
      * @param mContext Context of the application.
      * @return Saved credential Object.
      */
-    public Credential getCurrentAccount(Context mContext) {
+    public AppSettings getCurrentAccount(Context mContext) {
         // A database result is not cached. Until setCurrentAccount stores one, every call reads
         // the database again.
         if (currentAccount == null) {
             AuthPushDbHelper db = new AuthPushDbHelper(mContext);
-            ArrayList<Credential> c = db.getAllCredentials();
+            ArrayList<AppSettings> c = db.getAllCredentials();
             // Never returns null. With no saved credentials, a new empty Credential is returned.
             if (c == null || c.size() == 0) {
-                return new Credential();
+                return new AppSettings();
             } else {
                 // The first credential wins unless it lacks an app IP. Then the first one that has
                 // an app IP is used, and if none has one the first is still returned.
                 if (c.get(0).getAppIp() == null || c.get(0).getAppIp().isEmpty()) {
                     for (int i = 0; i < c.size(); i++) {
-                        Credential acc = c.get(i);
+                        AppSettings acc = c.get(i);
                         if (acc.getAppIp() != null && !acc.getAppIp().isEmpty()) {
                             return acc;
                         }
@@ -358,10 +357,10 @@ public class MyApplication extends Application implements Application.ActivityLi
         JSONArray array = new JSONArray();
         if (mContext != null) {
             try {
-                ArrayList<Credential> credentials = AuthPushDbHelper.getInstance(mContext).getAllCredentials();
+                ArrayList<AppSettings> credentials = AuthPushDbHelper.getInstance(mContext).getAllCredentials();
                 if (credentials != null && credentials.size() > 0) {
                     for (int i = 0; i < credentials.size(); i++) {
-                        Credential account = credentials.get(i);
+                        AppSettings account = credentials.get(i);
                         // An account is included when its license key or domain is missing, or
                         // when they differ ignoring case. An account whose license key equals its
                         // domain is left out.
@@ -573,7 +572,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         // Clearing the cache forces a fresh database read. It also leaves the cached account empty
         // for every later caller of getInstance().
         MyApplication.getInstance().setCurrentAccount(mContext, null);
-        Credential c = MyApplication.getInstance().getCurrentAccount(mContext);
+        AppSettings c = MyApplication.getInstance().getCurrentAccount(mContext);
         String app = c.getAppIp();
         if (app != null && !app.isEmpty()) {
             return true;
@@ -591,13 +590,13 @@ public class MyApplication extends Application implements Application.ActivityLi
         int iOfDefault = -1;
         String displayName = null;
         AuthPushDbHelper presenter = AuthPushDbHelper.getInstance(mContext);
-        ArrayList<Credential> credentials = presenter.getAllCredentials();
+        ArrayList<AppSettings> credentials = presenter.getAllCredentials();
         // A null list returns userxml as given. An empty list falls through to the '#' handling.
         if (credentials == null) {
             return userxml;
         }
         for (int i = 0; i < credentials.size(); i++) {
-            Credential account = credentials.get(i);
+            AppSettings account = credentials.get(i);
             if (account.getUserXml().equalsIgnoreCase(userxml)) {
                 iOfDefault = i;
                 break;
@@ -615,7 +614,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                 // '#'.
                 firstPartOfUserName = userxml.split("#")[0];
                 for (int k = 0; k < credentials.size(); k++) {
-                    Credential acc = credentials.get(k);
+                    AppSettings acc = credentials.get(k);
                     if (acc.getUserXml().contains("#")) {
                         if (acc.getUserXml().split("#")[0]
                                 .equalsIgnoreCase(firstPartOfUserName)) {
@@ -628,7 +627,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                     // With no stored match, the text from the last '#' on is dropped.
                     displayName = stripFragment(userxml);
                 } else {
-                    Credential tmp =
+                    AppSettings tmp =
                             credentials.get(iOfDefault);
 
                     tmp.setUserXml(userxml);
@@ -655,15 +654,15 @@ public class MyApplication extends Application implements Application.ActivityLi
      * @param displayName String Name
      * @return String
      */
-    public String resolveDisplayName(ArrayList<Credential> credentials,
+    public String resolveDisplayName(ArrayList<AppSettings> credentials,
                                      int iPosTable, String displayName, Context mCOntext) {
         // Without a license key the name is returned as given, '#' suffix included. Otherwise a
         // non-empty preference stored under the license key replaces it, and the result loses
         // everything from its last '#': "name#d#x" becomes "name#d".
         if (credentials.get(iPosTable).getLicenseKey() == null || credentials.get(iPosTable).getLicenseKey().isEmpty())
             return displayName;
-        String dsName = AppUtilityHelper.getInstance().getPreference(mCOntext, credentials
-                .get(iPosTable).getLicenseKey());
+        String dsName = getStringPref(credentials
+                .get(iPosTable).getLicenseKey(), mCOntext);
         if (!dsName.isEmpty()) {
             displayName = dsName;
         }
@@ -787,7 +786,7 @@ public class MyApplication extends Application implements Application.ActivityLi
      * @param mContext Context of the application.
      * @param account Credential object.
      */
-    public void fetchAccountQuery(ResultCallback callback, Context mContext, Credential account) {
+    public void fetchAccountQuery(ResultCallback callback, Context mContext, AppSettings account) {
         if (mContext == null) {
             // Every outcome reaches the callback as a single word: "exception_occured",
             // "no_internet", "starting_alarm", or the trimmed query value.
@@ -807,15 +806,15 @@ public class MyApplication extends Application implements Application.ActivityLi
 
                 try {
                     // An empty reply and a failed connection are treated alike. The alarm is
-                    // stopped and "starting_alarm" is reported, which handleQueryResult shows as
+                    // started and "starting_alarm" is reported, which handleQueryResult shows as
                     // KA-4011.
                     if (result == null || result.isEmpty()) {
-                        SampleAlarmReceiver.getInstance().stopAlarm(mContext.getApplicationContext());
+                        SampleAlarmReceiver.getInstance().startAlarm(mContext.getApplicationContext());
                         notifyCallback(callback, "starting_alarm");
                         return;
                     }
                     if (result.equalsIgnoreCase(mContext.getString(R.string.failedtoconnect))) {
-                        SampleAlarmReceiver.getInstance().stopAlarm(mContext.getApplicationContext());
+                        SampleAlarmReceiver.getInstance().startAlarm(mContext.getApplicationContext());
                         notifyCallback(callback, "starting_alarm");
                         return;
                     }
@@ -852,7 +851,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     public void handleActivityResult(int requestCode, int resultCode, Intent data, Activity activity) {
         // Only this request code is handled; results for other codes are ignored.
         if (requestCode == 121) {
-            if (requestCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 return;
             } else {
                 try {
@@ -864,6 +863,37 @@ public class MyApplication extends Application implements Application.ActivityLi
                 }
             }
         }
+    }
+
+    /**
+     * Reports the device IP again after the server changed the access decision.
+     * @param mContext Context of the activity.
+     */
+    public void refreshStatus(final Context mContext) {
+        new IpAddressReporter(mContext).startIpCheck(new ResultCallback() {
+            @Override
+            public void onResult(String result) {
+                handleQueryResult(mContext, result, false);
+            }
+        });
+    }
+
+    /**
+     * Reports the device IP and then opens the mail app, as the drawer's "Launch email" row does.
+     * @param mContext Context of the activity.
+     */
+    public static void handleWidgetClick(final Context mContext) {
+        final LoadingDialog loader = new LoadingDialog(mContext);
+        loader.show();
+        new IpAddressReporter(mContext.getApplicationContext()).startIpCheck(new ResultCallback() {
+            @Override
+            public void onResult(String result) {
+                if (loader.isShowing()) {
+                    loader.dismiss();
+                }
+                getInstance().handleQueryResult(mContext, result, true);
+            }
+        });
     }
 
     /**
@@ -881,13 +911,13 @@ public class MyApplication extends Application implements Application.ActivityLi
         // to match.
         if (response.equalsIgnoreCase("success_1")) {
 
-            IpAddressReporter.logStatus.equalsIgnoreCase("log_status");
+            logAccessStatus();
             toast = Toast.makeText(mContext, R.string.ip_update_success, Toast.LENGTH_SHORT);
             toast.show();
 
         } else if (response.equalsIgnoreCase("success_0")) {
 
-            IpAddressReporter.logStatus.equalsIgnoreCase("log_status");
+            logAccessStatus();
             Toast.makeText(mContext, R.string.ip_update_success_0, Toast.LENGTH_SHORT).show();
             startActivityNewTask(mContext, PullActivity.class, null);
             // Clearing this skips the package launch and mail chooser below, since PullActivity
@@ -1090,7 +1120,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             }
 
             final AuthPushDbHelper presenter = AuthPushDbHelper.getInstance(mContext);
-            final Credential account = presenter.loadCurrentCredential();
+            final AppSettings account = presenter.loadCurrentCredential();
             if (account == null) {
                 return;
             }
@@ -1113,7 +1143,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             String publicKey = account.getPublicKey();
             byte[] encrypted = rsa.encryptWithPublicKey(sessionKey, publicKey);
             String challenge = Base64.encodeToString(encrypted, Base64.NO_WRAP);
-            ArrayList<Credential> accounts = presenter.getAllCredentials();
+            ArrayList<AppSettings> accounts = presenter.getAllCredentials();
             JSONArray array = new JSONArray();
             for (int i = 0; i < accounts.size(); i++) {
                 JSONObject obj = new JSONObject();
@@ -1196,8 +1226,8 @@ public class MyApplication extends Application implements Application.ActivityLi
                                     aes256key);
 
                             Gson converter = new Gson();
-                            ArrayList<AssociatedUser> list2 = converter.fromJson(decryptedString,
-                                    new TypeToken<ArrayList<AssociatedUser>>() {
+                            ArrayList<ReprovisionInfo> list2 = converter.fromJson(decryptedString,
+                                    new TypeToken<ArrayList<ReprovisionInfo>>() {
                                     }.getType());
 
                             // A null list, as from a decrypted "null", is ignored and the callback
@@ -1239,25 +1269,25 @@ public class MyApplication extends Application implements Application.ActivityLi
      * Matches the users returned by the server with the saved credentials,
      * marks the ones whose device differs and warns about the ones expiring soon.
      */
-    private void matchAndUpdateUsers(ArrayList<AssociatedUser> accounts, Context mContext) {
+    private void matchAndUpdateUsers(ArrayList<ReprovisionInfo> accounts, Context mContext) {
 
         AuthPushDbHelper presenter = AuthPushDbHelper.getInstance(mContext);
-        ArrayList<Credential> credentials = presenter
+        ArrayList<AppSettings> credentials = presenter
                 .getAllCredentials();
         ArrayList<Integer> iPosTable = new ArrayList<Integer>();
         ArrayList<Integer> iPosJSONArray = new ArrayList<Integer>();
         for (int i = 0; i < credentials.size(); i++) {
-            Credential tmp = credentials
+            AppSettings tmp = credentials
                     .get(i);
 
             for (int j = 0; j < accounts.size(); j++) {
-                AssociatedUser info = accounts.get(j);
+                ReprovisionInfo info = accounts.get(j);
                 // Entries missing an app ID, domain or username are skipped. All three must match
                 // the stored credential, ignoring case. One credential can pair with several
                 // entries, and each pair is processed.
-                if (info.getAppId() != null && info.getDomain() != null && info.getUsername() != null) {
+                if (info.getAppId() != null && info.getDomainName() != null && info.getUsername() != null) {
                     if (info.getAppId().equalsIgnoreCase(tmp.getAppIdValue())
-                            && info.getDomain().equalsIgnoreCase(
+                            && info.getDomainName().equalsIgnoreCase(
                             tmp.getDomainName())
                             && info.getUsername().equalsIgnoreCase(tmp.getUsrName())) {
                         iPosTable.add(i);
@@ -1270,8 +1300,8 @@ public class MyApplication extends Application implements Application.ActivityLi
         for (int i = 0; i < iPosTable.size(); i++) {
             int posInJsonArray = iPosJSONArray.get(i);
             int posInTable = iPosTable.get(i);
-            AssociatedUser info = accounts.get(posInJsonArray);
-            Credential account = credentials.get(posInTable);
+            ReprovisionInfo info = accounts.get(posInJsonArray);
+            AppSettings account = credentials.get(posInTable);
             String strEncrypted = "";
             try {
                 // "" + turns a null device into the text "null" before hashing. The SHA-512 hex is
@@ -1288,7 +1318,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                 e.printStackTrace();
             }
             if (posInJsonArray != -1) {
-                int daysleft = info.getDaysLeft();
+                int daysleft = info.getNoOfDays() == null ? 0 : info.getNoOfDays();
                 // The dialog appears only for 1 to 3 days left. Zero or negative shows nothing.
                 if (daysleft > 0 && daysleft <= 3) {
                     showDaysLeftDialog(account, mContext, daysleft);
@@ -1305,7 +1335,7 @@ public class MyApplication extends Application implements Application.ActivityLi
      * @param ctx     Context of the application.
      * @param daysleft int value
      */
-    private void showDaysLeftDialog(Credential account,
+    private void showDaysLeftDialog(AppSettings account,
                                     Context ctx, int daysleft) {
 
         try {
@@ -1372,12 +1402,12 @@ public class MyApplication extends Application implements Application.ActivityLi
      * @param mContext Context of the application.
      */
     public void showUpgradeAlert(Context mContext) {
-        ArrayList<Credential> credentials = AuthPushDbHelper.getInstance(mContext).getAllCredentials();
+        ArrayList<AppSettings> credentials = AuthPushDbHelper.getInstance(mContext).getAllCredentials();
         if (credentials != null && credentials.size() > 0) {
-            final AlertMessageDialog alert = new AlertMessageDialog(mContext, 2);
+            final YesNoDialog alert = new YesNoDialog(mContext);
             alert.show();
-            alert.getTitleView().setText("Alert!");
-            alert.getMessageView().setText("Dear User, since you have upgraded your application recently, we would need you to validate your credentials once before you can proceed.");
+            alert.getHead().setText("Alert!");
+            alert.getSubHead().setText("Dear User, since you have upgraded your application recently, we would need you to validate your credentials once before you can proceed.");
             alert.getOkView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1389,7 +1419,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             });
             // Every saved credential is deleted as soon as the alert is shown, not when OK is
             // pressed. With no credentials, no alert appears and nothing is deleted.
-            for (Credential account : credentials) {
+            for (AppSettings account : credentials) {
                 AuthPushDbHelper.getInstance(mContext).deleteCredential(account);
             }
             alert.getCancelView().setVisibility(View.GONE);
@@ -1563,7 +1593,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             // "Manual-Accept" takes the status of the latest log for the same IP. With no such
             // log, get(0) throws and nothing is saved.
             if (IpAddressReporter.logStatus.equalsIgnoreCase("Manual-Accept")) {
-                AccessLog list =
+                DeviceInfo list =
                         AuthPushDbHelper.getInstance(AuthPushDbHelper.appContext)
                                 .getLastLogByIp(
                                         IpAddressReporter.logIpAddress).get(0);
@@ -1571,7 +1601,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                 IpAddressReporter.logStatus = list.getLocale();
             }
 
-            Credential account = getInstance()
+            AppSettings account = getInstance()
                     .getCurrentAccount(AuthPushDbHelper.appContext);
 
             String macaddress = IpAddressReporter.logIpAddress;
@@ -1585,9 +1615,9 @@ public class MyApplication extends Application implements Application.ActivityLi
             String countryCode = getSimCountry(AuthPushDbHelper.appContext);
             String countryDisplay = new Locale("", countryCode).getDisplayCountry();
 
-            AccessLog log =
-                    new AccessLog();
-            // AccessLog fields hold other data than their names: the username in deviceModel, the
+            DeviceInfo log =
+                    new DeviceInfo();
+            // DeviceInfo fields hold other data than their names: the username in deviceModel, the
             // status in locale, the access time in hostName, the country name in appVersion, the
             // allowed flag in bootCount, the IP in macAddress, and the formatted date in
             // serialNumber.
@@ -1666,6 +1696,8 @@ public class MyApplication extends Application implements Application.ActivityLi
     @Override
     public void onCreate() {
         super.onCreate();
+        registerReceiver(networkReceiver, buildConnectivityFilter());
+        registerActivityLifecycleCallbacks(this);
               }
 
     @Override

@@ -7,12 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.SystemClock;
 
-import b.q.b.a_2;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import com.velvaza.services.SampleSchedulingService;
 
-public class SampleAlarmReceiver extends a_2 {
+public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
     private static SampleAlarmReceiver instance = null;
 
     public static SampleAlarmReceiver getInstance() {
@@ -31,7 +32,7 @@ public class SampleAlarmReceiver extends a_2 {
      * Cancels any pending alarm for this receiver and disables the boot receiver. It sets no new
      * alarm.
      */
-    public void scheduleAlarm(Context context) {
+    public void cancelAlarm(Context context) {
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, SampleAlarmReceiver.class);
         int flag = 0;
@@ -39,7 +40,7 @@ public class SampleAlarmReceiver extends a_2 {
         // there. Older versions pass no flags.
         if (Build.VERSION.SDK_INT >= 31) {
             flag = PendingIntent.FLAG_MUTABLE;
-            alarmIntent = PendingIntent.getActivity(context, 0, intent, flag);
+            alarmIntent = PendingIntent.getBroadcast(context, 0, intent, flag);
         } else alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         if (alarmManager != null) {
             // cancel only matches a PendingIntent equal to the one that set the alarm, so request
@@ -54,11 +55,19 @@ public class SampleAlarmReceiver extends a_2 {
         pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
     }
 
-    public void stopAlarm(Context context) {
+    /**
+     * Sets an inexact repeating alarm (first run in 15 minutes) that starts the IP check, and
+     * enables the boot receiver so the alarm is set again after a reboot.
+     */
+    public void startAlarm(Context context) {
+        alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, SampleAlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+        alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarmIntent);
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, SampleBootReceiver.class), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        a_2.d(context, new Intent(context, SampleSchedulingService.class));
+        startWakefulService(context, new Intent(context, SampleSchedulingService.class));
     }
 }

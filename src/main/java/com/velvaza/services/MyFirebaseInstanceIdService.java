@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.google.firebase.messaging.a_2;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
  * onTokenRefresh broadcasts action "fcm" with extra fcmkey="yes", so receivers registered for
@@ -20,13 +20,13 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
      */
     @Override
     public void onTokenRefresh() {
-        FirebaseInstanceId.e().f();
+        FirebaseInstanceId.getInstance().getToken();
 
         Intent i = new Intent("fcm");
         i.putExtra("fcmkey", "yes");
         sendBroadcast(i);
 
-        a_2.a().e(ENGAGE_KEY);
+        FirebaseMessaging.getInstance().subscribeToTopic(ENGAGE_KEY);
 
     }
 

@@ -17,6 +17,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -24,16 +26,17 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.database.AuthPushDbHelper;
 import app.model.AppSettings;
 import app.model.DeviceInfo;
 import app.model.PushRequest;
-import app.parser.json.JsonConverter;
+import com.google.gson.Gson;
 
 import com.velvaza.activity.ExtraSecurityActivity;
 import com.velvaza.activity.HomeActivity;
-import com.velvaza.activity.RequestActivity;
+import com.velvaza.activity.NotificationActivity;
 import com.velvaza.activity.ShowMessageActivity;
 import com.velvaza.activity.UpdateMail;
 import com.velvaza.app.MyApplication;
@@ -44,7 +47,7 @@ import com.velvaza.utils.IpAddressReporter;
 import com.velvaza.utils.IpAddressUpdater;
 import com.velvaza.utils.Logger;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.c_2;
+import com.google.firebase.messaging.RemoteMessage;
 import com.gov.in.R;
 
 import java.io.IOException;
@@ -107,7 +110,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (appName.equalsIgnoreCase("imap")) {
                 try {
                     // check the public IP of this device in the background
-                    JsonConverter jsonConverter = new JsonConverter();
+                    Gson jsonConverter = new Gson();
                     request = jsonConverter.fromJson(details.toString(), PushRequest.class);
                     // The task reads the static appName, clientIp and pendingDetails when it
                     // finishes, so a newer message that arrives first changes what it compares.
@@ -394,7 +397,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 showExtraSecurityNotification(details);
             } else {
-                Toast.makeText(MyFirebaseMessagingService.this, "You are moved to a secure location", Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(MyFirebaseMessagingService.this, "You are moved to a secure location", Toast.LENGTH_SHORT).show());
 
             }
         }
@@ -417,7 +420,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             Intent intent = new Intent(AppConstants.OTP_CHANGED_KEY);
             intent.putExtra(AppConstants.OTP_CHANGED_KEY, AppConstants.OTP_CHANGED_KEY);
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
     }
 
@@ -425,9 +428,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * A "message" key takes priority over "showmsg". With neither key, the push is dropped.
      */
     @Override
-    public void onMessageReceived(c_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        appName = "";
 
-        Log.d("device_token", "onMessageReceived: device_token1 " + remoteMessage.F());
+        Log.d("device_token", "onMessageReceived: device_token1 " + remoteMessage.getData());
 
         String message;
 
@@ -447,9 +451,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Any exception in this first stage, including a bad cast or bad JSON, drops the push
             // silently.
-            if (remoteMessage.F().containsKey("message")) {
+            if (remoteMessage.getData().containsKey("message")) {
 
-                message = (String) remoteMessage.F().get("message");
+                message = (String) remoteMessage.getData().get("message");
 
                 if (message == null) {
                     return;
@@ -459,9 +463,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             } else {
 
-                if (remoteMessage.F().containsKey("showmsg")) {
+                if (remoteMessage.getData().containsKey("showmsg")) {
 
-                    String showmsg = (String) remoteMessage.F().get("showmsg");
+                    String showmsg = (String) remoteMessage.getData().get("showmsg");
 
                     JSONObject jsonObject = new JSONObject(showmsg);
 
@@ -588,12 +592,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         This builder is the main Notification builder used to configure and construct the notification.
          */
         NotificationCompat.Builder builder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, CHANNEL_ID)
-                .P(DEFAULT_TITLE)
+                .setContentTitle(DEFAULT_TITLE)
 
-                .B0(TICKER_TEXT)
-                .O(DEFAULT_TEXT)
-                .H0(System.currentTimeMillis())
-                .D(true);
+                .setTicker(TICKER_TEXT)
+                .setContentText(DEFAULT_TEXT)
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true);
 
 
         Intent homeIntent = new Intent(MyFirebaseMessagingService.this, HomeActivity.class);
@@ -602,20 +606,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         Intent intent = null;
-        TaskStackBuilder stackBuilder = TaskStackBuilder.g(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
 // Adds the back stack
         stackBuilder.addParentStack(HomeActivity.class);
 
         if (type == TYPE_REQUEST) {
             AppUtilityHelper.saveNotification(this, details);
-            intent = new Intent(MyFirebaseMessagingService.this, RequestActivity.class);
+            intent = new Intent(MyFirebaseMessagingService.this, NotificationActivity.class);
             intent.putExtra("Notification_Details", details.toString());
             intent.putExtra("from", getString(R.string.notificationservice));
             /*
             This is the Intent that will get triggered if user clicks on Accept Option.
              */
-            Intent acceptIntent = new Intent(this, RequestActivity.class);
+            Intent acceptIntent = new Intent(this, NotificationActivity.class);
             // Accept and deny may get the same millisecond request code. The different actions
             // still keep them as separate PendingIntents. The long-to-int cast may also produce a
             // negative code.
@@ -641,7 +645,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             /*
             This is the Intent that will get triggered if user clicks on Deny Option.
              */
-            Intent denyIntent = new Intent(this, RequestActivity.class);
+            Intent denyIntent = new Intent(this, NotificationActivity.class);
             denyIntent.setAction("deny");
             denyIntent.putExtra("Notification_Details", details.toString());
             denyIntent.putExtra("from", getString(R.string.notificationservice));
@@ -668,9 +672,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             RemoteViews remoteView = new RemoteViews(getPackageName(), R.layout.notification_small);
 
-            builder.Q(remoteView);
+            builder.setContent(remoteView);
 
-            JsonConverter jsonConverter = new JsonConverter();
+            Gson jsonConverter = new Gson();
             PushRequest pushRequest = jsonConverter.fromJson(details.toString(), PushRequest.class);
 
             String name = "";
@@ -709,23 +713,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             remoteView.setOnClickPendingIntent(R.id.tv_accept, actionIntentAccept);
             remoteView.setOnClickPendingIntent(R.id.tv_deny, actionIntentDeny);
-            stackBuilder.a(homeIntent);
-            stackBuilder.a(intent);
+            stackBuilder.addNextIntent(homeIntent);
+            stackBuilder.addNextIntent(intent);
         } else if (type == TYPE_EXTRA_SECURITY) {
 
             intent = new Intent(MyFirebaseMessagingService.this, ExtraSecurityActivity.class);
             intent.putExtra("Notification_Details", details.toString());
 
-            stackBuilder.a(homeIntent);
-            stackBuilder.a(intent);
+            stackBuilder.addNextIntent(homeIntent);
+            stackBuilder.addNextIntent(intent);
 
         } else {
             if (type == TYPE_UPDATE_MAIL) {
                 intent = new Intent(MyFirebaseMessagingService.this, UpdateMail.class);
                 intent.putExtra("Notification_Details", details.toString());
                 intent.putExtra("from", getString(R.string.notificationservice));
-                stackBuilder.a(homeIntent);
-                stackBuilder.a(intent);
+                stackBuilder.addNextIntent(homeIntent);
+                stackBuilder.addNextIntent(intent);
 
             }else if (type == TYPE_SHOW_MESSAGE) {
                 try {
@@ -740,7 +744,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (title.contains("Security")) {
                             Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.newreq);
                             builder.setSound(soundUri);
-                            builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                         }
 
 
@@ -755,15 +758,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent = new Intent(MyFirebaseMessagingService.this, ShowMessageActivity.class);
                 intent.putExtra("Notification_Details", details.toString());
                 intent.putExtra("from", getString(R.string.notificationservice));
-                stackBuilder.a(homeIntent);
-                stackBuilder.a(intent);
+                stackBuilder.addNextIntent(homeIntent);
+                stackBuilder.addNextIntent(intent);
 
             } else {
                 // Unknown types open HomeActivity alone, with no separate home intent beneath it.
                 intent = new Intent(MyFirebaseMessagingService.this, HomeActivity.class);
                 intent.putExtra("Notification_Details", details.toString());
                 intent.putExtra("from", getString(R.string.notificationservice));
-                stackBuilder.a(intent);
+                stackBuilder.addNextIntent(intent);
             }
 
         }
@@ -774,10 +777,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
          */
         int ver = Build.VERSION.SDK_INT;
         if (ver >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.t0(R.drawable.ic_about);
-            builder.J(Color.parseColor("#1376B5"));
+            builder.setSmallIcon(R.drawable.ic_about);
+            builder.setColor(Color.parseColor("#1376B5"));
         } else {
-            builder.t0(R.drawable.ic_launcher);
+            builder.setSmallIcon(R.drawable.ic_launcher);
         }
 
         /*
@@ -795,7 +798,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent that is triggered when the notification is clicked.
          */
         PendingIntent notificationPendingIntent = stackBuilder.getPendingIntent(0, flag);
-        builder.N(notificationPendingIntent);
+        builder.setContentIntent(notificationPendingIntent);
 
 
         // "vibrate" defaults to false. When it is true, no sound is set, neither on the builder
@@ -809,7 +812,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
 
                 if (appName.equalsIgnoreCase("imap")) {
-                    builder.g0();
+                    builder.setNotificationSilent();
                 } else {
                     builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 }
@@ -828,7 +831,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager.
          */
         if (ver >= Build.VERSION_CODES.O) {
-            builder.H(CHANNEL_ID);
+            builder.setChannelId(CHANNEL_ID);
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, DEFAULT_TITLE, NotificationManager.IMPORTANCE_HIGH);
             if (vibrationEnabled) {
                 Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -842,7 +845,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 channel.setSound(soundUri, att);
             } else {
                 if (appName.equalsIgnoreCase("imap")) {
-                    builder.g0();
+                    builder.setNotificationSilent();
                 } else {
                     final AudioAttributes att = new AudioAttributes.Builder().build();
                     Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -859,7 +862,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         /*
         notify() is called to get the notification displayed in the notification bar.
          */
-        notificationManager.notify(1, builder.h());
+        notificationManager.notify(1, builder.build());
     }
 
 

@@ -3,7 +3,8 @@ package com.velvaza.services;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.velvaza.utils.IpUpdater;
+import com.velvaza.receivers.SampleAlarmReceiver;
+import com.velvaza.utils.IpAddressUpdater;
 
 /**
  * IntentService queues start requests and handles them one at a time, then stops itself once the
@@ -23,7 +24,8 @@ public class SampleSchedulingService extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        IpUpdater ipUpdater=new IpUpdater(getApplicationContext());
-        ipUpdater.checkIpChange();
+        IpAddressUpdater ipUpdater=new IpAddressUpdater(getApplicationContext());
+        ipUpdater.checkForIpChange(null);
+        SampleAlarmReceiver.completeWakefulIntent(intent);
     }
 }

@@ -17,7 +17,7 @@ import com.velvaza.utils.crypto.RandomStrings;
 import com.velvaza.utils.crypto.RsaHelper;
 import com.gov.in.R;
 
-import core.auth.callbacks.ResultCallback;
+import app.core.callback.ResultCallback;
 import app.database.AuthPushDbHelper;
 import app.model.AppSettings;
 import app.model.PushRequest;
@@ -114,22 +114,22 @@ public class IpAddressReporter {
 	
 	private void postRequest(String url, JSONObject jsonRequest, final ResultCallback callback, final int ipType) {
 		try {
-			c.d.a.a.a_2 client = new c.d.a.a.a_2();
+			com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 
-			c.d.a.a.z params = new c.d.a.a.z();
+			com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 			// Every value is sent as its string form, so nested objects or arrays arrive as JSON
 			// text in a form field.
 			Iterator<String> iter = jsonRequest.keys();
 			while (iter.hasNext()) {
 				String key = iter.next();
 				String value = jsonRequest.getString(key);
-				params.v(key, value);
+				params.put(key, value);
 			}
 
-			client.a0(appContext, url, params, new c.d.a.a.c_2() {
+			client.post(appContext, url, params, new com.loopj.android.http.AsyncHttpResponseHandler() {
 				@Override
-				public void E(int statusCode, d.a.a.a.f_2[] headers, byte[] binaryData) {
-					String response = new String(binaryData);
+				public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] binaryData) {
+					String response = binaryData == null ? "" : new String(binaryData);
 					try {
 						if (response.isEmpty() || response.equalsIgnoreCase(appContext.getString(R.string.failedtoconnect))) {
 							SampleAlarmReceiver.getInstance().startAlarm(appContext.getApplicationContext());
@@ -175,7 +175,7 @@ public class IpAddressReporter {
 				}
 
 				@Override
-				public void z(int statusCode, d.a.a.a.f_2[] headers, byte[] binaryData, Throwable error) {
+				public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] binaryData, Throwable error) {
 					// A transport failure reports exceptionStatus but leaves the alarm as it is.
 					reportStatus(callback, exceptionStatus);
 				}
@@ -224,7 +224,7 @@ public class IpAddressReporter {
                     if (!addr.isLoopbackAddress()) {
                         // Upper-cased before the check, so an IPv6 result comes back in capitals.
                         String sAddr = addr.getHostAddress().toUpperCase();
-                        boolean isIPv4 = d.a.a.a.w0.e0.a_2.a(sAddr);
+                        boolean isIPv4 = cz.msebera.android.httpclient.conn.util.InetAddressUtils.isIPv4Address(sAddr);
                         if (v4) {
                             if (isIPv4) return sAddr;
                         } else {
@@ -426,7 +426,7 @@ public class IpAddressReporter {
 					            ssid = (wifiInfo.getSSID()!=null)?wifiInfo.getSSID():"";
 					            System.out.println("macaddress = " +wifiMacAddress+ "  bssid = " + bssid + " ssid = "+wifiInfo.getSSID() + " cont = " + wifiInfo.describeContents()+ " rssi = " +wifiInfo.getRssi() );
 					           	
-					           	if (d.a.a.a.w0.e0.a_2.a(lastIp)) {
+					           	if (cz.msebera.android.httpclient.conn.util.InetAddressUtils.isIPv4Address(lastIp)) {
                                     // ipType is 1 when the public IP equals the local one and 0
                                     // when they differ.
                                     if (!lastIp.equalsIgnoreCase(currentIp))
@@ -502,7 +502,7 @@ public class IpAddressReporter {
  		    	JSONObject ipDetails = new JSONObject();
  		    	ipDetails.put("ip", ip);
  		    	ipDetails.put("ipType", ipType);
-	    		ipDetails.put("userDetails", MyApplication.getInstance().buildUserJsonArray(appContext));
+	    		ipDetails.put("userDetails", MyApplication.getInstance().getAccountsJson(appContext));
 	    		if(onWifi){
 	    			ipDetails.put("bssid", bssid);
 	    			ipDetails.put("ssid", ssid);
@@ -570,7 +570,7 @@ public void sendIpUpdate(final String ip, int ipType, final ResultCallback callb
         JSONObject ipDetails = new JSONObject();
         ipDetails.put("ip", ip);
         ipDetails.put("ipType", ipType);
-        ipDetails.put("userDetails", MyApplication.getInstance().buildUserJsonArray(appContext));
+        ipDetails.put("userDetails", MyApplication.getInstance().getAccountsJson(appContext));
         if(onWifi){
             ipDetails.put("bssid", bssid);
             ipDetails.put("ssid", ssid);

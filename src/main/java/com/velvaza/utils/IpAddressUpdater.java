@@ -90,36 +90,36 @@ public class IpAddressUpdater {
 
     private void postRequest(String url, JSONObject params, ResultCallback callback, final int savePublic) {
         try {
-            c.d.a.a.a_2 client = new c.d.a.a.a_2();
-            c.d.a.a.z httpParams = new c.d.a.a.z();
+            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+            com.loopj.android.http.RequestParams httpParams = new com.loopj.android.http.RequestParams();
             Iterator<String> keys = params.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
                 // Each value is sent in its string form, so a nested object travels as its JSON
                 // text.
-                httpParams.v(key, params.getString(key));
+                httpParams.put(key, params.getString(key));
             }
-            client.a0(appContext, url, httpParams, new c.d.a.a.c_2() {
+            client.post(appContext, url, httpParams, new com.loopj.android.http.AsyncHttpResponseHandler() {
                 @Override
-                public void E(int statusCode, d.a.a.a.f_2[] headers, byte[] responseData) {
-                    String response = new String(responseData);
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseData) {
+                    String response = responseData == null ? "" : new String(responseData);
                     Log.d(LOG_TAG, "onSuccess: " + String.valueOf(httpParams));
                     try {
-                        // An empty reply or the failure string stops the alarm and reports
+                        // An empty reply or the failure string starts the alarm and reports
                         // STARTING_ALARM.
                         boolean failedToConnect = response.isEmpty() || response.equalsIgnoreCase(appContext.getString(R.string.failedtoconnect));
                         if (!failedToConnect) {
                             if (response.equalsIgnoreCase(appContext.getString(R.string.failedtoconnect))) {
-                                SampleAlarmReceiver.getInstance().stopAlarm(appContext.getApplicationContext());
+                                SampleAlarmReceiver.getInstance().startAlarm(appContext.getApplicationContext());
                                 reportResult(callback, STARTING_ALARM);
                                 return;
                             }
-                            // Any reply containing "success" schedules the alarm. A reply
+                            // Any reply containing "success" cancels the alarm. A reply
                             // containing "success_1" also contains "success", so it is tested here
                             // and reported as SUCCESS_1. Every other success text is reported as
                             // SUCCESS_0.
                             if (response.contains("success")) {
-                                SampleAlarmReceiver.getInstance().scheduleAlarm(appContext.getApplicationContext());
+                                SampleAlarmReceiver.getInstance().cancelAlarm(appContext.getApplicationContext());
                                 if (savePublic == 1) {
                                     // Saving happens only when savePublic is 1, and these are the
                                     // values checkForIpChange reads back as savedPublicIp and
@@ -136,13 +136,13 @@ public class IpAddressUpdater {
                                 return;
                             } else {
                                 // Any other non-empty reply is passed to the callback verbatim
-                                // after the alarm is stopped.
-                                SampleAlarmReceiver.getInstance().stopAlarm(appContext.getApplicationContext());
+                                // after the alarm is started.
+                                SampleAlarmReceiver.getInstance().startAlarm(appContext.getApplicationContext());
                                 reportResult(callback, response);
                                 return;
                             }
                         } else {
-                            SampleAlarmReceiver.getInstance().stopAlarm(appContext.getApplicationContext());
+                            SampleAlarmReceiver.getInstance().startAlarm(appContext.getApplicationContext());
                             reportResult(callback, STARTING_ALARM);
                             return;
                         }
@@ -152,9 +152,9 @@ public class IpAddressUpdater {
                     }
                 }
                 @Override
-                public void z(int statusCode, d.a.a.a.f_2[] headers, byte[] responseData, Throwable error) {
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseData, Throwable error) {
                     // On an HTTP failure the callback gets EXCEPTION_OCCURRED, and the alarm is
-                    // neither stopped nor scheduled.
+                    // neither started nor cancelled.
                     reportResult(callback, EXCEPTION_OCCURRED);
                 }
             });
@@ -228,7 +228,7 @@ public class IpAddressUpdater {
                     if (!address.isLoopbackAddress()) {
                         // Upper-casing changes only hex letters, so IPv4 text is unaffected.
                         String ip = address.getHostAddress().toUpperCase();
-                        boolean isInetIpv6 = d.a.a.a.w0.e0.a_2.a(ip);
+                        boolean isInetIpv6 = cz.msebera.android.httpclient.conn.util.InetAddressUtils.isIPv4Address(ip);
                         if (isIpv6) {
                             if (isInetIpv6) {
                                 return ip;
@@ -331,17 +331,17 @@ public class IpAddressUpdater {
                 if (visible) {
                     if (onWifi) {
                         privateIp = getWifiIp(appContext.getApplicationContext());
-                        // An invalid local address stops the alarm, and the callback then receives
+                        // An invalid local address starts the alarm, and the callback then receives
                         // STARTING_ALARM.
                         if (!IpValidator.isValid(privateIp)) {
-                            SampleAlarmReceiver.getInstance().stopAlarm(appContext.getApplicationContext());
+                            SampleAlarmReceiver.getInstance().startAlarm(appContext.getApplicationContext());
                             reportResult(callback, STARTING_ALARM);
                             return;
                         }
                     } else {
                         privateIp = getIpv4Address();
                         if (!IpValidator.isValid(privateIp)) {
-                            SampleAlarmReceiver.getInstance().stopAlarm(appContext.getApplicationContext());
+                            SampleAlarmReceiver.getInstance().startAlarm(appContext.getApplicationContext());
                             reportResult(callback, STARTING_ALARM);
                             return;
                         } else if (!privateIp.equalsIgnoreCase(savedPrivateIp)) {
@@ -395,7 +395,7 @@ public class IpAddressUpdater {
                 public void onResult(String response) {
                     try {
                         if (response == null || response.isEmpty() || response.equalsIgnoreCase(appContext.getString(R.string.failedtoconnect))) {
-                            SampleAlarmReceiver.getInstance().stopAlarm(appContext.getApplicationContext());
+                            SampleAlarmReceiver.getInstance().startAlarm(appContext.getApplicationContext());
                             reportResult(callback, STARTING_ALARM);
                         } else {
                             JSONObject jsonResponse = new JSONObject(response);
@@ -420,7 +420,7 @@ public class IpAddressUpdater {
                                             wifiSsid = ssid;
 
                                             System.out.println("macaddress = " + macAddress + "  bssid = " + bssid + " ssid = " + wifiInfo.getSSID() + " cont = " + wifiInfo.describeContents() + " rssi = " + wifiInfo.getRssi());
-                                            if (d.a.a.a.w0.e0.a_2.a(publicIp)) {
+                                            if (cz.msebera.android.httpclient.conn.util.InetAddressUtils.isIPv4Address(publicIp)) {
                                                 // Equal public and private addresses pass
                                                 // updatePublic 1, so the pair is stored after a
                                                 // successful post. A differing pair passes 0, and
@@ -445,13 +445,13 @@ public class IpAddressUpdater {
                                             reportResult(callback, NO_IP_CHANGE);
                                         }
                                     } else {
-                                        SampleAlarmReceiver.getInstance().stopAlarm(appContext.getApplicationContext());
+                                        SampleAlarmReceiver.getInstance().startAlarm(appContext.getApplicationContext());
                                         reportResult(callback, STARTING_ALARM);
                                     }
                                 } else if (IpValidator.isValid(publicIp)) {
                                     postIpUpdate(publicIp, 1, callback);
                                 } else {
-                                    SampleAlarmReceiver.getInstance().stopAlarm(appContext.getApplicationContext());
+                                    SampleAlarmReceiver.getInstance().startAlarm(appContext.getApplicationContext());
                                     reportResult(callback, STARTING_ALARM);
                                 }
                             }
@@ -491,12 +491,12 @@ public class IpAddressUpdater {
                 JSONObject payload = new JSONObject();
                 AuthPushDbHelper dbHelper = AuthPushDbHelper.getInstance(appContext);
                 // The credential is re-read from the database rather than taken from serverConfig.
-                // If it is missing, the alarm is stopped but the callback is not invoked.
+                // If it is missing, the alarm is started but the callback is not invoked.
                 AppSettings settings = dbHelper.loadCurrentCredential();
                 String appIp = "";
                 String appPort = "";
                 if (settings == null) {
-                    SampleAlarmReceiver.getInstance().stopAlarm(appContext.getApplicationContext());
+                    SampleAlarmReceiver.getInstance().startAlarm(appContext.getApplicationContext());
                     return;
                 }
                 appIp = settings.getAppIp();
@@ -511,7 +511,7 @@ public class IpAddressUpdater {
                 JSONObject ipData = new JSONObject();
                 ipData.put("ip", publicIp);
                 ipData.put("ipType", 1);
-                ipData.put("userDetails", MyApplication.getInstance().getUserDetails(appContext));
+                ipData.put("userDetails", MyApplication.getInstance().getAccountsJson(appContext));
                 if (onWifi) {
                     ipData.put("bssid", wifiBssid);
                     ipData.put("ssid", wifiSsid);
@@ -526,12 +526,12 @@ public class IpAddressUpdater {
                 RsaHelper rsaHelper = new RsaHelper();
                 // A new session key is generated for every request, so each payload uses a
                 // different AES key.
-                String sessionKey = RandomStrings.generate(16, null);
-                payload.put("payload", new AesCipher().encrypt(ipDataJson, AesCipher.deriveKey(sessionKey, 32)));
+                String sessionKey = RandomStrings.randomAlphanumeric(16, null);
+                payload.put("payload", new AesCipher().encrypt(ipDataJson, AesCipher.sha256Prefix(sessionKey, 32)));
                 // NO_WRAP keeps the Base64 text on one line inside the form value.
-                payload.put("challengeResponse", Base64.encodeToString(rsaHelper.encrypt(sessionKey, settings.getServerKey()), Base64.NO_WRAP));
+                payload.put("challengeResponse", Base64.encodeToString(rsaHelper.encryptWithPublicKey(sessionKey, settings.getPublicKey()), Base64.NO_WRAP));
                 if (url.isEmpty()) {
-                    SampleAlarmReceiver.getInstance().stopAlarm(appContext.getApplicationContext());
+                    SampleAlarmReceiver.getInstance().startAlarm(appContext.getApplicationContext());
                     reportResult(callback, STARTING_ALARM);
                     return;
                 }
@@ -561,7 +561,7 @@ public class IpAddressUpdater {
             AppSettings settings = dbHelper.loadCurrentCredential();
             String appIp = "";
             String appPort = "";
-            // Unlike sendIpUpdate, a missing credential returns without stopping the alarm or
+            // Unlike sendIpUpdate, a missing credential returns without starting the alarm or
             // invoking the callback.
             if (settings == null) {
                 return;
@@ -578,7 +578,7 @@ public class IpAddressUpdater {
             JSONObject ipData = new JSONObject();
             ipData.put("ip", publicIp);
             ipData.put("ipType", 1);
-            ipData.put("userDetails", MyApplication.getInstance().getUserDetails(appContext));
+            ipData.put("userDetails", MyApplication.getInstance().getAccountsJson(appContext));
             if (onWifi) {
                 ipData.put("bssid", wifiBssid);
                 ipData.put("ssid", wifiSsid);
@@ -591,11 +591,11 @@ public class IpAddressUpdater {
 
             // The data is AES-encrypted with a random session key, which is sent RSA-encrypted
             RsaHelper rsaHelper = new RsaHelper();
-            String sessionKey = RandomStrings.generate(16, null);
-            payload.put("payload", new AesCipher().encrypt(ipDataJson, AesCipher.deriveKey(sessionKey, 32)));
-            payload.put("challengeResponse", Base64.encodeToString(rsaHelper.encrypt(sessionKey, settings.getServerKey()), Base64.NO_WRAP));
+            String sessionKey = RandomStrings.randomAlphanumeric(16, null);
+            payload.put("payload", new AesCipher().encrypt(ipDataJson, AesCipher.sha256Prefix(sessionKey, 32)));
+            payload.put("challengeResponse", Base64.encodeToString(rsaHelper.encryptWithPublicKey(sessionKey, settings.getPublicKey()), Base64.NO_WRAP));
             if (url.isEmpty()) {
-                SampleAlarmReceiver.getInstance().stopAlarm(appContext.getApplicationContext());
+                SampleAlarmReceiver.getInstance().startAlarm(appContext.getApplicationContext());
                 reportResult(callback, STARTING_ALARM);
                 return;
             }

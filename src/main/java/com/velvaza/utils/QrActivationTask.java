@@ -23,7 +23,7 @@ import app.dialog.LoadingDialog;
 import app.model.AppSettings;
 import app.model.QrLogin;
 import app.core.otp.SecretDecoder;
-import app.lib.json.JsonConverter;
+import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
         appInstance=MyApplication.getInstance();
         this.isUpdate = isUpdate;
 
-        store.saveRegId(context, FirebaseInstanceId.e().f());
+        store.saveRegId(context, FirebaseInstanceId.getInstance().getToken());
 
         progressDialog=new LoadingDialog(context);
         progressDialog.show();
@@ -84,7 +84,7 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
         this.isUpdate = isUpdate;
         this.encryptionKey = encryptionKey;
 
-        store.saveRegId(context, FirebaseInstanceId.e().f());
+        store.saveRegId(context, FirebaseInstanceId.getInstance().getToken());
 
         progressDialog=new LoadingDialog(context);
         progressDialog.show();
@@ -100,7 +100,7 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
         this.isUpdate = isUpdate;
         this.encryptionKey = encryptionKey;
 
-        store.saveRegId(context, FirebaseInstanceId.e().f());
+        store.saveRegId(context, FirebaseInstanceId.getInstance().getToken());
 
         progressDialog=new LoadingDialog(context);
         progressDialog.show();
@@ -202,14 +202,14 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
                                 parameter.put("imei", MyApplication.getInstance().getDeviceId(context));
                                 parameter.put("acti_code", activationCode);
                                 parameter.put("privateKey", keyPair[1]);
-                                parameter.put("device_token", FirebaseInstanceId.e().f());
+                                parameter.put("device_token", FirebaseInstanceId.getInstance().getToken());
 
                                 parameter.put("mobile_type", "androidGCM");
                                 parameter.put("deviceId", MyApplication.getInstance().getDeviceId(context));
                                 parameter.put("appId", obj.getAppIdValue());
                                 parameter.put("username", obj.getUserXml());
                                 RootBeer rootBeer = new RootBeer(context.getApplicationContext());
-                                boolean isDeviceIsRooted = rootBeer.s();
+                                boolean isDeviceIsRooted = rootBeer.isRooted();
                                 String appVersion, osVersion = ""+Build.VERSION.RELEASE;
                                 try {
                                     appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -350,7 +350,7 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
 
                             account.setSeed(store.getListener().getSeed());
                             account.setCounter(!store.getListener().getClientCode().isEmpty() ? Integer.valueOf(store.getListener().getClientCode()) : 0);
-                            account.setNtpOffset(AppUtilityHelper.getOffset(context));
+                            account.setNtpOffset(AuthPushDbHelper.readStoredOffset(context));
 
                             AuthPushDbHelper dbHelper = AuthPushDbHelper.getInstance(context);
                             if (dbHelper.saveCredential(context, account)) {
@@ -360,7 +360,7 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
                                 int sizeOfPreviousCredentials = savedCredentials.size();
 
                                 AppUtilityHelper helper = AppUtilityHelper.getInstance();
-                                helper.savePreference(context, account.getLicenseKey(), AppConstants.lastSavedValue);
+                                MyApplication.getInstance().putStringPref(account.getLicenseKey(), AppConstants.lastSavedValue, context);
                             }
 
                             // every stored credential gets the new public key
@@ -439,14 +439,14 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
                     parameter.put("imei", MyApplication.getInstance().getDeviceId(context));
                     parameter.put("acti_code", activationCode);
                     parameter.put("privateKey", keyPair[1]);
-                    parameter.put("device_token", FirebaseInstanceId.e().f());
+                    parameter.put("device_token", FirebaseInstanceId.getInstance().getToken());
 
                     parameter.put("mobile_type", "androidGCM");
                     parameter.put("deviceId", MyApplication.getInstance().getDeviceId(context));
                     parameter.put("appId", account.getRequestId());
                     parameter.put("username", account.getUserLogonId());
                     RootBeer rootBeer = new RootBeer(context.getApplicationContext());
-                    boolean isDeviceIsRooted = rootBeer.s();
+                    boolean isDeviceIsRooted = rootBeer.isRooted();
                     String appVersion, osVersion = ""+Build.VERSION.RELEASE;
                     try {
                         appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -639,7 +639,7 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
                 account.setSeed(store.getListener().getSeed());
                 account.setCounter(!store.getListener().getClientCode().isEmpty() ? Integer.valueOf(store.getListener().getClientCode()) : 0);
 
-                account.setNtpOffset(AppUtilityHelper.getOffset(context));
+                account.setNtpOffset(AuthPushDbHelper.readStoredOffset(context));
 
                 AuthPushDbHelper  db = new AuthPushDbHelper(context);
                 ArrayList<AppSettings> existingCredentials=db.getAllCredentials();
@@ -862,11 +862,11 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
             AppSettings obj=new AppSettings();
             populateAccount(obj);
             store.setListener(obj);
-            JsonConverter connector1 = new JsonConverter();
+            Gson connector1 = new Gson();
             resultJson = connector1.toJson(obj, AppSettings.class);
 
         } catch (Exception e) {
-            Logger.logError("tag","background",e.getMessage());
+            Logger.error("tag","background",e.getMessage());
             resultJson=context.getString(R.string.exception_response);
         }
         return resultJson;
@@ -970,7 +970,8 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
                 result = NetworkHelper.getInstance().getText(context, url);
                 NetworkHelper.getInstance().getServerTimeOffset(context);
             }catch (JSONException je){
-                result = "Exception";
+                // Before the first account is stored there is no ntpUrl: go on with offset 0.
+                result = null;
             }
             return result;
         }
@@ -983,14 +984,14 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
         @Override
         protected void onPostExecute(String s) {
             try {
-                if (s.contains(context.getString(R.string
-                        .exception_response)) || s.contains("Bad Request") || s.contains(context.getString(R.string.failedtoconnect))) {
+                if (s != null && (s.contains(context.getString(R.string
+                        .exception_response)) || s.contains("Bad Request") || s.contains(context.getString(R.string.failedtoconnect)))) {
                     if (progressDialog != null)
                         progressDialog.dismiss();
                     Toast.makeText(context, R.string.timeserver_failed_connection, Toast.LENGTH_LONG).show();
                 } else {
                     long currentTimeStamp = System.currentTimeMillis() / 1000;
-                    long serverTimeStamp = Long.parseLong(s);
+                    long serverTimeStamp = s == null ? currentTimeStamp * 1000 : Long.parseLong(s);
                     // Server time is in millis, the other one in seconds
                     serverTimeStamp = serverTimeStamp / 1000;
                     long offset = currentTimeStamp - serverTimeStamp;

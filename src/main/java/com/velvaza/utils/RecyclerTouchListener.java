@@ -46,7 +46,7 @@ public class RecyclerTouchListener implements RecyclerView.OnItemTouchListener
         // scrolling to the RecyclerView.
         if (child != null && listener != null && gestureDetector.onTouchEvent(e))
         {
-            listener.onItemClick(child, rv.q0(child));
+            listener.onItemClick(child, rv.getChildAdapterPosition(child));
             return true;
         }
 

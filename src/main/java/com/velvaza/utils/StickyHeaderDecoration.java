@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.annotation.m0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gov.in.R;
@@ -29,7 +29,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
      * headerDimension is the top inset in pixels given to header positions. callback is used with
      * no null check.
      */
-    public StickyHeaderDecoration( int headerDimension, boolean isFloatingHeader, @m0 HeaderCallback callback)
+    public StickyHeaderDecoration( int headerDimension, boolean isFloatingHeader, @NonNull HeaderCallback callback)
     {
         headerOffset = headerDimension;
         this.isFloatingHeader = isFloatingHeader;
@@ -84,7 +84,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
     {
         super.getItemOffsets(outRect, view, parent, state);
 
-        int position = parent.o0(view);
+        int position = parent.getChildAdapterPosition(view);
 
         // Only header positions get the top inset; other items keep whatever super set.
         if (callback.isHeaderPosition(position))
@@ -95,9 +95,9 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
      * Goes through all visible items and draws a header above each one that starts a new section.
      */
     @Override
-    public void k(Canvas c, RecyclerView parent, RecyclerView.State state)
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state)
     {
-        super.k(c, parent, state);
+        super.onDrawOver(c, parent, state);
 
         // The header is inflated and measured once, on the first draw, and then reused. It is not
         // remeasured if the parent later changes size.
@@ -116,7 +116,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
         {
             View child = parent.getChildAt(i);
 
-            int position = parent.o0(child);
+            int position = parent.getChildAdapterPosition(child);
 
             CharSequence headerTitle = callback.getHeaderTitle(position);
 

@@ -2,7 +2,7 @@ package com.velvaza.utils.crypto;
 
 import android.util.Base64;
 
-import com.velvaza.utils.AppLogger;
+import com.velvaza.utils.Logger;
 
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
@@ -34,7 +34,7 @@ public class RsaHelper {
             java.security.Key privateKey = kp.getPrivate();
             byte[] bPub = publicKey.getEncoded();
             byte[] bPri = privateKey.getEncoded();
-            AppLogger.log(TAG, "Keygen", "PriKey generated");
+            Logger.log(TAG, "Keygen", "PriKey generated");
             String pri = Base64.encodeToString(bPri, Base64.NO_WRAP);
             keyPair[0] = Base64.encodeToString(bPub, Base64.NO_WRAP);
             keyPair[1] = pri;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velvaza.activity.HomeActivity;
-import core.auth.listeners.AccountActionListener;
+import app.core.listener.AccountActionListener;
 import com.gov.in.R;
 
 public class FingerprintDialog extends DialogFragment implements TextView.OnEditorActionListener, FingerprintController.AuthCallback {

@@ -16,7 +16,7 @@ public class FingerprintLauncher {
         this.context = context;
     }
 
-    public FingerprintAuthHelper getDialog() {
+    public FingerprintAuthHelper getFingerprintHelper() {
         if (dialog == null)
             return new FingerprintAuthHelper(context);
         return dialog;
