@@ -14,9 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.database.AuthPushDbHelper;
 
+import com.google.android.gms.common.api.Status;
 import com.gov.in.R;
 import com.velvaza.activity.RegisterActivityUsingQR;
 import com.velvaza.activity.SimpleScannerActivityZxing;
+import com.velvaza.app.MyApplication;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -46,6 +49,8 @@ public abstract class AppTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         // a device always has an Android ID; Robolectric's is empty
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        // MyApplication.getInstance() lives as long as the process (its current account, ...); each test is a new start
+        MyApplication.instance = null;
     }
 
     /** Runs the main looper until cond holds, while background tasks and the server work; fails after 20 s. */
@@ -73,6 +78,34 @@ public abstract class AppTest {
             scanner = shadowOf(register).getNextStartedActivity();
         }
         shadowOf(register).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
+    }
+
+    /**
+     * Starts the app as the launcher does (the manifest's MAIN/LAUNCHER activity, SplashActivity),
+     * lets the splash delay pass and returns the intent of the screen it opened, or null.
+     */
+    public Intent launch() throws ClassNotFoundException {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // only what the splash starts counts
+        }
+        Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * Hands an SMS text to a screen through Play services' SMS user-consent flow: the
+     * SMS_RETRIEVED broadcast with a consent intent, then the consent screen's result.
+     */
+    public static void consentSms(Activity screen, String sms) {
+        String api = "com.google.android.gms.auth.api.phone.";
+        shadowOf(screen.getApplication()).grantPermissions(api + "permission.SEND");
+        Intent consent = new Intent(api + "USER_CONSENT");
+        screen.sendBroadcast(new Intent(api + "SMS_RETRIEVED").putExtra(api + "EXTRA_STATUS", Status.RESULT_SUCCESS)
+                .putExtra(api + "EXTRA_CONSENT_INTENT", consent));
+        ShadowLooper.idleMainLooper();
+        shadowOf(screen).receiveResult(consent, Activity.RESULT_OK, new Intent().putExtra(api + "EXTRA_SMS_MESSAGE", sms));
     }
 
     /** Activates a new stand-in account through the app's QR registration and returns it. */

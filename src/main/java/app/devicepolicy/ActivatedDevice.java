@@ -1,12 +1,15 @@
 package app.devicepolicy;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One activated device record. Every value, including the time, is kept as a string exactly as
  * given; nothing here parses or checks it.
  */
 public class ActivatedDevice {
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("activationTime")
+	@Expose
+	@SerializedName("activationTime")
 	private String activationTime;
 
 	public String getActivationTime() {
@@ -49,20 +52,20 @@ public class ActivatedDevice {
 		this.mobileType = mobileType;
 	}
 
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("deviceId")
+	@Expose
+	@SerializedName("deviceId")
 	private String deviceId;
 
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("ip")
+	@Expose
+	@SerializedName("ip")
 	private String ip;
 
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("ipType")
+	@Expose
+	@SerializedName("ipType")
 	private String ipType;
 
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("mobileType")
+	@Expose
+	@SerializedName("mobileType")
 	private String mobileType;
 
 }

@@ -1,13 +1,16 @@
 package app.devicepolicy;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class ApiResponse {
 
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("status")
+	@Expose
+	@SerializedName("status")
 	private String status;
 
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("message")
+	@Expose
+	@SerializedName("message")
 	private String message;
 
 	public PolicyData getData() {
@@ -37,8 +40,8 @@ public class ApiResponse {
 	/**
 	 * Starts as an empty PolicyData, so getData stays non-null unless setData is given null.
 	 */
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("data")
+	@Expose
+	@SerializedName("data")
 	private PolicyData data=new PolicyData();
 
 }

@@ -1,11 +1,14 @@
 package app.devicepolicy;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One country rule. label, note and enabled have no annotations, unlike the other fields.
  */
 public class CountryPolicy {
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("country")
+	@Expose
+	@SerializedName("country")
 	private String country;
 
 	public String getCountry() {
@@ -69,16 +72,16 @@ public class CountryPolicy {
 
 	private String label;
 
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("t1")
+	@Expose
+	@SerializedName("t1")
 	private String t1;
 
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("t2")
+	@Expose
+	@SerializedName("t2")
 	private String t2;
 
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("ucmId")
+	@Expose
+	@SerializedName("ucmId")
 	private Integer ucmId;
 
 	/**

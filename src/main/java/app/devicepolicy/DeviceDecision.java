@@ -1,5 +1,8 @@
 package app.devicepolicy;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One decision for a device. decision, status and expiryTime are plain strings; nothing here
  * checks their values or parses the time.
@@ -45,24 +48,24 @@ public class DeviceDecision {
 		this.status = status;
 	}
 
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("decision")
+	@Expose
+	@SerializedName("decision")
 	private String decision;
 
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("deviceId")
+	@Expose
+	@SerializedName("deviceId")
 	private String deviceId;
 
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("expiryTime")
+	@Expose
+	@SerializedName("expiryTime")
 	private String expiryTime;
 
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("ip")
+	@Expose
+	@SerializedName("ip")
 	private String ip;
 
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("status")
+	@Expose
+	@SerializedName("status")
 	private String status;
 
 }

@@ -1,5 +1,8 @@
 package app.devicepolicy;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,23 +12,23 @@ import java.util.List;
  */
 public class PolicyData {
 
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("AllCountryList")
+	@Expose
+	@SerializedName("AllCountryList")
 	private List<String> allCountries=new ArrayList<>();
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("CountryPolicyImposed")
+	@Expose
+	@SerializedName("CountryPolicyImposed")
 	private ArrayList<CountryPolicy> countryPolicies=new ArrayList<>();
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("ActivatedDevices")
+	@Expose
+	@SerializedName("ActivatedDevices")
 	private List<ActivatedDevice> activatedDevices=new ArrayList<>();
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("WifiDevices")
+	@Expose
+	@SerializedName("WifiDevices")
 	private List<WifiDevice> wifiDevices=new ArrayList<>();
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("DevicesDecision")
+	@Expose
+	@SerializedName("DevicesDecision")
 	private List<DeviceDecision> deviceDecisions=new ArrayList<>();
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("PopImapFlag")
+	@Expose
+	@SerializedName("PopImapFlag")
 	private List<PopImapFlag> popImapFlags=new ArrayList<>();
 
 	public List<ActivatedDevice> getDevices() {

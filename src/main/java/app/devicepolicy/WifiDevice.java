@@ -1,5 +1,8 @@
 package app.devicepolicy;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * One Wi-Fi network entry. The activation time, BSSID and SSID are kept as unparsed strings.
  */
@@ -29,16 +32,16 @@ public class WifiDevice {
 		this.ssid = ssid;
 	}
 
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("activationTime")
+	@Expose
+	@SerializedName("activationTime")
 	private String activationTime;
 
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("bssid")
+	@Expose
+	@SerializedName("bssid")
 	private String bssid;
 
-	@com.google.gson.annotations.Expose
-	@com.google.gson.annotations.SerializedName("ssid")
+	@Expose
+	@SerializedName("ssid")
 	private String ssid;
 
 }

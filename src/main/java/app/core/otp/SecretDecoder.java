@@ -2,16 +2,13 @@ package app.core.otp;
 
 import android.content.Context;
 
-import app.database.AuthPushDbHelper;
-import app.model.AppSettings;
 import app.totp.TotpGenerator;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Locale;
 
 /**
- * Reads the secret of an otpauth:// URI, which is Base32 text (RFC 4648), and looks up what an
- * account already stored under a label holds.
+ * Reads the secret of an otpauth:// URI, which is Base32 text (RFC 4648).
  */
 public class SecretDecoder {
 
@@ -29,10 +26,7 @@ public class SecretDecoder {
 
     private static final String BASE32_ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567";
 
-    private final Context context;
-
     public SecretDecoder(Context context) {
-        this.context = context;
     }
 
     /**
@@ -63,44 +57,5 @@ public class SecretDecoder {
 
     public static TotpGenerator.TotpKey decode(String base32) {
         return new TotpGenerator.TotpKey(decodeSecret(base32));
-    }
-
-    /**
-     * The stored account whose userXml is the label, or null.
-     */
-    private AppSettings findAccount(String name) {
-        for (AppSettings account : AuthPushDbHelper.getInstance(context).getAllCredentials()) {
-            if (name.equals(account.getUserXml())) {
-                return account;
-            }
-        }
-        return null;
-    }
-
-    public String getStoredSecret(String name) {
-        AppSettings account = findAccount(name);
-        return account == null ? null : account.getSeed();
-    }
-
-    /**
-     * No counter is stored for an account, so a stored one reads as DEFAULT_COUNTER.
-     */
-    public int getStoredCounter(String name) {
-        return DEFAULT_COUNTER;
-    }
-
-    /**
-     * The type is kept in the licenseId text as "... value = totp" or "... value = hotp".
-     */
-    public OtpType getStoredType(String name) {
-        AppSettings account = findAccount(name);
-        if (account != null && account.getLicenseId() != null) {
-            for (OtpType type : OtpType.values()) {
-                if (account.getLicenseId().endsWith("value = " + type.value)) {
-                    return type;
-                }
-            }
-        }
-        return null;
     }
 }

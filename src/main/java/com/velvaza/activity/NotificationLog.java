@@ -101,6 +101,8 @@ AuthPushDbHelper localStore;
                 notificationList.setLayoutManager(new LinearLayoutManager(this));
                 notificationList.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
+                notificationList.setVisibility(View.VISIBLE);
+                noMessageText.setVisibility(View.GONE);
             }else{
                 notificationList.setVisibility(View.GONE);
 

@@ -57,11 +57,12 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
 
     /**
      * Sets an inexact repeating alarm (first run in 15 minutes) that starts the IP check, and
-     * enables the boot receiver so the alarm is set again after a reboot.
+     * enables the boot receiver so the alarm is set again after a reboot. The PendingIntent takes
+     * the same flags as in cancelAlarm, since cancel only matches an equal one.
      */
     public void startAlarm(Context context) {
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, SampleAlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE);
+        alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, SampleAlarmReceiver.class), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
         alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarmIntent);
         context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, SampleBootReceiver.class), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }

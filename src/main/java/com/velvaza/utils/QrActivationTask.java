@@ -755,11 +755,8 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
         if (decSecret == null) {
             return;
         }
-        if (!(secret.equals(otpHelper.getStoredSecret(accountName))
-                && counter == otpHelper.getStoredCounter(accountName)
-                && type == otpHelper.getStoredType(accountName)))   {
-            storeOtpParams(accountName, secret, issuer, type, counter);
-            }
+        // Stored every time: saveNewToken finds an account already there and says so.
+        storeOtpParams(accountName, secret, issuer, type, counter);
     }
 
     private static String parsePathLabel(String path) {

@@ -1,0 +1,58 @@
+package com.velvaza.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.widget.TextView;
+
+import app.dialog.PeriodDialog;
+
+import com.gov.in.R;
+import com.velvaza.services.MyFirebaseMessagingServiceTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+import testsupport.AppTest;
+
+public class NotificationActivityTest extends AppTest {
+
+    private StandInServer.LoginRequest request;
+
+    /** A login request pushed to the app; returns its notification. */
+    private Notification pushed() {
+        request = server.addLoginRequest(activate("alice"), "Mail", "10.1.2.3", "Pune", "India", null);
+        MyFirebaseMessagingServiceTest.push(server.pushData(request));
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+    }
+
+    @Test
+    public void acceptFromNotificationSendsSignedAccept() {
+        Intent accept = shadowOf(pushed().actions[0].actionIntent).getSavedIntent();
+        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, accept).setup().get();
+        waitFor(screen::isFinishing);
+        assertEquals("Accept", request.decision);
+        assertEquals(request.key + "_Accept", server.last("requestSession_pushToken2").challenge);
+        assertEquals(app.getString(R.string.updatedec_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void requestScreenShowsRequestAndDeniesAfterConfirm() {
+        Intent open = MyFirebaseMessagingServiceTest.target(pushed());
+        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, open).setup().get();
+        assertEquals("alice", ((TextView) screen.findViewById(R.id.txt_name)).getText().toString());
+        assertEquals("10.1.2.3", ((TextView) screen.findViewById(R.id.txt_ip)).getText().toString());
+        assertEquals("Pune,India", ((TextView) screen.findViewById(R.id.txt_country)).getText().toString());
+
+        screen.findViewById(R.id.rel_deny_btn).performClick();
+        ((PeriodDialog) ShadowDialog.getLatestDialog()).getAcceptIcon().performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("Deny", request.decision);
+    }
+}
