@@ -38,7 +38,6 @@ import app.model.Message2;
 import com.velvaza.activity.AddCountryActivity;
 import com.velvaza.app.MyApplication;
 import com.velvaza.utils.AppConstants;
-import com.velvaza.utils.AppUtilityHelper;
 import com.velvaza.utils.DebugLog;
 import com.velvaza.utils.ServerRequestTask;
 import com.velvaza.utils.crypto.AesCipher;

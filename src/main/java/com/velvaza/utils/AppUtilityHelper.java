@@ -14,7 +14,6 @@ import app.model.AppSettings;
 
 import com.gov.in.R;
 
-import cz.msebera.android.httpclient.conn.util.InetAddressUtils;
 
 import java.io.StringReader;
 
@@ -72,7 +71,7 @@ public class AppUtilityHelper {
      * True for an IPv4 or IPv6 literal.
      */
     public boolean isValidIpAddress(String ip) {
-        return ip != null && (InetAddressUtils.isIPv4Address(ip) || InetAddressUtils.isIPv6Address(ip));
+        return IpValidator.isValid(ip);
     }
 
     /**
