@@ -233,6 +233,10 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
 
+            case com.gov.in.R.id.txt_help:
+                startActivity(new Intent(this, HelpActivity.class));
+                break;
+
         }
 
     }

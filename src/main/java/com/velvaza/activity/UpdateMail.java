@@ -88,6 +88,9 @@ public class UpdateMail extends BaseActivity implements View.OnClickListener, Re
             case R.id.updatemail_updatelaunchbtn:
                 startUpdate(true);
                 break;
+            case R.id.ll_help:
+                startActivity(new Intent(this, HelpActivity.class));
+                break;
         }
     }
 

@@ -51,6 +51,8 @@ public class ExtraSecurityActivityTest extends AppTest {
     @Test
     public void acceptSendsDecisionLogsItAndReportsIp() throws Exception {
         ExtraSecurityActivity screen = opened();
+        screen.findViewById(R.id.txt_help).performClick();
+        assertEquals(HelpActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         server.clearLog();
         screen.findViewById(R.id.rel_accept_btn).performClick();
         confirm();

@@ -37,6 +37,8 @@ public class UpdateMailTest extends AppTest {
         UpdateMail screen = Robolectric.buildActivity(UpdateMail.class, open).setup().get();
         assertEquals("10.1.2.3", ((TextView) screen.findViewById(R.id.updatemail_ip)).getText().toString());
         assertEquals("India", ((TextView) screen.findViewById(R.id.updatemail_location)).getText().toString());
+        screen.findViewById(R.id.ll_help).performClick();
+        assertEquals(HelpActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         server.natAddress = "198.51.100.4";
         server.clearLog();
