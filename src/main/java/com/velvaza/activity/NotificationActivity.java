@@ -15,6 +15,7 @@ import app.core.callback.ResultCallback;
 import app.database.AuthPushDbHelper;
 import app.dialog.PeriodDialog;
 import app.model.AppSettings;
+import app.model.DeviceInfo;
 import app.model.PushRequest;
 
 import com.velvaza.app.MyApplication;
@@ -172,6 +173,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onResult(String response) {
                         if (MyApplication.getInstance().validateServerResponse(context, response) && response.contains("success")) {
+                            localStore.updateLogResult(logRecord(), details.getKey(), decision);
                             Toast.makeText(context, getResources().getString(R.string.updatedec_success), Toast.LENGTH_SHORT).show();
                             finish();
                         }
@@ -186,6 +188,31 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
         } else {
             AppUtilityHelper.showError(context, null);
         }
+    }
+
+    /**
+     * The request as an access-log row, in the columns the push service logs it with, for a
+     * pulled request that has no row yet.
+     */
+    private DeviceInfo logRecord() {
+        DeviceInfo info = new DeviceInfo();
+        info.setDeviceModel(details.getUser());
+        info.setOsVersion(details.getAppName());
+        info.setLocale(details.getOrganization());
+        info.setHostName(details.getDate());
+        info.setUserAgent(details.getKey());
+        info.setSessionToken(details.getAppId());
+        info.setAppVersion(countryText.getText().toString());
+        info.setMacAddress(details.getIp());
+        info.setSimNumber(details.getPushQuery() != null ? details.getPushQuery() : "");
+        String date = details.getDate();
+        try {
+            date = DateUtils.convertDate(date);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        info.setSerialNumber(date);
+        return info;
     }
 
     /**

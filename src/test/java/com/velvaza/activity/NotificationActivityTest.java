@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
-import app.dialog.PeriodDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
+import app.dialog.PeriodDialog;
+import app.fragment.ActivatedDeviceFragmentTest;
+
+import com.google.gson.Gson;
 import com.gov.in.R;
 import com.velvaza.services.MyFirebaseMessagingServiceTest;
 
@@ -17,6 +22,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import standin.StandInServer;
 import testsupport.AppTest;
@@ -54,5 +62,28 @@ public class NotificationActivityTest extends AppTest {
         ((PeriodDialog) ShadowDialog.getLatestDialog()).getAcceptIcon().performClick();
         waitFor(screen::isFinishing);
         assertEquals("Deny", request.decision);
+    }
+
+    @Test
+    public void answeredRequestsShowCheckAndCrossInLogs() {
+        // accepted from its push (logged as pending when it arrived)
+        Intent accept = shadowOf(pushed().actions[0].actionIntent).getSavedIntent();
+        NotificationActivity accepted = Robolectric.buildActivity(NotificationActivity.class, accept).setup().get();
+        waitFor(accepted::isFinishing);
+        // denied as pulled, with no log row yet
+        StandInServer.LoginRequest pulled = server.addLoginRequest(server.account("alice"), "Mail", "10.9.8.7", "Pune", "India", null);
+        Intent deny = new Intent("deny").putExtra("Notification_Details", new Gson().toJson(pulled.json));
+        NotificationActivity denied = Robolectric.buildActivity(NotificationActivity.class, deny).setup().get();
+        ActivatedDeviceFragmentTest.dialog(PeriodDialog.class).getAcceptIcon().performClick();
+        waitFor(denied::isFinishing);
+
+        RecyclerView list = Robolectric.buildActivity(LogsActivity.class).setup().get().findViewById(R.id.rv_logs);
+        Map<String, Integer> marks = new HashMap<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = ActivatedDeviceFragmentTest.row(list, i);
+            marks.put(((TextView) row.findViewById(R.id.txt_ip)).getText().toString(),
+                    HelpScreensTest.drawableOf(row.findViewById(R.id.img_decision)));
+        }
+        assertEquals(Map.of("10.1.2.3", R.drawable.ic_check, "10.9.8.7", R.drawable.ic_clear), marks);
     }
 }
