@@ -58,7 +58,7 @@ public class DrawerBaseActivity extends BaseActivity implements ActionHandler {
      */
     private ArrayList<StatusInfo> buildMenu() {
         ArrayList<StatusInfo> menu = new ArrayList<>();
-        addMenuRow(menu, AppConstants.HOME_TAB, R.drawable.ic_baseline_home_24);
+        addMenuRow(menu, AppConstants.HOME_TAB, R.drawable.ic_home_drawer);
         addMenuRow(menu, AppConstants.ABOUT_TAB, R.drawable.ic_about);
         addMenuRow(menu, AppConstants.PULL_TAB, R.drawable.ic_arrow_down_blue);
         addMenuRow(menu, AppConstants.MANAGE_POLICY_TAB, R.drawable.country_policy);
