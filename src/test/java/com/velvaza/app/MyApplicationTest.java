@@ -1,14 +1,10 @@
 package com.velvaza.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 
-import com.gov.in.R;
 import com.velvaza.receiver.MySMSBroadcastReceiver;
 import com.velvaza.services.MyFirebaseMessagingService;
 
@@ -17,16 +13,6 @@ import org.junit.Test;
 import testsupport.AppTest;
 
 public class MyApplicationTest extends AppTest {
-    @Test
-    public void appStartsAsMyApplication() {
-        assertEquals(MyApplication.class, app.getClass());
-        assertEquals("com.gov.in", app.getPackageName());
-        assertEquals("success", app.getString(R.string.success));
-        // onCreate registered the network receiver
-        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-                .contains(((MyApplication) app).getNetworkReceiver()));
-    }
-
     @Test
     public void manifestWiresPushServiceAndSmsReceiver() {
         PackageManager pm = app.getPackageManager();

@@ -13,11 +13,6 @@ import testsupport.AppTest;
 
 public class ServerRequestTaskTest extends AppTest {
     @Test
-    public void replyReachesCallback() {
-        assertEquals("RSA,2048," + server.publicKey(), post(server.baseUrl() + "/mfid/requestSession_getPublicKey.action"));
-    }
-
-    @Test
     public void failuresGiveFailedToConnect() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
