@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -21,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.database.AuthPushDbHelper;
 import app.dialog.WebViewDialog;
+import app.fragment.ActivatedDeviceFragmentTest;
 import app.model.DeviceInfo;
 
 import com.gov.in.R;
@@ -34,7 +36,6 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.AppTest;
 
@@ -175,9 +176,10 @@ public class HelpScreensTest extends AppTest {
 
     @Test
     public void scannerShowsItsInstructionsUntilProceed() {
-        Robolectric.buildActivity(SimpleScannerActivityZxing.class).setup();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof WebViewDialog);
+        Activity scanner = Robolectric.buildActivity(SimpleScannerActivityZxing.class).setup().get();
+        // the scanner's own dialog: work left over from an earlier test may show another one meanwhile
+        Dialog dialog = ActivatedDeviceFragmentTest.dialog(WebViewDialog.class);
+        assertEquals(scanner, ((ContextWrapper) dialog.getContext()).getBaseContext());
         assertTrue(dialog.isShowing());
         ImageView gif = dialog.findViewById(R.id.webview);
         waitFor(() -> gif.getDrawable() != null);
