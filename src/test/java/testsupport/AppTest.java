@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,12 +21,14 @@ import com.velvaza.activity.RegisterActivityUsingQR;
 import com.velvaza.activity.SimpleScannerActivityZxing;
 import com.velvaza.app.MyApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +54,16 @@ public abstract class AppTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         // MyApplication.getInstance() lives as long as the process (its current account, ...); each test is a new start
         MyApplication.instance = null;
+    }
+
+    /**
+     * Lets the test's server calls (AsyncTasks, all on THREAD_POOL_EXECUTOR) and their replies end
+     * within the test, so none lands in the next one.
+     */
+    @After
+    public void finishBackgroundWork() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && ShadowLooper.shadowMainLooper().isIdle());
     }
 
     /** Runs the main looper until cond holds, while background tasks and the server work; fails after 20 s. */
