@@ -2,6 +2,7 @@ package com.velvaza.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -30,7 +31,9 @@ public class SetPin extends BaseActivity implements View.OnClickListener {
     public static final int REQUEST_CODE_PIN_ALT = 75;
     EditText setPinDigit1, setPinDigit2, setPinDigit3, setPinDigit4;
     EditText confirmPinDigit1, confirmPinDigit2, confirmPinDigit3, confirmPinDigit4;
-    public static int maxPinAttempts = 10000;
+    public static int maxPinAttempts = 5;
+    // how long the verify screen stays locked once maxPinAttempts wrong PINs were entered
+    public static long pinLockMillis = 5 * 60 * 1000;
 
     TextView instructionText, reenterText;
     LinearLayout setPinLayout, confirmPinLayout;
@@ -41,6 +44,8 @@ public class SetPin extends BaseActivity implements View.OnClickListener {
 
     public static String setPinExtra="setPin";
     public static String passkeyPrefKey="passkey";
+    public static String pinAttemptsPrefKey="pinAttempts";
+    public static String pinFailedAtPrefKey="pinFailedAt";
     boolean isSettingPin = false;
     int failedAttempts = 0;
     private TextView incorrectText;
@@ -294,12 +299,16 @@ public class SetPin extends BaseActivity implements View.OnClickListener {
                     }
 
                     else {
-                        // Verify PIN
-                        failedAttempts++;
+                        // Verify PIN; the wrong tries are kept in the preferences, so a new screen goes on counting
+                        SharedPreferences sp = getSharedPreferences("sp", Activity.MODE_PRIVATE);
+                        failedAttempts = sp.getInt(pinAttemptsPrefKey, 0) + 1;
 
                         if (failedAttempts > maxPinAttempts) {
-                            MyApplication.getInstance().showToastWithPrefix(this, "exceeded try limit! please try after some time.", "(KA-4056)");
-                            return;
+                            if (System.currentTimeMillis() - sp.getLong(pinFailedAtPrefKey, 0) < pinLockMillis) {
+                                MyApplication.getInstance().showToastWithPrefix(this, "exceeded try limit! please try after some time.", "(KA-4056)");
+                                return;
+                            }
+                            failedAttempts = 1;
                         }
 
                         try {
@@ -307,6 +316,7 @@ public class SetPin extends BaseActivity implements View.OnClickListener {
                             String savedHash = MyApplication.getInstance().getStringPref(passkeyPrefKey, SetPin.this);
 
                             if (hashedInput.equalsIgnoreCase(savedHash)) {
+                                sp.edit().remove(pinAttemptsPrefKey).commit();
                                 incorrectText.setVisibility(View.GONE);
                                 Intent intent = new Intent();
                                 intent.putExtra(setPinExtra, isSettingPin);
@@ -316,6 +326,7 @@ public class SetPin extends BaseActivity implements View.OnClickListener {
                                 hideKeyboard(this);
 
                             } else {
+                                sp.edit().putInt(pinAttemptsPrefKey, failedAttempts).putLong(pinFailedAtPrefKey, System.currentTimeMillis()).commit();
                                 incorrectText.setVisibility(View.VISIBLE);
                                 setPinView.setAnimation(shakeAnimation);
                                 setPinView.setText("");

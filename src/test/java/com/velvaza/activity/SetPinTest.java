@@ -17,6 +17,7 @@ import com.velvaza.utils.crypto.AesCipher;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppTest;
 
@@ -60,5 +61,23 @@ public class SetPinTest extends AppTest {
         type(pin, R.id.pinView_set, "1234");
         assertTrue(pin.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(pin).getResultCode());
+    }
+
+    @Test
+    public void wrongPinsCountAcrossScreensAndLockUntilTheWaitIsOver() throws Exception {
+        SharedPreferences sp = app.getSharedPreferences("sp", Context.MODE_PRIVATE);
+        sp.edit().putString("passkey", AesCipher.sha256Prefix("1234", 32)).commit();
+        for (int i = 0; i < 5; i++) {
+            type(start(app, false), R.id.pinView_set, "0000");
+        }
+        SetPin pin = start(app, false);
+        type(pin, R.id.pinView_set, "1234");
+        assertFalse(pin.isFinishing());
+        assertEquals("(KA-4056) exceeded try limit! please try after some time.", ShadowToast.getTextOfLatestToast());
+
+        sp.edit().putLong(SetPin.pinFailedAtPrefKey, System.currentTimeMillis() - SetPin.pinLockMillis).commit();
+        pin = start(app, false);
+        type(pin, R.id.pinView_set, "1234");
+        assertTrue(pin.isFinishing());
     }
 }
