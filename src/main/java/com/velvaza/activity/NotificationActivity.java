@@ -3,6 +3,7 @@ package com.velvaza.activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
@@ -124,9 +125,9 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
         String uname = details.getUser();
         String encryptedSig ="";
 
-        // User, app name and date must all be non-empty; otherwise no request is sent and the
-        // error at the else branch is shown.
-        if (!((uname.equalsIgnoreCase("")) || (details.getAppName().equalsIgnoreCase("")) || (details.getDate().equalsIgnoreCase("")))) {
+        // User, app name and date must all be present and non-empty; otherwise no request is sent
+        // and the error at the else branch is shown.
+        if (!(TextUtils.isEmpty(uname) || TextUtils.isEmpty(details.getAppName()) || TextUtils.isEmpty(details.getDate()))) {
             RsaHelper rsaHelper = new RsaHelper();
             try {
 
@@ -143,10 +144,12 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                 key=details.getKey()+key;
                 byte[] encryptedBytes = rsaHelper.encryptWithPublicKey(key,serverConfig.getPublicKey());
                 // NO_WRAP keeps the Base64 on one line so it URL-encodes as a single query value.
-                // If encryption throws, encryptedSig stays empty and the request is still built.
+                // If encryption throws, the error is shown and no request is sent.
                 encryptedSig = Base64.encodeToString(encryptedBytes, Base64.NO_WRAP);
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtilityHelper.showError(context, null);
+                return;
             }
 
             ArrayList<Object> temp_arr = new ArrayList<>();

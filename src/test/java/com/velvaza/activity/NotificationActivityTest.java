@@ -1,6 +1,8 @@
 package com.velvaza.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -85,5 +87,17 @@ public class NotificationActivityTest extends AppTest {
                     HelpScreensTest.drawableOf(row.findViewById(R.id.img_decision)));
         }
         assertEquals(Map.of("10.1.2.3", R.drawable.ic_check, "10.9.8.7", R.drawable.ic_clear), marks);
+    }
+
+    @Test
+    public void requestWithoutUserIsNotSentAndSaysSo() {
+        StandInServer.LoginRequest pulled = server.addLoginRequest(activate("alice"), "Mail", "10.9.8.7", "Pune", "India", null);
+        pulled.json.remove("User");
+        Intent deny = new Intent("deny").putExtra("Notification_Details", new Gson().toJson(pulled.json));
+        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class, deny).setup().get();
+        ActivatedDeviceFragmentTest.dialog(PeriodDialog.class).getAcceptIcon().performClick();
+        assertEquals("Please check the request details", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertNull(pulled.decision);
     }
 }
