@@ -1196,6 +1196,9 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(newMessageReceiver);
+        if (uiHandler != null) {
+            uiHandler.removeCallbacks(refreshRunnable);
+        }
     }
 
     @Override

@@ -27,6 +27,7 @@ import com.velvaza.services.MyFirebaseMessagingService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +146,18 @@ public class HomeActivityTest extends AppTest {
         assertTrue(shows(tab(home, 2), "Japan"));
         assertTrue(shows(tab(home, 3), home.getString(R.string.home_logs_imap)));
         assertTrue(shows(tab(home, 4), home.getString(R.string.home_app_faq)));
+    }
+
+    @Test
+    public void otpLoopEndsWithTheScreen() {
+        activate("alice");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> controller.get().getApiResponse() != null);
+        TextView otp = controller.get().findViewById(R.id.tv_otp);
+        controller.pause().stop().destroy();
+        otp.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", otp.getText().toString());
     }
 
     @Test
