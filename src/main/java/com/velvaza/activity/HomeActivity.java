@@ -1275,8 +1275,8 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
     /**
      * Runs when a fingerprint prompt succeeds (onAccountAction) and after request 455 returns
      * OK; SettingActivity.pendingAction decides what the success means. 55 opens SetPin to create
-     * a PIN, 56 and 57 turn Finger Protect on, 58 turns it off. Only 55 and 56 reach the reset to
-     * 0 at the end.
+     * a PIN, 56 and 57 turn Finger Protect on, 58 turns it off. Each is reset to 0 at the end, so
+     * a later unlock does not repeat it.
      */
     public void onSecurityResult(byte[] output) {
         // isFirstRun is cleared before any branch, so a later updateScannerPopupVisibility or
@@ -1322,9 +1322,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
                         putBoolean(getString(R.string.show_scanner_popup), false);
                 editor.commit();
             }
-            // These actions leave the pending action set
             dismissActiveDialog();
-            return;
         }
         SettingActivity.pendingAction = 0;
     }

@@ -202,7 +202,6 @@ public class SettingActivity extends DrawerBaseActivity implements
                 context.getSharedPreferences("sp", Activity.MODE_PRIVATE).edit().putBoolean(getString(R.string.show_scanner_popup), false).commit();
             }
             updateSecurityStatus();
-            return;
         }
         pendingAction = 0;
     }

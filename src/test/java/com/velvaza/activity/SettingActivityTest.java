@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.AppTest;
@@ -117,6 +118,58 @@ public class SettingActivityTest extends AppTest {
         enterPin(settings, 11, "4321");
         assertTrue(sp().getBoolean(SetPin.setPinExtra, false));
         assertTrue(((Switch) settings.findViewById(R.id.switch_pinlock)).isChecked());
+    }
+
+    /** The app lock at the next home start asks for the PIN; entering it leaves the PIN lock on. */
+    void unlockAtHomeKeepsThePin() {
+        AppConstants.isFirstRun = true;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        while (shadowOf(home).peekNextStartedActivityForResult().requestCode != 455) {
+            shadowOf(home).getNextStartedActivityForResult();
+        }
+        enterPin(home, 455, "1234");
+        assertTrue(sp().getBoolean(SetPin.setPinExtra, false));
+        assertTrue(fingerOn());
+    }
+
+    @Test
+    public void pinSetAfterFingerWasTurnedOnAndOffStaysOnAtUnlock() {
+        activate("alice");
+        enrolFinger(app);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.ll_fingerprotect).performClick();
+        acceptFinger(settings);
+        settings.findViewById(R.id.ll_fingerprotect).performClick();
+        acceptFinger(settings);
+        settings.findViewById(R.id.ll_pinprotect).performClick();
+        enterPin(settings, 28, "1234");
+        unlockAtHomeKeepsThePin();
+    }
+
+    /** Flips a lock switch of the home screen's Security Mode dialog. */
+    static void toggleAtHome(HomeActivity home, int switchId) {
+        home.findViewById(R.id.tv_security).performClick();
+        Switch lock = ShadowDialog.getLatestDialog().findViewById(switchId);
+        lock.setChecked(!lock.isChecked());
+    }
+
+    @Test
+    public void pinSetAfterFingerWasTurnedOnAndOffAtHomeStaysOnAtUnlock() {
+        activate("alice");
+        enrolFinger(app);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        toggleAtHome(home, R.id.switch_biolock);
+        acceptFinger(home);
+        assertTrue(fingerOn());
+        toggleAtHome(home, R.id.switch_biolock);
+        acceptFinger(home);
+        assertFalse(fingerOn());
+        toggleAtHome(home, R.id.switch_pinlock);
+        while (shadowOf(home).peekNextStartedActivityForResult().requestCode != 28) {
+            shadowOf(home).getNextStartedActivityForResult();
+        }
+        enterPin(home, 28, "1234");
+        unlockAtHomeKeepsThePin();
     }
 
     @Test
