@@ -1223,10 +1223,10 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first grant result is checked, which is coarse location, the first entry in
-        // requestLocationPermission.
+        // Both permissions must be granted, as ll_launchmail requires; approximate location alone
+        // is not enough.
         if (requestCode == REQUEST_LOCATION_PERMISSION && grantResults.length > 0) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (hasLocationPermission()) {
                 // Clearing publicip first means showLoginRequest starts without the previously
                 // stored address.
                 if (isLocationEnabled()) {

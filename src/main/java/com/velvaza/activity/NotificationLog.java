@@ -58,8 +58,8 @@ AuthPushDbHelper localStore;
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onPause() {
+        super.onPause();
         unregisterReceiver(refreshReceiver);
 
     }
@@ -67,9 +67,10 @@ AuthPushDbHelper localStore;
     @Override
     protected void onResume() {
         super.onResume();
-        // Registration is tied to onResume, so broadcasts only reload the list once the screen has
-        // resumed.
+        // Registration is tied to onResume and onPause, so broadcasts only reload the list while
+        // the screen is shown; what came in meanwhile is loaded here.
         registerReceiver(refreshReceiver, new IntentFilter("newmsg"));
+        loadNotifications();
 
     }
     /**
@@ -110,6 +111,8 @@ AuthPushDbHelper localStore;
                 noMessageText.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
+            notificationList.setVisibility(View.GONE);
+            noMessageText.setVisibility(View.VISIBLE);
         }
 
 

@@ -103,8 +103,10 @@ public class PullActivity extends DrawerBaseActivity {
                     url = "https://" + serverConfig.getAppIp() + ":" + serverConfig.getAppPort() +   "/mfid/requestSession_getAllNotificationsNew.action";
 
             Logger.log(tag, "doInBackground", url);
-            // A secure flag other than 0 or 1 leaves the URL empty and no request is made.
+            // A secure flag other than 0 or 1 leaves the URL empty; the spinner stops and no request
+            // is made.
             if (url.isEmpty()) {
+                swipeRefresh.setRefreshing(false);
                 return;
             }
             JSONObject jsonTemp = new JSONObject();

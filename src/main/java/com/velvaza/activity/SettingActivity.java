@@ -66,7 +66,7 @@ public class SettingActivity extends DrawerBaseActivity implements
              @Override
              protected void onNewIntent(Intent intent) {
                  super.onNewIntent(intent);
-                 initSecuritySection(); // re-apply security status when returning to this activity
+                 updateSecurityStatus(); // re-apply security status when returning to this activity
              }
 
     private void initSecuritySection() {

@@ -102,6 +102,7 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
                     hideArrows(list);
                     updateDots(0);
                     if (viewPager != null) {
+                        viewPager.clearOnPageChangeListeners();
                         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageScrolled(int i, float v, int i1) {
