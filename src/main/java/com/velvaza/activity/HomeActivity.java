@@ -134,8 +134,8 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
         }
     };
     /**
-     * Registered for the "newmsg" action in onResume, it refreshes the notification count in the
-     * toolbar.
+     * Registered for the "newmsg" action in onResume (and unregistered in onPause), it refreshes
+     * the notification count in the toolbar.
      */
     BroadcastReceiver newMessageReceiver = new BroadcastReceiver() {
         @Override
@@ -1195,7 +1195,6 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(newMessageReceiver);
         if (uiHandler != null) {
             uiHandler.removeCallbacks(refreshRunnable);
         }
@@ -1213,6 +1212,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(newMessageReceiver);
         try {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(otpUpdateReceiver);
         } catch (Exception e) {
