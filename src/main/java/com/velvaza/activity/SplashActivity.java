@@ -81,15 +81,10 @@ public class SplashActivity extends BaseActivity {
 			versionName.replace(".","");
 			playStoreVersion.replace(".","");
 
-			// Dots are removed and the digits are compared as numbers. For example, "1.2.3"
-			// becomes 123.
-			String currentVersionNum = versionName.replace(".","");
-			String playStoreVersionNum = playStoreVersion.replace(".","");
-
 			// If the online version is missing or not numeric, the check throws, and the catch
 			// below continues to the next screen. A failed version check therefore never blocks
 			// startup.
-			if(playStoreVersion==null || playStoreVersion.isEmpty() || Float.valueOf(currentVersionNum) >= Float.valueOf(playStoreVersionNum)) {
+			if(playStoreVersion==null || playStoreVersion.isEmpty() || compareVersions(versionName, playStoreVersion) >= 0) {
 				navigateToNextScreen();
 			} else {
 				MyApplication.getInstance().showUpdateDialog(context4, playStoreVersion);
@@ -102,6 +97,22 @@ public class SplashActivity extends BaseActivity {
 		}
 	}
 
+
+	/**
+	 * Compares dotted versions part by part as numbers, so "4.6.10" is newer than "4.6.9"; a
+	 * missing part counts as 0. Negative, zero or positive as a is older than, equal to or newer
+	 * than b.
+	 */
+	private static int compareVersions(String a, String b) {
+		String[] aParts = a.split("\\."), bParts = b.split("\\.");
+		for (int i = 0; i < Math.max(aParts.length, bParts.length); i++) {
+			int diff = Integer.compare(i < aParts.length ? Integer.parseInt(aParts[i]) : 0, i < bParts.length ? Integer.parseInt(bParts[i]) : 0);
+			if (diff != 0) {
+				return diff;
+			}
+		}
+		return 0;
+	}
 
 	/**
 	 * launching registration or home activity after time delay

@@ -3,6 +3,7 @@ package com.velvaza.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -76,5 +77,16 @@ public class SplashActivityTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Update Available", ((TextView) dialog.findViewById(R.id.txt_head)).getText().toString());
+    }
+
+    /** Version parts compare as numbers: with 4.6.10 installed, 4.6.9 online is older and 4.7.1 newer. */
+    @Test
+    public void versionPartsCompareAsNumbers() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "4.6.10";
+        MyApplication.getInstance().putStringPref(AppConstants.ONLINE_APP_VERSION_KEY, "4.6.9", app);
+        assertEquals(RegisterActivityUsingQR.class.getName(), launch().getComponent().getClassName());
+        MyApplication.getInstance().putStringPref(AppConstants.ONLINE_APP_VERSION_KEY, "4.7.1", app);
+        assertNull(launch());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
