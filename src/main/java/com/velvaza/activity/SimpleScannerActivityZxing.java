@@ -92,12 +92,16 @@ public class SimpleScannerActivityZxing extends Activity implements ZXingScanner
 		{
 			String resulString = result.getText();
 			// URLDecoder turns "+" and "%20" into spaces, so "a+b%3Dc" becomes "a b=c". If UTF-8
-			// decoding throws, no result is set and the activity stays open.
+			// is unsupported, no result is set and the activity stays open. Text with a "%" not
+			// followed by two hex digits can't be decoded and is returned as scanned.
 			intent.putExtra("SCAN_RESULT", URLDecoder.decode(resulString, "UTF-8"));
 			setResult(Activity.RESULT_OK,intent);
 			finish();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			setResult(Activity.RESULT_OK, intent.putExtra("SCAN_RESULT", result.getText()));
+			finish();
 		}
 	}
 

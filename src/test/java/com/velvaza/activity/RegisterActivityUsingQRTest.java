@@ -93,6 +93,16 @@ public class RegisterActivityUsingQRTest extends AppTest {
         assertEquals("Successfully Registered", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Scanned text with a "%" that starts no escape comes back as scanned. */
+    @Test
+    public void scannerReturnsUndecodableTextAsScanned() {
+        SimpleScannerActivityZxing scanner = Robolectric.buildActivity(SimpleScannerActivityZxing.class).setup().get();
+        String text = OTPAUTH + "&label=100%";
+        scanner.handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
+        assertTrue(scanner.isFinishing());
+        assertEquals(text, shadowOf(scanner).getResultIntent().getStringExtra("SCAN_RESULT"));
+    }
+
     /** The generic QR holds only a gid and the server's base URL: #1, then #4 gives the activation QR. */
     @Test
     public void genericQrActivatesAccount() {
