@@ -395,7 +395,7 @@ public class UpdateSeedActivity extends BaseActivity implements View.OnClickList
                     AesCipher cipher1 = new AesCipher();
                     String s = cipher1.sha256Prefix(key, 32);
                     JSONObject jo = new JSONObject();
-                    jo.put("username", set.getUserXml());
+                    jo.put("username", MyApplication.getInstance().resolveUsername(context, set.getUserXml()));
                     jo.put("appId", set.getAppIdValue());
                     jo.put("otp", otp);
                     jo.put("privateKey", keys[1]);
