@@ -138,6 +138,7 @@ public class UpdateSeedActivity extends BaseActivity implements View.OnClickList
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(context, getString(R.string.tryLater), Toast.LENGTH_LONG).show();
                     }
                 }
             }, true, url.startsWith("https"), true);
@@ -206,6 +207,9 @@ public class UpdateSeedActivity extends BaseActivity implements View.OnClickList
     private String extractOtp(String message) {
         Log.d(TAG, "parseOneTimeCode: message received");
         int index = message.indexOf("password ");
+        if (index == -1) {
+            return "";
+        }
 
         int endIndex = message.indexOf(" for", index);
         if (endIndex == -1) {
@@ -363,6 +367,13 @@ public class UpdateSeedActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // registered by setOtpMode, which onCreate always reaches
+        unregisterReceiver(smsReceiver);
+    }
+
+    @Override
     public void onClick(View v) {
         try {
             switch (v.getId()) {
@@ -387,6 +398,7 @@ public class UpdateSeedActivity extends BaseActivity implements View.OnClickList
                             return keys;
                         }
                     });
+                    executor.shutdown();
                     keys = future.get(5000, TimeUnit.MILLISECONDS); // Waits up to 5 seconds for results
 
                     AppSettings set = MyApplication.getInstance().getCurrentAccount(context);
@@ -407,6 +419,7 @@ public class UpdateSeedActivity extends BaseActivity implements View.OnClickList
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, getString(R.string.tryLater), Toast.LENGTH_LONG).show();
         }
     }
 }
