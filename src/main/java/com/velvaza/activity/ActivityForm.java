@@ -416,11 +416,14 @@ public class ActivityForm extends BaseActivity implements View.OnClickListener, 
     /**
      * This expects text like "Your OTP is 482913 for login", which gives "482913": it takes what
      * follows the first "is " up to " for", or up to the end when there is no " for", and keeps
-     * the first space-separated word. The message must contain "is ".
+     * the first space-separated word. A message without "is " gives "".
      */
     private String parseOneTimeCode(String message) {
         Log.d(TAG, "parseOneTimeCode: message received");
         int startIndex = message.indexOf("is ");
+        if (startIndex == -1) {
+            return "";
+        }
         int endIndex = message.indexOf(" for", startIndex);
         if (endIndex == -1) {
             endIndex = message.length();
@@ -790,6 +793,16 @@ public class ActivityForm extends BaseActivity implements View.OnClickListener, 
         super.onPause();
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(intentReceiver);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        try {
+            unregisterReceiver(smsConsentReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered: the OTP view (toggleOtpView) was never shown
+        }
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
