@@ -188,6 +188,7 @@ public class RegisterActivityUsingQR extends BaseActivity implements View.OnClic
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        helper.showMessageDialog(context, context.getResources().getString(R.string.tryLater));
                     }
 
                 }
@@ -256,6 +257,7 @@ public class RegisterActivityUsingQR extends BaseActivity implements View.OnClic
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        helper.showMessageDialog(context, context.getResources().getString(R.string.tryLater));
                     }
 
                 }
@@ -397,10 +399,14 @@ public class RegisterActivityUsingQR extends BaseActivity implements View.OnClic
                         Uri uri = data.getData();
                         String[] filePath = {MediaStore.Images.Media.DATA};
                         Cursor cursor = context.getContentResolver().query(uri, filePath, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePath[0]);
-                        String picturePath = cursor.getString(columnIndex);          // Decode the QR code if a valid uri exists
-                        cursor.close();
+                        String picturePath;
+                        try {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePath[0]);
+                            picturePath = cursor.getString(columnIndex);          // Decode the QR code if a valid uri exists
+                        } finally {
+                            cursor.close();
+                        }
                         if (picturePath != null) {
                             encodedText = MyApplication.getInstance().decodeQrCode(context, picturePath);
 
