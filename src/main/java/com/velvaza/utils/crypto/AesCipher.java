@@ -8,6 +8,7 @@ import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -72,6 +73,7 @@ public class AesCipher {
         if (ivLength > ivBytes.length) {
             ivLength = ivBytes.length;
         }
+        Arrays.fill(keyBytes, (byte) 0);
         System.arraycopy(iv.getBytes("UTF-8"), 0, keyBytes, 0, keyLength);
         System.arraycopy(defaultKey.getBytes("UTF-8"), 0, ivBytes, 0, ivLength);
         SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");

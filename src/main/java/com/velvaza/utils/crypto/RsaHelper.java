@@ -47,7 +47,7 @@ public class RsaHelper {
     }
 
     public String decryptWithPrivateKey(byte[] bytes, String prikey) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException, InvalidKeySpecException {
-        Cipher cipher1 = Cipher.getInstance("RSA");
+        Cipher cipher1 = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         byte[] prikey1 = Base64.decode(prikey, Base64.NO_WRAP);
         KeyFactory privatekeyFactory = KeyFactory.getInstance("RSA");
         PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(prikey1);
