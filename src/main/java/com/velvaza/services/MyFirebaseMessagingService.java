@@ -72,9 +72,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     int loginStatus = -2;
 
     /**
-     * request, appName and clientIp are static, so all messages and IpCheckTask share them. Each
-     * extraSecurity message overwrites them, and showNotification reads appName to choose the
-     * sound.
+     * request, appName and clientIp are static, so all messages share them. Each extraSecurity
+     * message overwrites them; IpCheckTask keeps its own copies, and showNotification takes the
+     * app name of the push it shows.
      */
     public static PushRequest request;
     static String appName = "";
@@ -112,8 +112,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // check the public IP of this device in the background
                     Gson jsonConverter = new Gson();
                     request = jsonConverter.fromJson(details.toString(), PushRequest.class);
-                    // The task reads the static appName, clientIp and pendingDetails when it
-                    // finishes, so a newer message that arrives first changes what it compares.
+                    // The task copies appName, clientIp and pendingDetails when it is made, so a
+                    // newer message that arrives before it finishes changes nothing it compares.
                     new IpCheckTask().execute();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -131,6 +131,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * decide between auto-accepting and notifying.
      */
     public class IpCheckTask extends AsyncTask<String, String, String> {
+        private final String appName = MyFirebaseMessagingService.appName;
+        private final String clientIp = MyFirebaseMessagingService.clientIp;
+        private final JSONObject pendingDetails = MyFirebaseMessagingService.this.pendingDetails;
+
         @Override
         protected void onPostExecute(String string) {
             super.onPostExecute(string);
@@ -180,6 +184,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // IOException is caught, and in that case ip stays "".
                 Scanner s = new Scanner(new URL("https://api.ipify.org").openStream(), "UTF-8").useDelimiter("\\A");
                 ip = s.next();
+                s.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -606,6 +611,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         Intent intent = null;
+        boolean customSound = false;
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
 // Adds the back stack
@@ -744,6 +750,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         if (title.contains("Security")) {
                             Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.newreq);
                             builder.setSound(soundUri);
+                            customSound = true;
                         }
 
 
@@ -809,9 +816,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (type == TYPE_REQUEST) {
                 Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.newreq);
                 builder.setSound(soundUri);
-            } else {
+            } else if (!customSound) {
 
-                if (appName.equalsIgnoreCase("imap")) {
+                if (details.optString("AppName").equalsIgnoreCase("imap")) {
                     builder.setNotificationSilent();
                 } else {
                     builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
@@ -844,7 +851,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Uri soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.newreq);
                 channel.setSound(soundUri, att);
             } else {
-                if (appName.equalsIgnoreCase("imap")) {
+                if (details.optString("AppName").equalsIgnoreCase("imap")) {
                     builder.setNotificationSilent();
                 } else {
                     final AudioAttributes att = new AudioAttributes.Builder().build();

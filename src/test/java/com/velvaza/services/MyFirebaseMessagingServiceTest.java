@@ -34,10 +34,15 @@ import testsupport.AppTest;
 
 public class MyFirebaseMessagingServiceTest extends AppTest {
 
-    /** Delivers a push to the app's messaging service, as the push client does: on a worker thread. */
-    public static void push(Map<String, String> data) {
+    /** Delivers pushes, in turn, to the app's messaging service, as the push client does: on one worker thread. */
+    @SafeVarargs
+    public static void push(Map<String, String>... pushes) {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        Thread worker = new Thread(() -> service.onMessageReceived(new RemoteMessage(data)));
+        Thread worker = new Thread(() -> {
+            for (Map<String, String> data : pushes) {
+                service.onMessageReceived(new RemoteMessage(data));
+            }
+        });
         worker.start();
         try {
             worker.join();
@@ -114,6 +119,25 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         assertEquals("Auto Accepted", row.getLocale());
         assertEquals(1, row.getBootCount());
         assertNull(shown());
+    }
+
+    @Test
+    public void imapRequestKeepsItsOwnValuesWhileAnotherPushArrivesDuringItsIpCheck() throws Exception {
+        StandInServer.Account alice = activate("alice");
+        IpAddressReporterTest.settled(app);
+        IpAddressReporterTest.wifi(app);
+        server.natAddress = "203.0.113.9";
+        server.clearLog();
+        // each IP check ends on the main thread, so only after the message push that follows it
+        Map<String, String> message = Map.of("showmsg", "{\"title\":\"Notice\",\"body\":\"Maintenance tonight\"}");
+        push(server.pushData(server.addLoginRequest(alice, "imap", "203.0.113.9", "Pune", "India", "deny")), message);
+        waitFor(() -> server.last("requestSession_updateDeviceIpGenericNew") != null);
+        assertTrue(AuthPushDbHelper.getInstance(app).getLogs("", "", "all", "alice").stream().anyMatch(row -> "Auto Accepted".equals(row.getLocale())));
+
+        push(server.pushData(server.addLoginRequest(alice, "imap", "10.1.2.3", "Pune", "India", "deny")), message);
+        waitFor(() -> shown() != null && UpdateMail.class.getName().equals(target(shown()).getComponent().getClassName()));
+        assertTrue(target(shown()).getStringExtra("Notification_Details").contains("10.1.2.3"));
+        assertEquals("silent", shown().getGroup());
     }
 
     @Test
