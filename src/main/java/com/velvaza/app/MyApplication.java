@@ -70,7 +70,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.gov.in.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -444,10 +444,10 @@ public class MyApplication extends Application implements Application.ActivityLi
      * @param mContext Context of the application.
      * @param selectedImage URI
      * @return Bitmap Image
-     * @throws FileNotFoundException
+     * @throws IOException
      */
     public Bitmap decodeSampledBitmap(Context mContext, Uri selectedImage, int reqWidth)
-            throws FileNotFoundException {
+            throws IOException {
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only the dimensions and allocates no pixels.
@@ -455,6 +455,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         ContentResolver resolver = mContext.getContentResolver();
         InputStream inputStreamForOptions = resolver.openInputStream(selectedImage);
         BitmapFactory.decodeStream(inputStreamForOptions, null, options);
+        inputStreamForOptions.close();
         int height = options.outWidth, width = options.outHeight;
         int inSampleSize = 1;
         while (true) {
@@ -475,7 +476,9 @@ public class MyApplication extends Application implements Application.ActivityLi
         InputStream inputStream = resolver.openInputStream(selectedImage);
         options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(inputStream, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        inputStream.close();
+        return bitmap;
     }
 
     /**
@@ -1218,12 +1221,10 @@ public class MyApplication extends Application implements Application.ActivityLi
 
                             String secondResponsePart = result;
 
-                            // sessionKey is read from the field when the reply arrives, not
-                            // captured when the request is sent. A second call to this method
-                            // before then replaces the key this reply is decrypted with.
-                            String aes256key = AesCipher.sha256Prefix(sessionKey, 32);
+                            // Decrypted with this call's own key, which a second call before
+                            // the reply arrives does not replace (it replaces only sessionKey).
                             String decryptedString = aesCipher.decrypt(secondResponsePart,
-                                    aes256key);
+                                    aes256Key);
 
                             Gson converter = new Gson();
                             ArrayList<ReprovisionInfo> list2 = converter.fromJson(decryptedString,

@@ -18,7 +18,8 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
 
     public static SampleAlarmReceiver getInstance() {
         if (instance == null) {
-            return new SampleAlarmReceiver();
+            instance = new SampleAlarmReceiver();
+            return instance;
         } else return instance;
     }
 

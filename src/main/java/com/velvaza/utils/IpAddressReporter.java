@@ -452,7 +452,7 @@ public class IpAddressReporter {
                             SampleAlarmReceiver.getInstance().startAlarm(appContext.getApplicationContext());
                         }
 	            		reportStatus(callback, reason);
-	            	}
+	            	} else reportStatus(callback, exceptionStatus);
 	            } catch (Exception ex) {  ex.printStackTrace(); reportStatus(callback, exceptionStatus); }
 			}
 		}, false, ((piValue).startsWith("https")) ? true : false, true); 

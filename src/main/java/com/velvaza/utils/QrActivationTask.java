@@ -543,7 +543,7 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
                                     }
                                 } else {
                                     emailPrefix = store.getElementText(element, parameters[6]);
-                                    if (!emailPrefix.isEmpty()) {
+                                    if (emailPrefix.contains("_")) {
                                         int index = emailPrefix.lastIndexOf("_");
                                         emailPrefix = emailPrefix.substring(0, index);
                                     }
@@ -616,6 +616,8 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    Toast.makeText(context, context.getString(R.string.failed_activation), Toast.LENGTH_SHORT).show();
+                    callback.onResult(context.getString(R.string.failed_activation));
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -839,7 +841,7 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
                         }
                     } else {
                         emailPrefix = store.getElementText(element, parameters[6]);
-                        if (!emailPrefix.isEmpty()) {
+                        if (emailPrefix.contains("_")) {
                             int index = emailPrefix.lastIndexOf("_");
                             emailPrefix = emailPrefix.substring(0, index);
                         }

@@ -18,7 +18,7 @@ public class FingerprintLauncher {
 
     public FingerprintAuthHelper getFingerprintHelper() {
         if (dialog == null)
-            return new FingerprintAuthHelper(context);
+            dialog = new FingerprintAuthHelper(context);
         return dialog;
     }
 
