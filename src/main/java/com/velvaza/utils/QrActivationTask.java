@@ -361,6 +361,8 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
 
                                 AppUtilityHelper helper = AppUtilityHelper.getInstance();
                                 MyApplication.getInstance().putStringPref(account.getLicenseKey(), AppConstants.lastSavedValue, context);
+                                // the name typed in the form names this account only
+                                AppConstants.lastSavedValue = "";
                             }
 
                             // every stored credential gets the new public key
@@ -667,6 +669,7 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
                 if (!isAlreadyExists){
                     if(db.saveCredential(context, account)){
 
+                        AppConstants.lastSavedValue = "";
                         callback.onResult(context.getResources().getString(R.string.success));
                         toast=Toast.makeText(context, context.getString(R.string.token_activated_successfully),Toast.LENGTH_SHORT);
                         toast.show();

@@ -21,6 +21,7 @@ import app.fragment.TermsFragment;
 import app.model.AppSettings;
 
 import com.gov.in.R;
+import com.velvaza.app.MyApplication;
 import com.velvaza.utils.AppPrefs;
 
 import org.junit.Test;
@@ -80,6 +81,14 @@ public class ActivityFormTest extends AppTest {
         account.qrMode = StandInServer.QR_NONE;
         activateWithOtp(account);
         assertTrue(server.last("requestSession_activatePushTokenGeneric").payload.contains("\"otp\""));
+    }
+
+    /** A QR activation after a form activation is named by its own QR, not by the name typed in the form. */
+    @Test
+    public void qrActivationAfterFormKeepsItsOwnName() {
+        activateWithOtp(server.addAccount("dave", "pass1", "9876543210"));
+        activate("bob");
+        assertEquals("bob", MyApplication.getInstance().resolveUsername(app, "bob"));
     }
 
     @Test
