@@ -181,8 +181,8 @@ public class CountryPolicyFragment extends BaseFragment implements View.OnClickL
                 ArrayList<CountryPolicy> deny = fetchSelectedItems();
                 // Counts all policies in the host's response, not the selection. It runs before
                 // the selection check, so with a single policy the warning shows even when nothing
-                // is selected.
-                if(host.getApiResponse().getData().getCountries().size() == 1){
+                // is selected. Selecting every policy warns too, as at least one has to remain.
+                if(host.getApiResponse().getData().getCountries().size() == 1 || (deny.size() > 0 && deny.size() == apiResponse.getData().getCountries().size())){
                     showMinimumPolicyWarning();
                     return;
                 }

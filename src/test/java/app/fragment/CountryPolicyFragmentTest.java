@@ -11,11 +11,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import app.devicepolicy.CountryPolicy;
 import app.dialog.CountryPickerDialog;
 import app.dialog.PeriodDialog;
+import app.ui.adapter.DialogCountryAdapter;
 
 import com.gov.in.R;
 import com.velvaza.activity.HomeActivity;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -114,5 +118,39 @@ public class CountryPolicyFragmentTest extends AppTest {
         waitFor(() -> countryView(home.get()) != null && ((RecyclerView) countryView(home.get()).findViewById(R.id.recyclerview)).getAdapter().getItemCount() == 1);
         countryView(home.get()).findViewById(R.id.img_delete_country).performClick();
         assertTrue(dialog(PeriodDialog.class).getSubHead().getText().toString().contains("mandatory to have at least one"));
+    }
+
+    @Test
+    public void tickingEveryCountryAndDeletingWarnsInstead() {
+        View tab = openCountryTab();
+        RecyclerView list = tab.findViewById(R.id.recyclerview);
+        row(list, 0).findViewById(R.id.chk_country).performClick();
+        row(list, 1).findViewById(R.id.chk_country).performClick();
+        tab.findViewById(R.id.img_delete_country).performClick();
+        assertTrue(dialog(PeriodDialog.class).getSubHead().getText().toString().contains("mandatory to have at least one"));
+        assertEquals(2, account.countries.size());
+    }
+
+    @Test
+    public void aReusedPickerRowShowsNoDatesOfAnotherCountry() {
+        ArrayList<CountryPolicy> items = new ArrayList<>();
+        for (String country : new String[] {"India", "France"}) {
+            CountryPolicy p = new CountryPolicy();
+            p.setCountry(country);
+            p.setEnabled(true);
+            items.add(p);
+        }
+        items.get(0).setLabel("2030-01-01 10:00");
+        items.get(0).setNote("2030-01-08 10:00");
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        DialogCountryAdapter adapter = new DialogCountryAdapter(app, items, true, null);
+        DialogCountryAdapter.DateViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("08-01-2030 10:00", ((TextView) holder.itemView.findViewById(R.id.view_time_stamp_to)).getText().toString());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("France", ((TextView) holder.itemView.findViewById(R.id.tv_country_name)).getText().toString());
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.view_time_stamp_from)).getText().toString());
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.view_time_stamp_to)).getText().toString());
     }
 }

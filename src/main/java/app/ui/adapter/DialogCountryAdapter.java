@@ -78,13 +78,15 @@ public class DialogCountryAdapter extends RecyclerView.Adapter<DialogCountryAdap
 
             // Both label (start) and note (end) must be non-empty. They are stored year first as
             // "yyyy-MM-dd HH:mm" and shown day first as "dd-MM-yyyy HH:mm"; the time part is
-            // unchanged.
+            // unchanged. Otherwise both texts stay empty, whatever a reused row showed.
+            holder.fromText.setText("");
+            holder.toText.setText("");
             if (policy.getLabel() != null && !policy.getLabel().isEmpty() && policy.getNote() != null && !policy.getNote().isEmpty()) {
                 SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
                 try {
-                    // If either value fails to parse, the exception is dropped and neither text is
-                    // changed.
+                    // If either value fails to parse, the exception is dropped and both texts stay
+                    // empty.
                     String finalFromString = outputFormat.format(inputFormat.parse(policy.getLabel()));
                     String finalToString = outputFormat.format(inputFormat.parse(policy.getNote()));
 
