@@ -107,6 +107,10 @@ public class FaqFragment extends BaseFragment{
             super.onPostExecute(aVoid);
 
             progressBar.setVisibility(View.GONE);
+            // The screen was left while downloading, so there is nothing to open the file from.
+            if(getContext() == null){
+                return;
+            }
             Intent intent = new Intent( getContext(), WebActivityAll.class);
             intent.putExtra("file", file.toString());
             startActivity(intent);
