@@ -36,8 +36,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         if(items!=null && position<items.size()){
 
             DeviceInfo item=notifications.get(position);
-            // For example, serial "12" with host name "10:00 GMT+1" shows "12 10:00 ".
-            holder.dateTime.setText(item.getSerialNumber()+" "+item.getHostName().substring(0,item.getHostName().indexOf("GMT")));
+            // For example, serial "12" with host name "10:00 GMT+1" shows "12 10:00 ". A host name
+            // without "GMT" is shown whole.
+            holder.dateTime.setText(item.getSerialNumber()+" "+item.getHostName().split("GMT", -1)[0]);
             holder.title.setText(item.getDeviceModel());
             holder.content.setText(item.getLocale());
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.AuthPushDbHelper;
+import app.model.DeviceInfo;
 
 import com.gov.in.R;
 import com.velvaza.services.MyFirebaseMessagingServiceTest;
@@ -70,5 +71,23 @@ public class NotificationLogTest extends AppTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, log.findViewById(R.id.no_msg).getVisibility());
+    }
+
+    @Test
+    public void messageWhoseTimeHasNoGmtIsListed() {
+        activate("alice");
+        DeviceInfo info = new DeviceInfo();
+        info.setDeviceModel("Notice");
+        info.setOsVersion("notification");
+        info.setLocale("Maintenance tonight");
+        info.setHostName("10:00:00 IST Jan 01, 2030");
+        info.setSerialNumber("01-01-2030");
+        info.setBootCount(-1);
+        AuthPushDbHelper.getInstance(app).insertLog(info);
+        NotificationLog log = Robolectric.buildActivity(NotificationLog.class).setup().get();
+        RecyclerView list = log.findViewById(R.id.notif_log);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals("01-01-2030 10:00:00 IST Jan 01, 2030", text(list.getChildAt(0).findViewById(R.id.dateTime)));
     }
 }
