@@ -62,13 +62,15 @@ public class PolicyData {
 		sectionBuilder.addItems(2, wifiDevices);
 		sectionBuilder.addItems(3, deviceDecisions);
 
-		// This replaces whatever popImapFlags held, so afterwards getPopImapFlags returns exactly
-		// one entry with both flags false.
-		popImapFlags = new ArrayList<>();
-		PopImapFlag popImapFlag = new PopImapFlag();
-		popImapFlag.setImapEnabled(false);
-		popImapFlag.setPopEnabled(false);
-		popImapFlags.add(popImapFlag);
+		// The server's flags are kept. Only when it sent none is one entry with both flags false
+		// put in their place.
+		if (popImapFlags == null || popImapFlags.isEmpty()) {
+			popImapFlags = new ArrayList<>();
+			PopImapFlag popImapFlag = new PopImapFlag();
+			popImapFlag.setImapEnabled(false);
+			popImapFlag.setPopEnabled(false);
+			popImapFlags.add(popImapFlag);
+		}
 
 		sectionBuilder.addItems(7, popImapFlags);
 		return sectionBuilder;

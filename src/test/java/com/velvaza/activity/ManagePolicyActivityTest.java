@@ -90,13 +90,14 @@ public class ManagePolicyActivityTest extends AppTest {
     public void imapSwitchReadsAndSetsTheServerState() {
         // the mail id the sign-in form leaves for the activation to store
         AppConstants.lastSavedValue = "alice@mail.example";
-        activate("alice");
+        activate("alice").pop = true;
         AppConstants.lastSavedValue = "";
         open();
         row(list, 4).performClick();
         waitFor(() -> server.last("requestSession_checkImapStatus") != null && server.last("requestSession_checkImapStatus").reply != null);
         SwitchCompat imap = row(list, 5).findViewById(R.id.iSwitch);
         assertFalse(imap.isChecked());
+        assertTrue(((SwitchCompat) row(list, 5).findViewById(R.id.pSwitch)).isChecked()); // the server's POP flag
         assertTrue(server.last("requestSession_checkImapStatus").payload.contains("alice@mail.example"));
 
         // "No" puts the switch back and sends nothing
