@@ -151,6 +151,9 @@ public class ThankYouDialog extends Dialog {
                 acceptIcon = (ImageView) findViewById(R.id.iv_accept);
                 denyIcon = (ImageView) findViewById(R.id.iv_deny);
                 okText = (TextView) findViewById(R.id.ok_txt);
+                // Empty unless the dialog was built with a title and message.
+                headView.setText(titleText);
+                subHeadView.setText(messageText);
                 // These three ids must exist in dialog_thankyoumessage, or setVisibility throws on
                 // null.
                 acceptIcon.setVisibility(View.GONE);
