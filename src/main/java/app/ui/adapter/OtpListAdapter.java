@@ -96,7 +96,13 @@ public class OtpListAdapter extends RecyclerView.Adapter<OtpListAdapter.OtpViewH
                 long currentTimeSeconds = System.currentTimeMillis()- AppUtilityHelper.getGoogleOffset(context);
                 // This is the time step index. With 30-second periods, 95,000 ms gives counter 3.
                 long counter = currentTimeSeconds / periodMillis;
-                otpInfo[0] = generateOtp(item.getSeed(), counter, null);
+                // A missing or unreadable seed gives an empty code, shown as dashes below, so the
+                // rest of the row is still bound for this account.
+                try {
+                    otpInfo[0] = generateOtp(item.getSeed(), counter, null);
+                } catch (Exception e) {
+                    otpInfo[0] = "";
+                }
                 // Seconds left in the current period, from 1 to 30 for non-negative times. A
                 // remainder of 0 shows 30, and 17 seconds into a period shows 13.
                 long temp = ((currentTimeSeconds/1000)%periodSeconds == 0) ? periodSeconds : (((currentTimeSeconds/1000)%periodSeconds) < 1 ? periodSeconds+((currentTimeSeconds/1000)%periodSeconds) : (periodSeconds-((currentTimeSeconds/1000)%periodSeconds)));
@@ -188,9 +194,11 @@ public class OtpListAdapter extends RecyclerView.Adapter<OtpListAdapter.OtpViewH
                 } else {
                     holder.expiryText.setTextColor(context.getResources().getColor(R.color.white_color));
                 }
-                holder.expiryText.setVisibility(View.VISIBLE);
+                // Above 30 days the label stays hidden.
+                holder.expiryText.setVisibility(alertDays <= 30 ? View.VISIBLE : View.GONE);
             } else {
                 holder.expiryText.setVisibility(View.GONE);
+                holder.secondsLeft.setVisibility(View.VISIBLE);
             }
             holder.updateIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -446,8 +454,7 @@ public class OtpListAdapter extends RecyclerView.Adapter<OtpListAdapter.OtpViewH
      */
     private String generateOtp(final String secret, final long counter,
                                final byte[] challenge) throws Exception {
-        // A missing secret throws. onBindViewHolder catches it, and the row keeps its previous
-        // views.
+        // A missing secret throws. onBindViewHolder then shows the row without a code.
         if (secret == null || secret.length() == 0) {
             throw new Exception("Null or empty secret");
         }
