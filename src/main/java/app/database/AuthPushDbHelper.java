@@ -702,6 +702,7 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 		sqLiteDatabase.close();
 		return credentialsList;
 	}
@@ -1185,6 +1186,7 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 			creds.add(settings);
 
 		}
+		c.close();
 		return creds;
 	}
 
@@ -1244,6 +1246,7 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 			creds.add(settings);
 
 		}
+		c.close();
 		return creds;
 	}
 

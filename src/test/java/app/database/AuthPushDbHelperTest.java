@@ -71,6 +71,7 @@ public class AuthPushDbHelperTest extends AppTest {
         db.markNotificationsRead();
         assertEquals(0, db.getLogs("", weekAgo, "notification_count", "alice").size());
         assertEquals(1, db.getLogs("", weekAgo, "notification", "alice").size());
+        assertEquals(0, db.getLogs("", "not a time", "notification", "alice").size()); // logged, no crash
     }
 
     /** One log row as the app's callers fill it (user in deviceModel, app in osVersion, time text in hostName). */
