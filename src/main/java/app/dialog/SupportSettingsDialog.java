@@ -121,7 +121,9 @@ public class SupportSettingsDialog extends BaseDialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        titleView.setText(""+userState.getMessage());
+        if (userState != null) {
+            titleView.setText(""+userState.getMessage());
+        }
     }
 
     private void hideFingerprintIfUnavailable() {

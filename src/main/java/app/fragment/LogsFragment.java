@@ -185,10 +185,9 @@ public class LogsFragment extends BaseFragment
                                         filterEndDate = dateOne;
                                         MyApplication myApp = MyApplication.getInstance();
                                         String emailId = myApp.getCurrentAccount(getContext().getApplicationContext()).getUsrName();
-                                        // The upper bound is the end date plus 24*60*60*1000 =
-                                        // 86,400,000 ms, the next midnight, so logs from any time
-                                        // on the end day fall below it.
-                                        logs = logRepository.getLogs("" + startDateValue.getTime(), "" + (dateOne.getTime() + 24 * 60 * 60 * 1000), "", emailId);
+                                        // The upper bound is the next midnight after the end date,
+                                        // so logs from any time on the end day fall below it.
+                                        logs = logRepository.getLogs("" + startDateValue.getTime(), "" + nextMidnight(dateOne), "", emailId);
                                         // When nothing matches, the range is dropped and the
                                         // unfiltered list comes back with the All tab highlighted.
                                         if (logs.size() <= 0) {
@@ -347,6 +346,17 @@ public class LogsFragment extends BaseFragment
     private LinearLayout allLayout, webmailLayout, imapLayout;
 
     /**
+     * The midnight after a day's local midnight. A day with a daylight-saving change is 23 or 25
+     * hours long, so a fixed 24 hours would miss it by one.
+     */
+    private static long nextMidnight(Date day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(day);
+        calendar.add(Calendar.DATE, 1);
+        return calendar.getTimeInMillis();
+    }
+
+    /**
      * Highlights the chosen tab and reloads the list. Without a range the type strings are "all",
      * "webmailall" and "imapall"; with a range they are "", "webmail" and "imap". Any exception is
      * logged and the rest of the update is skipped.
@@ -362,7 +372,7 @@ public class LogsFragment extends BaseFragment
                 if (filterStartDate == null) {
                     logs = logRepository.getLogs("", "", "all", emailId);
                 } else {
-                    logs = logRepository.getLogs("" + filterStartDate.getTime(), "" + (filterEndDate.getTime() + 24 * 60 * 60 * 1000), "", emailId);
+                    logs = logRepository.getLogs("" + filterStartDate.getTime(), "" + nextMidnight(filterEndDate), "", emailId);
                 }
                 logsAdapter.getLogs().clear();
                 logsAdapter.getLogs().addAll(logs);
@@ -374,7 +384,7 @@ public class LogsFragment extends BaseFragment
                 if (filterStartDate == null) {
                     logs = logRepository.getLogs("", "", "webmailall", emailId);
                 } else {
-                    logs = logRepository.getLogs("" + filterStartDate.getTime(), "" + (filterEndDate.getTime() + 24 * 60 * 60 * 1000), "webmail", emailId);
+                    logs = logRepository.getLogs("" + filterStartDate.getTime(), "" + nextMidnight(filterEndDate), "webmail", emailId);
                 }
                 logsAdapter.getLogs().clear();
                 logsAdapter.getLogs().addAll(logs);
@@ -386,7 +396,7 @@ public class LogsFragment extends BaseFragment
                 if (filterStartDate == null) {
                     logs = logRepository.getLogs("", "", "imapall", emailId);
                 } else {
-                    logs = logRepository.getLogs("" + filterStartDate.getTime(), "" + (filterEndDate.getTime() + 24 * 60 * 60 * 1000), "imap", emailId);
+                    logs = logRepository.getLogs("" + filterStartDate.getTime(), "" + nextMidnight(filterEndDate), "imap", emailId);
                 }
                 logsAdapter.getLogs().clear();
                 logsAdapter.getLogs().addAll(logs);

@@ -54,12 +54,13 @@ public class ActivatedDevicesAdapter extends RecyclerView.Adapter<ActivatedDevic
             holder.networkText.setTextColor(this.host.getResources().getColor(R.color.cancel_button_color));
         }
         // Reorders the date from year-first to day-first while keeping the time of day. If parsing
-        // fails, the exception is swallowed and the text is left as it was.
+        // fails, the exception is swallowed and the text is cleared.
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         try {
             holder.activationTimeText.setText(simpleDateFormat.format(inputFormat.parse(device.getActivationTime())));
         } catch (Exception ignored) {
+            holder.activationTimeText.setText("");
         }
         holder.deviceIdText.setText(device.getDeviceId());
         holder.deviceNameText.setText(device.getMobileType());

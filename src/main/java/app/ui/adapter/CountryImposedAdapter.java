@@ -83,15 +83,15 @@ public class CountryImposedAdapter extends RecyclerView.Adapter<CountryImposedAd
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
         try {
-            // Shows t1 and t2, not label and note. If either fails to parse, the date text is left
-            // as it was.
+            // Shows t1 and t2, not label and note. If either fails to parse, the date text is
+            // cleared.
             String finalFromString = outputFormat.format(inputFormat.parse(countrirs.getT1()));
             String finalToString = outputFormat.format(inputFormat.parse(countrirs.getT2()));
 
             Log.d("country logss", "countryPolicyImposedLogic: "+finalFromString+"   "+finalToString);
             holder.dateText.setText("From " + finalFromString + System.getProperty("line.separator") + "To " + finalToString);
         }catch (Exception e){
-
+            holder.dateText.setText("");
         }
         if (countrirs.isEnabled()) {
             holder.checkBox.setChecked(true);
@@ -124,12 +124,13 @@ public class CountryImposedAdapter extends RecyclerView.Adapter<CountryImposedAd
                     }
 
                 } else {
-                    // The country is enabled before the count is checked. It stays enabled even
+                    // The country is enabled before the count is checked. It is disabled again
                     // when the toast is shown instead of the dialog.
                     countrirs.setEnabled(true);
 
                     ArrayList<CountryPolicy> newCountries = getSelectedCountries();
                     if (newCountries.size() != 1) {
+                        countrirs.setEnabled(false);
                         Toast.makeText(view.getContext(), R.string.please_select_two, Toast.LENGTH_SHORT).show();
                     } else {
 
@@ -179,6 +180,7 @@ public class CountryImposedAdapter extends RecyclerView.Adapter<CountryImposedAd
 
                         ArrayList<CountryPolicy> selectedCountries = getSelectedCountries();
                         if (selectedCountries.size() != 1) {
+                            countrirs.setEnabled(false);
                             Toast.makeText(view.getContext(), R.string.please_select_two, Toast.LENGTH_SHORT).show();
                         } else {
                             controller.updateCountryPolicy(view.getContext(),0, selectedCountries,null);

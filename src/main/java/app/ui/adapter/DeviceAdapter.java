@@ -308,10 +308,10 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         try {
 
             // If parsing throws, for example on a value that does not fit the server pattern, the
-            // text is not set.
+            // text is cleared, so a reused row shows no other device's time.
             wifiHolder.activationTime.setText(simpleDateFormat.format(serverFormat.parse(wifiDevice.getActivationTime())));
 
-        }catch (Exception e){}
+        }catch (Exception e){wifiHolder.activationTime.setText("");}
 
         wifiHolder.bssid.setText(wifiDevice.getBssid());
         wifiHolder.ssid.setText(wifiDevice.getSsid());

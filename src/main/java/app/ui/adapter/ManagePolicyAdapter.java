@@ -507,7 +507,8 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Log.d("country logss", "countryPolicyImposedLogic: " + fromTime + "   " + toTime);
             holder.timeStampText.setText("From " + fromTime + System.getProperty("line.separator") + "To " + toTime);
         } catch (Exception e) {
-            // unparseable times leave the timestamp text as it is
+            // unparseable times clear the text, so a reused row shows no other country's period
+            holder.timeStampText.setText("");
         }
         // The tick comes from the model, not the view, so reused holders show the right state.
         if (countryPolicy.isEnabled()) {

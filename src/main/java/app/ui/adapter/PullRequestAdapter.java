@@ -78,6 +78,8 @@ public class PullRequestAdapter extends RecyclerView.Adapter<PullRequestAdapter.
             @Override
             public void onClick(View view) {
                 try {
+                    // Read at click time: rows below a removed one have moved up since binding.
+                    int _position = holder.getLayoutPosition();
                     String appName = requests.get(_position).getAppName() != null ? requests.get(_position).getAppName() : "";
                     // For "imap" requests, the blocking check covers every stored account, keyed
                     // by each account's user XML. Other apps check only the request's own user.
