@@ -56,7 +56,7 @@ public class FaqFragmentTest extends AppTest {
             // only what the tap starts counts
         }
         controller.get().findViewById(R.id.tv_kavachfaq).performClick();
-        // the download ends in the background; its result waits on the main looper until the screen is gone
+        // waits for the download without running the main looper (waitFor would), so its result stays queued until the screen is gone
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 20000;
         while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || server.last("docs.example") == null) {
