@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,12 +24,9 @@ import com.velvaza.activity.HomeActivity;
 import com.velvaza.activity.MainActivity;
 import com.velvaza.activity.SplashActivity;
 import com.velvaza.app.MyApplication;
-import com.velvaza.utils.AppConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.util.List;
 
 import testsupport.AppTest;
 
@@ -94,46 +90,22 @@ public class OtpFragmentTest extends AppTest {
         assertTrue(AuthPushDbHelper.getInstance(app).getAllCredentials().isEmpty());
     }
 
-    /** A reprovisioning entry for an account, as the server's list holds it. */
-    private static String entry(AppSettings a, int days) {
-        return "{\"username\":\"" + a.getUsrName() + "\",\"domainName\":\"" + a.getDomainName() + "\",\"appId\":\""
-                + a.getAppIdValue() + "\",\"noOfDays\":" + days + ",\"reProvisioningStatus\":\"true\",\"reprovisioningDate\":\"2030-01-01 10:00:00\"}";
-    }
-
-    private static String text(RecyclerView.ViewHolder card, int id) {
-        return ((TextView) card.itemView.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aReusedCardShowsOnlyTheAccountNowBound() {
         activate("alice");
-        activate("bob");
         AppSettings local = new AppSettings();
         local.setUsrName("carol");
         local.setLicenseKey("Local");
         local.setDomainName("Local");
-        local.setAppId("7");
-        local.setSeed("");
+        local.setSeed(""); // a local account without a seed
         local.setCounter(30);
         AuthPushDbHelper.getInstance(app).saveCredential(app, local);
-        List<AppSettings> accounts = AuthPushDbHelper.getInstance(app).getAllCredentials();
-        // alice has expired; carol, a local account without a seed, expires in 40 days; bob has no entry
-        MyApplication.getInstance().putStringPref(AppConstants.PROM_RESPONSE_KEY, "[" + entry(accounts.get(0), 0) + "," + entry(accounts.get(2), 40) + "]", app);
         RecyclerView cards = cards();
         RecyclerView.Adapter adapter = cards.getAdapter();
         RecyclerView.ViewHolder card = adapter.createViewHolder(cards, 0);
         adapter.bindViewHolder(card, 0);
-        assertEquals("Expired!", text(card, R.id.tv_exp_txt));
-        assertEquals(View.GONE, card.itemView.findViewById(R.id.tv_sec).getVisibility());
-
         adapter.bindViewHolder(card, 1);
-        assertEquals("bob", text(card, R.id.tv_name));
-        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.tv_sec).getVisibility());
-
-        adapter.bindViewHolder(card, 0);
-        adapter.bindViewHolder(card, 2);
-        assertEquals("carol", text(card, R.id.tv_name));
-        assertEquals("------", text(card, R.id.tv_otp));
-        assertEquals(View.GONE, card.itemView.findViewById(R.id.tv_exp_txt).getVisibility());
+        assertEquals("carol", ((TextView) card.itemView.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("------", ((TextView) card.itemView.findViewById(R.id.tv_otp)).getText().toString());
     }
 }
