@@ -53,7 +53,6 @@ AuthPushDbHelper localStore;
         notificationList = (RecyclerView)findViewById(R.id.notif_log);
         noMessageText=(TextView) findViewById(R.id.no_msg) ;
         setupToolbar();
-        loadNotifications();
 
     }
 
@@ -68,7 +67,7 @@ AuthPushDbHelper localStore;
     protected void onResume() {
         super.onResume();
         // Registration is tied to onResume and onPause, so broadcasts only reload the list while
-        // the screen is shown; what came in meanwhile is loaded here.
+        // the screen is shown; the list is loaded here, at first show and after each return.
         registerReceiver(refreshReceiver, new IntentFilter("newmsg"));
         loadNotifications();
 
