@@ -215,7 +215,7 @@ public class IpAddressUpdater {
         return type;
     }
 
-    public static String getLocalAddress(boolean isIpv6) {
+    public static String getLocalAddress(boolean useIpv4) {
         try {
             // Returns the first non-loopback address of the requested kind, in interface
             // enumeration order. Returns "" when none matches or any exception occurs.
@@ -228,12 +228,12 @@ public class IpAddressUpdater {
                     if (!address.isLoopbackAddress()) {
                         // Upper-casing changes only hex letters, so IPv4 text is unaffected.
                         String ip = address.getHostAddress().toUpperCase();
-                        boolean isInetIpv6 = cz.msebera.android.httpclient.conn.util.InetAddressUtils.isIPv4Address(ip);
-                        if (isIpv6) {
-                            if (isInetIpv6) {
+                        boolean isIpv4 = cz.msebera.android.httpclient.conn.util.InetAddressUtils.isIPv4Address(ip);
+                        if (useIpv4) {
+                            if (isIpv4) {
                                 return ip;
                             }
-                        } else if (!isInetIpv6) {
+                        } else if (!isIpv4) {
                             // Strip the scope id suffix
                             int ipEndIndex = ip.indexOf('%');
                             return ipEndIndex >= 0 ? ip.substring(0, ipEndIndex) : ip;
