@@ -61,10 +61,10 @@ public class AesCipher {
         return sb.toString();
     }
 
-    private String crypt(String mInputString, String iv, Mode typeOfAction) throws UnsupportedEncodingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
+    private String crypt(String input, String key, Mode typeOfAction) throws UnsupportedEncodingException, InvalidKeyException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
         String encryptData = "";
 
-        int keyLength = (iv.getBytes("UTF-8")).length;
+        int keyLength = (key.getBytes("UTF-8")).length;
         if (keyLength > keyBytes.length) {
             keyLength = keyBytes.length;
         }
@@ -74,19 +74,19 @@ public class AesCipher {
             ivLength = ivBytes.length;
         }
         Arrays.fill(keyBytes, (byte) 0);
-        System.arraycopy(iv.getBytes("UTF-8"), 0, keyBytes, 0, keyLength);
+        System.arraycopy(key.getBytes("UTF-8"), 0, keyBytes, 0, keyLength);
         System.arraycopy(defaultKey.getBytes("UTF-8"), 0, ivBytes, 0, ivLength);
         SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
         IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
         if (typeOfAction.equals(Mode.ENCRYPT)) {
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
-            byte[] encryptedData = cipher.doFinal(mInputString.getBytes("UTF-8"));
+            byte[] encryptedData = cipher.doFinal(input.getBytes("UTF-8"));
             String encryptedString = Base64.encodeToString(encryptedData, Base64.DEFAULT);
             encryptData = encryptedString;
         }
         if (typeOfAction.equals(Mode.DECRYPT)) {
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
-            byte[] decodedValue = Base64.decode(mInputString.getBytes(), Base64.DEFAULT);
+            byte[] decodedValue = Base64.decode(input.getBytes(), Base64.DEFAULT);
             byte[] decryptedVal = cipher.doFinal(decodedValue);
             String decryptedValue = new String(decryptedVal);
             encryptData = decryptedValue;
