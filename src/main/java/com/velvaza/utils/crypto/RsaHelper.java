@@ -47,13 +47,13 @@ public class RsaHelper {
     }
 
     public String decryptWithPrivateKey(byte[] bytes, String prikey) throws NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException, InvalidKeySpecException {
-        Cipher cipher1 = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        byte[] prikey1 = Base64.decode(prikey, Base64.NO_WRAP);
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        byte[] privateKeyBytes = Base64.decode(prikey, Base64.NO_WRAP);
         KeyFactory privatekeyFactory = KeyFactory.getInstance("RSA");
-        PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(prikey1);
+        PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(privateKeyBytes);
         PrivateKey privateKey = privatekeyFactory.generatePrivate(privateKeySpec);
-        cipher1.init(Cipher.DECRYPT_MODE, privateKey);
-        byte[] data = cipher1.doFinal(bytes);
+        cipher.init(Cipher.DECRYPT_MODE, privateKey);
+        byte[] data = cipher.doFinal(bytes);
         return new String(data);
     }
 
@@ -63,9 +63,9 @@ public class RsaHelper {
         KeyFactory publickeyFactory = KeyFactory.getInstance("RSA");
         X509EncodedKeySpec publicKeySpec = new X509EncodedKeySpec(pubKey);
         PublicKey publickey = publickeyFactory.generatePublic(publicKeySpec);
-        Cipher cipher2 = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher2.init(Cipher.ENCRYPT_MODE, publickey);
-        byte[] data = cipher2.doFinal(value.getBytes());
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, publickey);
+        byte[] data = cipher.doFinal(value.getBytes());
         return data;
     }
 
