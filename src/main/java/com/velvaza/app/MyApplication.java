@@ -145,8 +145,8 @@ public class MyApplication extends Application implements Application.ActivityLi
                 // The IP is reported only while a network is connected. Disconnect broadcasts do
                 // nothing.
                 if (isNetworkConnected(context)) {
-                    IpAddressReporter multithreading = new IpAddressReporter(context);
-                    multithreading.startIpCheck(null);
+                    IpAddressReporter reporter = new IpAddressReporter(context);
+                    reporter.startIpCheck(null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -326,22 +326,22 @@ public class MyApplication extends Application implements Application.ActivityLi
         // the database again.
         if (currentAccount == null) {
             AuthPushDbHelper db = new AuthPushDbHelper(mContext);
-            ArrayList<AppSettings> c = db.getAllCredentials();
+            ArrayList<AppSettings> credentials = db.getAllCredentials();
             // Never returns null. With no saved credentials, a new empty Credential is returned.
-            if (c == null || c.size() == 0) {
+            if (credentials == null || credentials.size() == 0) {
                 return new AppSettings();
             } else {
                 // The first credential wins unless it lacks an app IP. Then the first one that has
                 // an app IP is used, and if none has one the first is still returned.
-                if (c.get(0).getAppIp() == null || c.get(0).getAppIp().isEmpty()) {
-                    for (int i = 0; i < c.size(); i++) {
-                        AppSettings acc = c.get(i);
+                if (credentials.get(0).getAppIp() == null || credentials.get(0).getAppIp().isEmpty()) {
+                    for (int i = 0; i < credentials.size(); i++) {
+                        AppSettings acc = credentials.get(i);
                         if (acc.getAppIp() != null && !acc.getAppIp().isEmpty()) {
                             return acc;
                         }
                     }
                 }
-                return c.get(0);
+                return credentials.get(0);
             }
         }
         return currentAccount;
@@ -456,7 +456,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         InputStream inputStreamForOptions = resolver.openInputStream(selectedImage);
         BitmapFactory.decodeStream(inputStreamForOptions, null, options);
         inputStreamForOptions.close();
-        int height = options.outWidth, width = options.outHeight;
+        int width = options.outWidth, height = options.outHeight;
         int inSampleSize = 1;
         while (true) {
             // Halves while both halved sides stay at least reqWidth. A 1600×1200 image with
@@ -575,9 +575,9 @@ public class MyApplication extends Application implements Application.ActivityLi
         // Clearing the cache forces a fresh database read. It also leaves the cached account empty
         // for every later caller of getInstance().
         MyApplication.getInstance().setCurrentAccount(mContext, null);
-        AppSettings c = MyApplication.getInstance().getCurrentAccount(mContext);
-        String app = c.getAppIp();
-        if (app != null && !app.isEmpty()) {
+        AppSettings account = MyApplication.getInstance().getCurrentAccount(mContext);
+        String appIp = account.getAppIp();
+        if (appIp != null && !appIp.isEmpty()) {
             return true;
         }
         return hasAccount;
@@ -1594,18 +1594,18 @@ public class MyApplication extends Application implements Application.ActivityLi
             // "Manual-Accept" takes the status of the latest log for the same IP. With no such
             // log, get(0) throws and nothing is saved.
             if (IpAddressReporter.logStatus.equalsIgnoreCase("Manual-Accept")) {
-                DeviceInfo list =
+                DeviceInfo lastLog =
                         AuthPushDbHelper.getInstance(AuthPushDbHelper.appContext)
                                 .getLastLogByIp(
                                         IpAddressReporter.logIpAddress).get(0);
 
-                IpAddressReporter.logStatus = list.getLocale();
+                IpAddressReporter.logStatus = lastLog.getLocale();
             }
 
             AppSettings account = getInstance()
                     .getCurrentAccount(AuthPushDbHelper.appContext);
 
-            String macaddress = IpAddressReporter.logIpAddress;
+            String ipAddress = IpAddressReporter.logIpAddress;
             // A fixed offset of five and a half hours from GMT, not the device zone. The pattern
             // gives time, zone, then month, day and year.
             String accessedAt = formatDateInZone("GMT+5:30", "HH:mm:ss z MMM dd, yyyy");
@@ -1630,7 +1630,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             log.setSessionToken("");
             log.setAppVersion(countryDisplay);
             log.setBootCount(isAllowed ? 1 : 0);
-            log.setMacAddress(macaddress);
+            log.setMacAddress(ipAddress);
             log.setSimNumber("");
             log.setSerialNumber(DateUtils.formatDate(accessedAt));
 
