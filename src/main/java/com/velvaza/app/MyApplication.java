@@ -498,14 +498,14 @@ public class MyApplication extends Application implements Application.ActivityLi
             //copy pixel data from the Bitmap into the 'intArray' array
             bitmap.getPixels(intArray, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
             LuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), intArray);
-            BinaryBitmap bitmapNew = new BinaryBitmap(new HybridBinarizer(source));
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
             Reader reader = new MultiFormatReader();
             String decodedResult = null;
             try {
-                Map<DecodeHintType, Object> tmpHintsMap = new HashMap<DecodeHintType, Object>();
+                Map<DecodeHintType, Object> hints = new HashMap<DecodeHintType, Object>();
                 // TRY_HARDER trades speed for a more thorough search.
-                tmpHintsMap.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-                Result result = reader.decode(bitmapNew, tmpHintsMap);
+                hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+                Result result = reader.decode(binaryBitmap, hints);
                 decodedResult = result.getText();
             } catch (NotFoundException e) {
                 e.printStackTrace();
@@ -630,14 +630,14 @@ public class MyApplication extends Application implements Application.ActivityLi
                     // With no stored match, the text from the last '#' on is dropped.
                     displayName = stripFragment(userxml);
                 } else {
-                    AppSettings tmp =
+                    AppSettings matched =
                             credentials.get(iOfDefault);
 
-                    tmp.setUserXml(userxml);
-                    tmp.setUsrName(userxml);
+                    matched.setUserXml(userxml);
+                    matched.setUsrName(userxml);
                     AuthPushDbHelper db = AuthPushDbHelper
                             .getInstance(mContext);
-                    db.updateCredential(tmp, tmp.getAutoId());
+                    db.updateCredential(matched, matched.getAutoId());
                     displayName = resolveDisplayName(credentials, iOfDefault, userxml, mContext);
                 }
             } else {
@@ -658,14 +658,14 @@ public class MyApplication extends Application implements Application.ActivityLi
      * @return String
      */
     public String resolveDisplayName(ArrayList<AppSettings> credentials,
-                                     int iPosTable, String displayName, Context mCOntext) {
+                                     int iPosTable, String displayName, Context mContext) {
         // Without a license key the name is returned as given, '#' suffix included. Otherwise a
         // non-empty preference stored under the license key replaces it, and the result loses
         // everything from its last '#': "name#d#x" becomes "name#d".
         if (credentials.get(iPosTable).getLicenseKey() == null || credentials.get(iPosTable).getLicenseKey().isEmpty())
             return displayName;
         String dsName = getStringPref(credentials
-                .get(iPosTable).getLicenseKey(), mCOntext);
+                .get(iPosTable).getLicenseKey(), mContext);
         if (!dsName.isEmpty()) {
             displayName = dsName;
         }
@@ -801,8 +801,8 @@ public class MyApplication extends Application implements Application.ActivityLi
             return;
         }
         String indexPage = AppConstants.INDEX_PAGE;
-        String ulenotempty = "https://auth-server.example";
-        String url = ulenotempty + indexPage;
+        String baseUrl = "https://auth-server.example";
+        String url = baseUrl + indexPage;
         ServerRequestTask task = new ServerRequestTask(mContext, url, new ResultCallback() {
             @Override
             public void onResult(String result) {
@@ -1470,7 +1470,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             account_array[i] = name;
         }
         final ArrayList<Integer> selectedItems = new ArrayList();
-        Dialog dialog_dup = new AlertDialog.Builder(mContext).setTitle("Set Mail Preference").setMultiChoiceItems(account_array, null, new DialogInterface.OnMultiChoiceClickListener() {
+        Dialog mailDialog = new AlertDialog.Builder(mContext).setTitle("Set Mail Preference").setMultiChoiceItems(account_array, null, new DialogInterface.OnMultiChoiceClickListener() {
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 if (isChecked) {
                     selectedItems.add(Integer.valueOf(which));
@@ -1481,7 +1481,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                 }
             }
         }).setPositiveButton("OK", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 int i = 0;
                 while (i < selectedItems.size()) {
                     // Turns off automatic sync with the gMail authority for each ticked account.
@@ -1496,12 +1496,12 @@ public class MyApplication extends Application implements Application.ActivityLi
                 }
             }
         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         }).create();
         // With no accounts, a snackbar shows instead of the dialog.
         if (myDeviceAccounts != null && myDeviceAccounts.length > 0) {
-            dialog_dup.show();
+            mailDialog.show();
         } else {
             View contextView = mContext.getWindow().getDecorView().getRootView();
             Snackbar mSnackbar = Snackbar.make(contextView, "Mail not configured", Snackbar.LENGTH_SHORT);
@@ -1519,8 +1519,8 @@ public class MyApplication extends Application implements Application.ActivityLi
 
             String indexPage = "/mfid/requestSession_getPublicKey.action";
 
-            String stlene = "https://auth-server.example";
-            String url = stlene + indexPage;
+            String baseUrl = "https://auth-server.example";
+            String url = baseUrl + indexPage;
             ServerRequestTask task = new ServerRequestTask(mContext, url, new ResultCallback() {
                 @Override
                 public void onResult(String result) {
@@ -1559,7 +1559,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                         e.printStackTrace();
                     }
                 }
-            }, true, stlene.toLowerCase().startsWith("https"), true);
+            }, true, baseUrl.toLowerCase().startsWith("https"), true);
             JSONObject criterias = new JSONObject();
             task.execute(criterias.toString());
         } catch (Exception e) {
