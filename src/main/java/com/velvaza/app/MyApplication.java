@@ -1455,13 +1455,12 @@ public class MyApplication extends Application implements Application.ActivityLi
         String legacymail = "com.google.android.gm.legacyimap";
         String gMail = "com.google.android.gm.email.provider";
         // Only accounts of the legacy IMAP type are listed.
-        Account[] myDeviceAccounts2 = AccountManager.get(mContext).getAccountsByType(legacymail);
+        final Account[] myDeviceAccounts = AccountManager.get(mContext).getAccountsByType(legacymail);
 
-        if (myDeviceAccounts2 == null) {
+        if (myDeviceAccounts == null) {
             return;
 
         }
-        final Account[] myDeviceAccounts = myDeviceAccounts2;
         String[] account_array = new String[myDeviceAccounts.length];
         for (int i = 0; i < myDeviceAccounts.length; i++) {
             Account deviceAccount = myDeviceAccounts[i];
