@@ -477,14 +477,14 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
                     json.put("challenge", encodedRSA);
                     json.put("payload", encryptedPayLoadEncode);
 
-                    String url2 = "https://authserver.example/mfid/requestSession_activatePushTokenGeneric.action" + MyApplication.getInstance().buildQueryString(json);
+                    String url = "https://authserver.example/mfid/requestSession_activatePushTokenGeneric.action" + MyApplication.getInstance().buildQueryString(json);
 
-                    if(url2.toLowerCase().startsWith("https")) protocol = 1;
+                    if(url.toLowerCase().startsWith("https")) protocol = 1;
 
                     if(protocol==1){
-                        activationStatus[0] = nh.getInstance().postData(context,url2,null);
+                        activationStatus[0] = nh.getInstance().postData(context,url,null);
                     } else {
-                        activationStatus[0] = nh.getInstance().postJson(context,url2,null);
+                        activationStatus[0] = nh.getInstance().postJson(context,url,null);
                     }
                     activationStatus[1] = secretKey32Byte;
                     return activationStatus;
@@ -502,8 +502,8 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
                     if (res != null && res.length == 2) {
                         String result = res[0], key = res[1];
 
-                        AesCipher aesCipher1 = new AesCipher();
-                        String decrypted = aesCipher1.decrypt(result, key);
+                        AesCipher aesCipher = new AesCipher();
+                        String decrypted = aesCipher.decrypt(result, key);
 
                         String Status;
                         JSONObject jsonObject = new JSONObject(decrypted);
@@ -515,8 +515,8 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
                             String qrCode = jsonObject.getString("QrCode").trim();
                             NodeList nList = store.parseXmlDocument(qrCode).getElementsByTagName("data");
                             String[] parameters = context.getResources().getStringArray(R.array.xmlData);
-                            for (int temp = 0; temp < nList.getLength(); temp++) {
-                                Element element = (Element) nList.item(temp);
+                            for (int i = 0; i < nList.getLength(); i++) {
+                                Element element = (Element) nList.item(i);
                                 activationCode = store.getElementText(element, parameters[0]);
                                 host = store.getElementText(element, parameters[1]);
                                 port = store.getElementText(element, parameters[2]);
@@ -652,10 +652,10 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
                 if(existingCredentials!=null){
                     try {
                         for (int i = 0; i < existingCredentials.size(); i++) {
-                            AppSettings b = existingCredentials.get(i);
-                            if (b.getDomainName().equalsIgnoreCase(account.getDomainName())
-                                    && b.getUserXml().equalsIgnoreCase(account.getUserXml())
-                                    && b.getAppIdValue().equalsIgnoreCase(account.getAppIdValue())) {
+                            AppSettings existing = existingCredentials.get(i);
+                            if (existing.getDomainName().equalsIgnoreCase(account.getDomainName())
+                                    && existing.getUserXml().equalsIgnoreCase(account.getUserXml())
+                                    && existing.getAppIdValue().equalsIgnoreCase(account.getAppIdValue())) {
                                 isAlreadyExists = true;
                                 break;
                             }
@@ -813,8 +813,8 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
             } else {
                 NodeList nList = store.parseXmlDocument(strings[0]).getElementsByTagName("data");
                 String[] parameters = context.getResources().getStringArray(R.array.xmlData);
-                for (int temp = 0; temp < nList.getLength(); temp++) {
-                    Element element = (Element) nList.item(temp);
+                for (int i = 0; i < nList.getLength(); i++) {
+                    Element element = (Element) nList.item(i);
                     activationCode = store.getElementText(element,parameters[0]);
                     host = store.getElementText(element,parameters[1]);
                     port = store.getElementText(element,parameters[2]);
@@ -864,8 +864,8 @@ public class QrActivationTask extends AsyncTask<String,Void,String> {
             AppSettings obj=new AppSettings();
             populateAccount(obj);
             store.setListener(obj);
-            Gson connector1 = new Gson();
-            resultJson = connector1.toJson(obj, AppSettings.class);
+            Gson gson = new Gson();
+            resultJson = gson.toJson(obj, AppSettings.class);
 
         } catch (Exception e) {
             Logger.error("tag","background",e.getMessage());
