@@ -136,8 +136,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         private final JSONObject pendingDetails = MyFirebaseMessagingService.this.pendingDetails;
 
         @Override
-        protected void onPostExecute(String string) {
-            super.onPostExecute(string);
+        protected void onPostExecute(String publicIp) {
+            super.onPostExecute(publicIp);
 
             if (appName.equalsIgnoreCase("imap")) {
                 ArrayList<AppSettings> authDetails = AuthPushDbHelper.getInstance(MyFirebaseMessagingService.this).getAllCredentials();
@@ -155,7 +155,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The request is auto-accepted only when no stored credential has a non-empty pref
                 // under its user key and the request IP matches this device's public IP, ignoring
                 // case. A failed lookup returns "", which matches only an empty request IP.
-                if (!loginUserFound && clientIp.equalsIgnoreCase(string)) {
+                if (!loginUserFound && clientIp.equalsIgnoreCase(publicIp)) {
                     loginStatus = 1;
                     IpAddressUpdater ipAddressUpdater = new IpAddressUpdater(getApplicationContext());
                     // Only when the network refresh succeeds is the request logged as "Accepted".
@@ -224,13 +224,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             String user = "";
-            String mac = "";
+            String ip = "";
             String timeStamp = "";
             String appName = "";
             String org = "";
             String environment = "";
             String session = "";
-            String version = "";
+            String location = "";
             String country = "";
             String simNumber = "";
 
@@ -242,7 +242,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             if (details.getString("IP") != null) {
-                mac = details.getString("IP").trim();
+                ip = details.getString("IP").trim();
             }
 
             if (details.getString("Date") != null) {
@@ -266,9 +266,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             if (details.getString("city") != null && !details.getString("city").isEmpty()) {
-                version = details.getString("city").trim();
+                location = details.getString("city").trim();
             } else {
-                version = "";
+                location = "";
             }
 
             if (details.getString("country") != null && !details.getString("country").isEmpty()) {
@@ -276,14 +276,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             // location is stored as "city,country" or whichever part is present
-            if (!version.isEmpty()) {
+            if (!location.isEmpty()) {
                 if (!country.isEmpty()) {
-                    version = version + "," + country;
+                    location = location + "," + country;
                 }
             } else if (!country.isEmpty()) {
-                version = country;
+                location = country;
             } else {
-                version = "";
+                location = "";
             }
 
 
@@ -313,9 +313,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             info.setHostName(timeStamp);
             info.setUserAgent(environment);
             info.setSessionToken(session);
-            info.setAppVersion(version);
+            info.setAppVersion(location);
             info.setBootCount(requestStatus);
-            info.setMacAddress(mac);
+            info.setMacAddress(ip);
             info.setSimNumber(simNumber);
 
             try {
@@ -508,8 +508,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     boolean loginUserFound = false;
                     for (int i = 0; i < authDetails.size(); i++) {
                         {
-                            AppSettings details1 = authDetails.get(i);
-                            String otp = MyApplication.getInstance().getStringPref(details1.getUserXml(), this);
+                            AppSettings account = authDetails.get(i);
+                            String otp = MyApplication.getInstance().getStringPref(account.getUserXml(), this);
                             if (!otp.isEmpty()) {
                                 loginUserFound = true;
                             }
