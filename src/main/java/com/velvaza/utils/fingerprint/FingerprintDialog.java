@@ -50,8 +50,8 @@ public class FingerprintDialog extends DialogFragment implements TextView.OnEdit
     private Runnable showKeyboardTask;
 
 
-    private boolean isNotEmpty(String mEditText) {
-        return mEditText.length() > 0;
+    private boolean isNotEmpty(String text) {
+        return text.length() > 0;
     }
 
     public FingerprintDialog() {

@@ -10,16 +10,16 @@ import com.velvaza.app.MyApplication;
 
 public class FingerprintLauncher {
     Context context;
-    FingerprintAuthHelper dialog;
+    FingerprintAuthHelper helper;
 
     public FingerprintLauncher(final Context context) {
         this.context = context;
     }
 
     public FingerprintAuthHelper getFingerprintHelper() {
-        if (dialog == null)
-            dialog = new FingerprintAuthHelper(context);
-        return dialog;
+        if (helper == null)
+            helper = new FingerprintAuthHelper(context);
+        return helper;
     }
 
     public void show() {
@@ -29,9 +29,9 @@ public class FingerprintLauncher {
             intent.putExtra(SetPin.setPinExtra, false);
             ((Activity) context).startActivityForResult(intent, 455);
         } else {
-            if (dialog == null)
-                dialog = new FingerprintAuthHelper(context);
-            dialog.authenticate();
+            if (helper == null)
+                helper = new FingerprintAuthHelper(context);
+            helper.authenticate();
         }
     }
 
