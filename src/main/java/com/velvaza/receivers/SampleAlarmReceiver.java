@@ -39,7 +39,7 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
         int flag = 0;
         // From API 31 every PendingIntent must declare its mutability, so FLAG_MUTABLE is set
         // there. Older versions pass no flags.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flag = PendingIntent.FLAG_MUTABLE;
             alarmIntent = PendingIntent.getBroadcast(context, 0, intent, flag);
         } else alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
@@ -63,7 +63,7 @@ public class SampleAlarmReceiver extends WakefulBroadcastReceiver {
      */
     public void startAlarm(Context context) {
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, SampleAlarmReceiver.class), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+        alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, SampleAlarmReceiver.class), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarmIntent);
         context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, SampleBootReceiver.class), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }

@@ -13,7 +13,7 @@ public class StoragePermissionChecker extends PermissionChecker
 {
     public StoragePermissionChecker(Context context, Activity activity)
     {
-        super(activity, Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
+        super(activity, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES
                 : Manifest.permission.READ_EXTERNAL_STORAGE, 102);
     }
 

@@ -2,6 +2,7 @@ package com.velvaza.utils.fingerprint;
 
 import android.annotation.TargetApi;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.CancellationSignal;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,7 +10,7 @@ import android.widget.TextView;
 import com.velvaza.activity.HomeActivity;
 import com.gov.in.R;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class FingerprintController extends FingerprintManager.AuthenticationCallback {
 
 

@@ -27,7 +27,7 @@ public class FingerprintLauncher {
             Intent intent = new Intent(context, SetPin.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra(SetPin.setPinExtra, false);
-            ((Activity) context).startActivityForResult(intent, 455);
+            ((Activity) context).startActivityForResult(intent, SetPin.REQUEST_CODE_PIN_VERIFY);
         } else {
             if (helper == null)
                 helper = new FingerprintAuthHelper(context);
