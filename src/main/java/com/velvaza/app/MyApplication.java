@@ -1485,7 +1485,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                 while (i < selectedItems.size()) {
                     // Turns off automatic sync with the gMail authority for each ticked account.
                     // Unticked accounts are left as they are.
-                    ContentResolver.setSyncAutomatically(myDeviceAccounts[((Integer) selectedItems.get(i)).intValue()], gMail, false);
+                    ContentResolver.setSyncAutomatically(myDeviceAccounts[selectedItems.get(i).intValue()], gMail, false);
                     try {
                         int length = ContentResolver.getSyncAdapterTypes().length;
                     } catch (Exception e) {

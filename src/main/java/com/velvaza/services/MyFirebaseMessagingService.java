@@ -458,7 +458,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // silently.
             if (remoteMessage.getData().containsKey("message")) {
 
-                message = (String) remoteMessage.getData().get("message");
+                message = remoteMessage.getData().get("message");
 
                 if (message == null) {
                     return;
@@ -470,7 +470,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 if (remoteMessage.getData().containsKey("showmsg")) {
 
-                    String showmsg = (String) remoteMessage.getData().get("showmsg");
+                    String showmsg = remoteMessage.getData().get("showmsg");
 
                     JSONObject jsonObject = new JSONObject(showmsg);
 

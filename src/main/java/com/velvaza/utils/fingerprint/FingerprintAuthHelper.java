@@ -16,7 +16,6 @@ import java.security.KeyStore;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 
 /**
  * Shows the fingerprint dialog for the activity it was made for, backed by an AES key in the
@@ -52,7 +51,7 @@ public class FingerprintAuthHelper {
             Cipher cipher = Cipher.getInstance(KeyProperties.KEY_ALGORITHM_AES + "/"
                     + KeyProperties.BLOCK_MODE_CBC + "/" + KeyProperties.ENCRYPTION_PADDING_PKCS7);
             try {
-                cipher.init(Cipher.ENCRYPT_MODE, (SecretKey) keyStore.getKey(KEY_NAME, null));
+                cipher.init(Cipher.ENCRYPT_MODE, keyStore.getKey(KEY_NAME, null));
                 dialog.setCryptoObject(new FingerprintManager.CryptoObject(cipher));
             } catch (KeyPermanentlyInvalidatedException e) {
                 dialog.setState(FingerprintDialog.AuthState.NEW_FINGERPRINT_ENROLLED);
