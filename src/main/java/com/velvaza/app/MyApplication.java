@@ -1412,9 +1412,8 @@ public class MyApplication extends Application implements Application.ActivityLi
             alert.getOkView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Dialog dialog = alert;
-                    if (dialog != null) {
-                        dialog.dismiss();
+                    if (alert != null) {
+                        alert.dismiss();
                     }
                 }
             });
