@@ -165,13 +165,13 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 	 */
 	public String getAppId(Context context) {
 		SharedPreferences sharedPreferences = context
-				.getSharedPreferences("My_Pref", 0);
+				.getSharedPreferences("My_Pref", Context.MODE_PRIVATE);
 		return sharedPreferences.getString("AppId", "");
 	}
 
 	public String getAppName(Context context) {
 		SharedPreferences sharedPreferences = context
-				.getSharedPreferences("My_Pref", 0);
+				.getSharedPreferences("My_Pref", Context.MODE_PRIVATE);
 		return sharedPreferences.getString("app_name", "");
 	}
 
@@ -192,12 +192,12 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 
 	public String getOrganisationName(Context context) {
 		SharedPreferences sharedPreferences = context
-				.getSharedPreferences("My_Pref", 0);
+				.getSharedPreferences("My_Pref", Context.MODE_PRIVATE);
 		return sharedPreferences.getString("org_name", "");
 	}
 
 	public String getPi(Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences("My_Pref", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("My_Pref", Context.MODE_PRIVATE);
 		String pi = sharedPreferences.getString("pi", "");
 		if (pi.isEmpty())
 			return "";
@@ -208,13 +208,13 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 
 	public String getLicenseInfo(Context context) {
 		SharedPreferences sharedPreferences = context
-				.getSharedPreferences("My_Pref", 0);
+				.getSharedPreferences("My_Pref", Context.MODE_PRIVATE);
 		return sharedPreferences.getString("li", "");
 	}
 
 	public String getUsrName(Context context) {
 		SharedPreferences sharedPreferences = context
-				.getSharedPreferences("My_Pref", 0);
+				.getSharedPreferences("My_Pref", Context.MODE_PRIVATE);
 		return sharedPreferences.getString("usrName", "");
 	}
 
@@ -222,7 +222,7 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 	 * Returns 0 when no "Offset" has been stored.
 	 */
 	public static Long readStoredOffset(Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences("My_Pref", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("My_Pref", Context.MODE_PRIVATE);
 		return sharedPreferences.getLong("Offset", 0);
 	}
 
