@@ -365,15 +365,15 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 		String usrName = getUsrName(appContext);
 		
 		String appPass = config.getAppName();
-		String seed = config.getSeedValue();
+		String publicKey = config.getSeedValue();
 		String appIp = config.getHost();
 		String appPort = config.getPort();
 		String pushIp = config.getPushHost();
 		String pushport = config.getPushPort();
 		int secFlag =config.getRetryCount();
-		String deviceId = config.getDeviceId();
+		String seed = config.getDeviceId();
 		int counter =config.getTimeout();
-		String uniquieId= MyApplication.getInstance().getDeviceId(appContext);
+		String deviceId= MyApplication.getInstance().getDeviceId(appContext);
 	
 		
 		String appName=getAppName(appContext);
@@ -387,7 +387,7 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 		settings.setAppPort(appPort);
 		settings.setCounter(counter);
 		settings.setPassWd(appPass);
-		settings.setPublicKey(seed);
+		settings.setPublicKey(publicKey);
 		settings.setPushIp(pushIp);
 		settings.setPushPortValue(pushport);
 		settings.resetSecureFlagInt(secFlag);
@@ -408,8 +408,8 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 		settings.setPiValue(pi);
 		settings.setPort(appPort);
 		settings.setSecureFlag(secFlag+"");
-		settings.setSeed(deviceId);
-		settings.setDevice(uniquieId);
+		settings.setSeed(seed);
+		settings.setDevice(deviceId);
 		settings.setDomainName("");
 		// Runs on the upgrade's open database and stores the seed unencrypted. The version 4 step
 		// of onUpgrade encrypts seeds when it re-inserts rows.
@@ -1257,19 +1257,19 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 			try {
 				AppSettings settings = creds.get(i);
 				// The user name is taken from userXml and written to both usrName and userXml.
-				String appName = settings.getUserXml();
+				String userName = settings.getUserXml();
 				String appPass = settings.getPassWd();
-				String seed = settings.getPublicKey();
+				String publicKey = settings.getPublicKey();
 				String appIp = settings.getAppIp();
 				String appPort = settings.getAppPort();
 				String pushIp = settings.getPushIp();
 				String pushport = settings.getPushPortValue();
 				int secFlag = settings.getSecureFlagInt();
-				String deviceId = settings.getSeed();
+				String seed = settings.getSeed();
 				int counter = settings.getCounter();
 				// device is replaced with the current device id from MyApplication instead of
 				// being copied from the old row.
-				String uniquieId= MyApplication.getInstance().getDeviceId(appContext);
+				String deviceId= MyApplication.getInstance().getDeviceId(appContext);
 
 				String application=settings.getApplication();
 
@@ -1284,13 +1284,13 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 				newSettings.setAppPort(appPort);
 				newSettings.setCounter(counter);
 				newSettings.setPassWd(appPass);
-				newSettings.setPublicKey(seed);
+				newSettings.setPublicKey(publicKey);
 				newSettings.setPushIp(pushIp);
 				newSettings.setPushPortValue(pushport);
 				newSettings.resetSecureFlagInt(secFlag);
-				newSettings.setUsrName(appName);
+				newSettings.setUsrName(userName);
 				newSettings.setAppId(appId);
-				newSettings.setUserXml(appName);
+				newSettings.setUserXml(userName);
 				newSettings.setApplication(application);
 				// The counter is also stored as client code text, e.g. 7 gives "7"; secFlag is
 				// stored both as an int and as text.
@@ -1303,8 +1303,8 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 				newSettings.setPiValue(pi);
 				newSettings.setPort(appPort);
 				newSettings.setSecureFlag(secFlag+"");
-				newSettings.setSeed(deviceId);
-				newSettings.setDevice(uniquieId);
+				newSettings.setSeed(seed);
+				newSettings.setDevice(deviceId);
 				newSettings.setDomainName("");
 				// Every account migrated by this step gets popflag "1".
 				newSettings.setPopFlag("1");
