@@ -258,7 +258,7 @@ public class SupportSettingsDialog extends BaseDialog {
     }
 
     private void updateImapSetting(boolean enabled) {
-        AsyncTask<String, Integer, String> aTaskOb = null;
+        AsyncTask<String, Integer, String> task = null;
 
         AppSettings appInfo = MyApplication.getInstance().getCurrentAccount(context);
 
@@ -282,11 +282,11 @@ public class SupportSettingsDialog extends BaseDialog {
 
             RsaHelper rsaHelper = new RsaHelper();
 
-            byte[] imapKey = rsaHelper.encryptWithPublicKey(randomSecret, appInfo.getPublicKey());
-            String imapString = Base64.encodeToString(imapKey, Base64.NO_WRAP);
+            byte[] encryptedSecret = rsaHelper.encryptWithPublicKey(randomSecret, appInfo.getPublicKey());
+            String encodedSecret = Base64.encodeToString(encryptedSecret, Base64.NO_WRAP);
 
             AesCipher aesCipher = new AesCipher();
-            String adminKey = AesCipher.sha256Prefix(randomSecret, 32);
+            String aesKey = AesCipher.sha256Prefix(randomSecret, 32);
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("emaiId", MyApplication.getInstance().getStringPref(appInfo.getLicenseKey(), context));
@@ -294,10 +294,10 @@ public class SupportSettingsDialog extends BaseDialog {
             // Sent as a JSON boolean, not a string.
             jsonObject.put("attributeValue", enabled);
             jsonObject.put("licenseId", appInfo.getLicenseId());
-            String payLoadString = aesCipher.encrypt(jsonObject.toString(), adminKey);
+            String payLoadString = aesCipher.encrypt(jsonObject.toString(), aesKey);
 
             JSONObject urlParams = new JSONObject();
-            urlParams.put("challengeResponse", imapString);
+            urlParams.put("challengeResponse", encodedSecret);
             urlParams.put("payload", payLoadString);
             urlParams.put("deviceId", MyApplication.getInstance().getDeviceId(context));
 
@@ -305,7 +305,7 @@ public class SupportSettingsDialog extends BaseDialog {
 
 
             // use async task to call the endpoint
-            aTaskOb = new ServerRequestTask(context, urlText,
+            task = new ServerRequestTask(context, urlText,
                     new ResultCallback() {
                         @Override
                         public void onResult(String response) {
@@ -347,10 +347,10 @@ public class SupportSettingsDialog extends BaseDialog {
 
             // The task gets one argument, an empty JSON object; the request data travels in the
             // URL.
-            String[] str = new String[1];
+            String[] params = new String[1];
             JSONObject emptyJson = new JSONObject();
-            str[0] = emptyJson.toString();
-            aTaskOb.execute(str);
+            params[0] = emptyJson.toString();
+            task.execute(params);
 
         } catch (Exception ex) {
             ex.printStackTrace();
