@@ -48,7 +48,7 @@ public class CountryPolicyFragment extends BaseFragment implements View.OnClickL
      * The adapter is attached only when the host holds a response. Otherwise the list stays empty
      * and apiResponse stays null.
      */
-    private void provideBefitData(){
+    private void loadHostResponse(){
         if(host != null && host.getApiResponse() != null){
             apiResponse = host.getApiResponse();
             if(apiResponse == null){
@@ -138,7 +138,7 @@ public class CountryPolicyFragment extends BaseFragment implements View.OnClickL
         // initialize must run first. It assigns rv, which loadAdapter uses, and the icons that get
         // listeners below.
         initialize();
-        provideBefitData();
+        loadHostResponse();
         addIcon.setOnClickListener(this);
         editIcon.setOnClickListener(this);
         delIcon.setOnClickListener(this);
