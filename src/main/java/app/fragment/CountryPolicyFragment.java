@@ -88,11 +88,11 @@ public class CountryPolicyFragment extends BaseFragment implements View.OnClickL
         ArrayList<CountryPolicy> selectedItems = new ArrayList<>();
         for(int i = 0; i < apiResponse.getData().getCountries().size(); i++){
             try {
-                CountryPolicy fc = apiResponse.getData().getCountries().get(i);
-                fc.setLabel(fc.getT1());
-                fc.setNote(fc.getT2());
-                if(fc.isEnabled()){
-                    selectedItems.add(fc);
+                CountryPolicy policy = apiResponse.getData().getCountries().get(i);
+                policy.setLabel(policy.getT1());
+                policy.setNote(policy.getT2());
+                if(policy.isEnabled()){
+                    selectedItems.add(policy);
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -167,9 +167,9 @@ public class CountryPolicyFragment extends BaseFragment implements View.OnClickL
                 // enabled.
                 if(selected.size() > 0) {
                     for (int i = 0; i < apiResponse.getData().getCountries().size(); i++) {
-                        CountryPolicy fc = apiResponse.getData().getCountries().get(i);
-                        if (!fc.isEnabled()) {
-                            selected.add(fc);
+                        CountryPolicy policy = apiResponse.getData().getCountries().get(i);
+                        if (!policy.isEnabled()) {
+                            selected.add(policy);
                         }
                     }
                     new CountryPickerDialog(getContext(), selected, true).show();
@@ -178,16 +178,16 @@ public class CountryPolicyFragment extends BaseFragment implements View.OnClickL
                 }
                 break;
             case R.id.img_delete_country:
-                ArrayList<CountryPolicy> deny = fetchSelectedItems();
+                ArrayList<CountryPolicy> toDelete = fetchSelectedItems();
                 // Counts all policies in the host's response, not the selection. It runs before
                 // the selection check, so with a single policy the warning shows even when nothing
                 // is selected. Selecting every policy warns too, as at least one has to remain.
-                if(host.getApiResponse().getData().getCountries().size() == 1 || (deny.size() > 0 && deny.size() == apiResponse.getData().getCountries().size())){
+                if(host.getApiResponse().getData().getCountries().size() == 1 || (toDelete.size() > 0 && toDelete.size() == apiResponse.getData().getCountries().size())){
                     showMinimumPolicyWarning();
                     return;
                 }
-                if(deny.size() > 0){
-                    host.updateCountryPolicy(getContext(), 0, deny, null);
+                if(toDelete.size() > 0){
+                    host.updateCountryPolicy(getContext(), 0, toDelete, null);
                 }else{
                     Toast.makeText(getContext(),R.string.please_select,Toast.LENGTH_SHORT).show();
                 }
