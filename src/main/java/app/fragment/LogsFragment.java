@@ -161,16 +161,15 @@ public class LogsFragment extends BaseFragment
 
                     SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
                     try {
-                        Date dateOne = s.parse(endDate);
-                        Date dateTwo = startDateValue;
-                        if(dateTwo != null && dateOne != null) {
+                        Date endDateValue = s.parse(endDate);
+                        if(startDateValue != null && endDateValue != null) {
                             // A start after the end only shows a message. Equal dates are allowed
                             // and give a one-day range.
-                            if (dateTwo.compareTo(dateOne) > 0) {
+                            if (startDateValue.compareTo(endDateValue) > 0) {
                                 dialogHelper.showMessageDialog(getContext(), "Start date should be less than End date.");
                             } else  {
 
-                                if (dateTwo.compareTo(dateOne) < 0 || dateTwo.compareTo(dateOne) == 0) {
+                                if (startDateValue.compareTo(endDateValue) < 0 || startDateValue.compareTo(endDateValue) == 0) {
                                     // The query below runs on this thread between show() and
                                     // dismiss().
                                     loadingDialog = new ProgressDialog(getContext());
@@ -182,12 +181,12 @@ public class LogsFragment extends BaseFragment
                                         // filterLogs reads these two fields, so they are set
                                         // before the query and cleared when nothing is found.
                                         filterStartDate = startDateValue;
-                                        filterEndDate = dateOne;
+                                        filterEndDate = endDateValue;
                                         MyApplication myApp = MyApplication.getInstance();
                                         String emailId = myApp.getCurrentAccount(getContext().getApplicationContext()).getUsrName();
                                         // The upper bound is the next midnight after the end date,
                                         // so logs from any time on the end day fall below it.
-                                        logs = logRepository.getLogs("" + startDateValue.getTime(), "" + nextMidnight(dateOne), "", emailId);
+                                        logs = logRepository.getLogs("" + startDateValue.getTime(), "" + nextMidnight(endDateValue), "", emailId);
                                         // When nothing matches, the range is dropped and the
                                         // unfiltered list comes back with the All tab highlighted.
                                         if (logs.size() <= 0) {
