@@ -124,13 +124,13 @@ public class LogsFragment extends BaseFragment
                     }
                     startDate =  selectedYear + "-" + (monthO) + "-" + dayO;
                     if(dateDialog != null) dateDialog.getDateStart().setText(startDate);
-                    SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                     try {
                         // Parsed in the default time zone, so startDateValue is local midnight of
                         // the chosen day. On a parse error the previous value stays, while the
                         // flag below is still set.
-                        startDateValue = s.parse(startDate);
-                        Logger.log(logTag,"mDateSetListener", ""+s.format(startDateValue));
+                        startDateValue = dateFormat.parse(startDate);
+                        Logger.log(logTag,"mDateSetListener", ""+dateFormat.format(startDateValue));
                     }catch (ParseException e){
                         e.printStackTrace();
                     }
@@ -159,9 +159,9 @@ public class LogsFragment extends BaseFragment
                     }
                     endDate =  selectedYear + "-" + (monthO) + "-" + dayO ;
 
-                    SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                     try {
-                        Date endDateValue = s.parse(endDate);
+                        Date endDateValue = dateFormat.parse(endDate);
                         if(startDateValue != null && endDateValue != null) {
                             // A start after the end only shows a message. Equal dates are allowed
                             // and give a one-day range.
