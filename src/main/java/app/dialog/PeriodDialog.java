@@ -132,55 +132,55 @@ public class PeriodDialog extends Dialog{
             // Types 3, 4 and 5 each have their own layout and keep every control visible.
             case 3:
                 setContentView(R.layout.dailog_layout_three);
-                head = (TextView) findViewById(R.id.txt_head);
-                subHead = (TextView) findViewById(R.id.txt_sub_head);
-                checkBox = (CheckBox) findViewById(R.id.chk_box);
-                dateStart = (TextView) findViewById(R.id.txt_date_start);
-                timeStart = (TextView) findViewById(R.id.txt_time_start);
-                dateEnd = (TextView) findViewById(R.id.txt_date_end);
-                timeEnd = (TextView) findViewById(R.id.txt_time_end);
-                acceptIcon = (ImageView) findViewById(R.id.iv_accept);
-                denyIcon = (ImageView) findViewById(R.id.iv_deny);
+                head = findViewById(R.id.txt_head);
+                subHead = findViewById(R.id.txt_sub_head);
+                checkBox = findViewById(R.id.chk_box);
+                dateStart = findViewById(R.id.txt_date_start);
+                timeStart = findViewById(R.id.txt_time_start);
+                dateEnd = findViewById(R.id.txt_date_end);
+                timeEnd = findViewById(R.id.txt_time_end);
+                acceptIcon = findViewById(R.id.iv_accept);
+                denyIcon = findViewById(R.id.iv_deny);
                 break;
 
             case 4:
                 setContentView(R.layout.dailog_layout_four);
-                head = (TextView) findViewById(R.id.txt_head);
-                subHead = (TextView) findViewById(R.id.txt_sub_head);
-                checkBox = (CheckBox) findViewById(R.id.chk_box);
-                dateStart = (TextView) findViewById(R.id.txt_date_start);
-                timeStart = (TextView) findViewById(R.id.txt_time_start);
-                dateEnd = (TextView) findViewById(R.id.txt_date_end);
-                timeEnd = (TextView) findViewById(R.id.txt_time_end);
-                acceptIcon = (ImageView) findViewById(R.id.iv_accept);
-                denyIcon = (ImageView) findViewById(R.id.iv_deny);
+                head = findViewById(R.id.txt_head);
+                subHead = findViewById(R.id.txt_sub_head);
+                checkBox = findViewById(R.id.chk_box);
+                dateStart = findViewById(R.id.txt_date_start);
+                timeStart = findViewById(R.id.txt_time_start);
+                dateEnd = findViewById(R.id.txt_date_end);
+                timeEnd = findViewById(R.id.txt_time_end);
+                acceptIcon = findViewById(R.id.iv_accept);
+                denyIcon = findViewById(R.id.iv_deny);
                 break;
 
             case 5:
                 setContentView(R.layout.dailog_layout_five);
-                head = (TextView) findViewById(R.id.txt_head);
-                subHead = (TextView) findViewById(R.id.txt_sub_head);
-                checkBox = (CheckBox) findViewById(R.id.chk_box);
-                dateStart = (TextView) findViewById(R.id.txt_date_start);
-                timeStart = (TextView) findViewById(R.id.txt_time_start);
-                dateEnd = (TextView) findViewById(R.id.txt_date_end);
-                timeEnd = (TextView) findViewById(R.id.txt_time_end);
-                acceptIcon = (ImageView) findViewById(R.id.iv_accept);
-                denyIcon = (ImageView) findViewById(R.id.iv_deny);
+                head = findViewById(R.id.txt_head);
+                subHead = findViewById(R.id.txt_sub_head);
+                checkBox = findViewById(R.id.chk_box);
+                dateStart = findViewById(R.id.txt_date_start);
+                timeStart = findViewById(R.id.txt_time_start);
+                dateEnd = findViewById(R.id.txt_date_end);
+                timeEnd = findViewById(R.id.txt_time_end);
+                acceptIcon = findViewById(R.id.iv_accept);
+                denyIcon = findViewById(R.id.iv_deny);
                 break;
 
             // Types 1 and 2 reuse layout three and differ only in which controls they hide.
             case 1:
                 setContentView(R.layout.dailog_layout_three);
-                head = (TextView) findViewById(R.id.txt_head);
-                subHead = (TextView) findViewById(R.id.txt_sub_head);
-                checkBox = (CheckBox) findViewById(R.id.chk_box);
-                dateStart = (TextView) findViewById(R.id.txt_date_start);
-                timeStart = (TextView) findViewById(R.id.txt_time_start);
-                dateEnd = (TextView) findViewById(R.id.txt_date_end);
-                timeEnd = (TextView) findViewById(R.id.txt_time_end);
-                acceptIcon = (ImageView) findViewById(R.id.iv_accept);
-                denyIcon = (ImageView) findViewById(R.id.iv_deny);
+                head = findViewById(R.id.txt_head);
+                subHead = findViewById(R.id.txt_sub_head);
+                checkBox = findViewById(R.id.chk_box);
+                dateStart = findViewById(R.id.txt_date_start);
+                timeStart = findViewById(R.id.txt_time_start);
+                dateEnd = findViewById(R.id.txt_date_end);
+                timeEnd = findViewById(R.id.txt_time_end);
+                acceptIcon = findViewById(R.id.iv_accept);
+                denyIcon = findViewById(R.id.iv_deny);
                 // Type 1 shows headings, dates and times only, with no accept, deny or checkbox.
                 // Layout three must keep these ids, or setVisibility throws on null.
                 acceptIcon.setVisibility(View.GONE);
@@ -191,15 +191,15 @@ public class PeriodDialog extends Dialog{
 
             case 2:
                 setContentView(R.layout.dailog_layout_three);
-                head = (TextView) findViewById(R.id.txt_head);
-                subHead = (TextView) findViewById(R.id.txt_sub_head);
-                checkBox = (CheckBox) findViewById(R.id.chk_box);
-                dateStart = (TextView) findViewById(R.id.txt_date_start);
-                timeStart = (TextView) findViewById(R.id.txt_time_start);
-                dateEnd = (TextView) findViewById(R.id.txt_date_end);
-                timeEnd = (TextView) findViewById(R.id.txt_time_end);
-                acceptIcon = (ImageView) findViewById(R.id.iv_accept);
-                denyIcon = (ImageView) findViewById(R.id.iv_deny);
+                head = findViewById(R.id.txt_head);
+                subHead = findViewById(R.id.txt_sub_head);
+                checkBox = findViewById(R.id.chk_box);
+                dateStart = findViewById(R.id.txt_date_start);
+                timeStart = findViewById(R.id.txt_time_start);
+                dateEnd = findViewById(R.id.txt_date_end);
+                timeEnd = findViewById(R.id.txt_time_end);
+                acceptIcon = findViewById(R.id.iv_accept);
+                denyIcon = findViewById(R.id.iv_deny);
                 // Type 2 keeps accept and deny but hides the checkbox.
                 checkBox.setVisibility(View.GONE);
                 break;

@@ -141,16 +141,16 @@ public class ThankYouDialog extends Dialog {
             // and the checkbox.
             case 1:
                 setContentView(R.layout.dialog_thankyoumessage);
-                headView = (TextView) findViewById(R.id.txt_head);
-                subHeadView = (TextView) findViewById(R.id.txt_sub_head);
-                checkBox = (CheckBox) findViewById(R.id.chk_box);
-                dateStartView = (TextView) findViewById(R.id.txt_date_start);
-                timeStartView = (TextView) findViewById(R.id.txt_time_start);
-                dateEndView = (TextView) findViewById(R.id.txt_date_end);
-                timeEndView = (TextView) findViewById(R.id.txt_time_end);
-                acceptIcon = (ImageView) findViewById(R.id.iv_accept);
-                denyIcon = (ImageView) findViewById(R.id.iv_deny);
-                okText = (TextView) findViewById(R.id.ok_txt);
+                headView = findViewById(R.id.txt_head);
+                subHeadView = findViewById(R.id.txt_sub_head);
+                checkBox = findViewById(R.id.chk_box);
+                dateStartView = findViewById(R.id.txt_date_start);
+                timeStartView = findViewById(R.id.txt_time_start);
+                dateEndView = findViewById(R.id.txt_date_end);
+                timeEndView = findViewById(R.id.txt_time_end);
+                acceptIcon = findViewById(R.id.iv_accept);
+                denyIcon = findViewById(R.id.iv_deny);
+                okText = findViewById(R.id.ok_txt);
                 // Empty unless the dialog was built with a title and message.
                 headView.setText(titleText);
                 subHeadView.setText(messageText);

@@ -64,10 +64,10 @@ public class YesNoDialog extends BaseDialog{
 
         setContentView(R.layout.dialog_yesno);
 
-        head = (TextView) findViewById(R.id.txt_head);
-        subHead = (TextView) findViewById(R.id.txt_sub_head);
-        cancelView = (TextView) findViewById(R.id.cancel);
-        okView = (TextView) findViewById(R.id.ok);
+        head = findViewById(R.id.txt_head);
+        subHead = findViewById(R.id.txt_sub_head);
+        cancelView = findViewById(R.id.cancel);
+        okView = findViewById(R.id.ok);
 
 
 
