@@ -45,7 +45,7 @@ public class WebViewDialog extends Dialog{
         // Both views take 70% of the screen width, and the image is 0.7 of that high. On a 1080 px
         // wide screen that gives 756 px wide and 529 px high.
         int width = (int)(context.getResources().getDisplayMetrics().widthPixels*0.70);
-        int height = (int)(context.getResources().getDisplayMetrics().heightPixels);
+        int height = context.getResources().getDisplayMetrics().heightPixels;
 
         // The view with id webview is an ImageView.
         gifView = findViewById(R.id.webview);

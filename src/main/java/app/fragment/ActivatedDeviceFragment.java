@@ -43,7 +43,7 @@ public class ActivatedDeviceFragment extends BaseFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_activated_device,container,false);
-        rv = (RecyclerView)view.findViewById(R.id.recyclerview_activatedevice);
+        rv = view.findViewById(R.id.recyclerview_activatedevice);
         rv.setLayoutManager(
                 new LinearLayoutManager(getContext(),RecyclerView.VERTICAL,false));
 
@@ -60,7 +60,7 @@ public class ActivatedDeviceFragment extends BaseFragment{
 
         adapter = new ActivatedDevicesAdapter(this,host);
         rv.setAdapter(adapter);
-        registerCount = (TextView)view.findViewById(R.id.reg_id);
+        registerCount = view.findViewById(R.id.reg_id);
         // Needs host to be set in onAttach. Until the host has a response the count is 0; the
         // view is built again when the response arrives.
         registerCount.setText("Total Registered Device : "+(host.getApiResponse() == null ? 0 : host.getApiResponse().getData().getDevices().size()));

@@ -64,7 +64,7 @@ public class CountryPolicyFragment extends BaseFragment implements View.OnClickL
         addIcon = view.findViewById(R.id.img_country_add_btn);
         editIcon = view.findViewById(R.id.img_edit_date);
         delIcon = view.findViewById(R.id.img_delete_country);
-        rv = (RecyclerView)view.findViewById(R.id.recyclerview);
+        rv = view.findViewById(R.id.recyclerview);
 
         rv.setLayoutManager(
                 new LinearLayoutManager(getContext(),RecyclerView.VERTICAL,false));

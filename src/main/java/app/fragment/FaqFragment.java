@@ -44,7 +44,7 @@ public class FaqFragment extends BaseFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_faq,container,false);
-        faq = (TextView) view.findViewById(R.id.tv_kavachfaq);
+        faq = view.findViewById(R.id.tv_kavachfaq);
         email =  view.findViewById(R.id.tv_emailfaq);
         progressBar =  view.findViewById(R.id.progress_pdf);
         // Each tap starts its own download task. The file name picks the cache file to write, so

@@ -255,7 +255,7 @@ public class LogsFragment extends BaseFragment
         webmailLayout.setOnClickListener(this);
         imapLayout = v.findViewById(R.id.imap_ll);
         imapLayout.setOnClickListener(this);
-        logsList = (RecyclerView)v.findViewById(R.id.rv_logs);
+        logsList = v.findViewById(R.id.rv_logs);
         logRepository = AuthPushDbHelper.getInstance(getContext().getApplicationContext());
         MyApplication myApp = MyApplication.getInstance();
         String emailId = myApp.getCurrentAccount(getContext().getApplicationContext()).getUsrName();
