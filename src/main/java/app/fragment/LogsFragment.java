@@ -237,25 +237,25 @@ public class LogsFragment extends BaseFragment
     Date startDateValue, filterStartDate, filterEndDate;
     boolean startDatePicked;
     ProgressDialog loadingDialog;
-    View v;
+    View rootView;
     AppUtilityHelper dialogHelper;
 
     public void initViews() {
-        dateSelectText = v.findViewById(R.id.txt_select_date);
+        dateSelectText = rootView.findViewById(R.id.txt_select_date);
         dateSelectText.setOnClickListener(this);
-        all = v.findViewById(R.id.all);
+        all = rootView.findViewById(R.id.all);
         all.setOnClickListener(this);
-        webmail =  v.findViewById(R.id.webmail);
+        webmail =  rootView.findViewById(R.id.webmail);
         webmail.setOnClickListener(this);
-        imap = v.findViewById(R.id.imap);
+        imap = rootView.findViewById(R.id.imap);
         imap.setOnClickListener(this);
-        allLayout = v.findViewById(R.id.all_ll);
+        allLayout = rootView.findViewById(R.id.all_ll);
         allLayout.setOnClickListener(this);
-        webmailLayout = v.findViewById(R.id.webmail_ll);
+        webmailLayout = rootView.findViewById(R.id.webmail_ll);
         webmailLayout.setOnClickListener(this);
-        imapLayout = v.findViewById(R.id.imap_ll);
+        imapLayout = rootView.findViewById(R.id.imap_ll);
         imapLayout.setOnClickListener(this);
-        logsList = v.findViewById(R.id.rv_logs);
+        logsList = rootView.findViewById(R.id.rv_logs);
         logRepository = AuthPushDbHelper.getInstance(getContext().getApplicationContext());
         MyApplication myApp = MyApplication.getInstance();
         String emailId = myApp.getCurrentAccount(getContext().getApplicationContext()).getUsrName();
@@ -284,10 +284,10 @@ public class LogsFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // initViews must run first. It finds the views and builds the adapter that loadInitialData
         // may replace.
-        v = inflater.inflate(R.layout.fragment_logs,container,false);
+        rootView = inflater.inflate(R.layout.fragment_logs,container,false);
         initViews();
         loadInitialData();
-        return v;
+        return rootView;
     }
 
 
