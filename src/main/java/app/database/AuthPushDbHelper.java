@@ -77,8 +77,8 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 	// Log table - column names
 	private static final String idColumn = "id";
 	/**
-	 * Log columns are filled from DeviceInfo fields with unrelated names, for example
-	 * getDeviceModel goes to user_name and getBootCount to result. insertLog and both log readers
+	 * Log columns are filled from the DeviceInfo fields of matching names, for example
+	 * getUserName goes to user_name and getResult to result. insertLog and both log readers
 	 * keep this same mapping.
 	 */
 	private static final String userNameColumn = "user_name";
@@ -240,12 +240,12 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 		try {
 			db = this.getWritableDatabase();
 
-			// time_stamp defaults to now and is replaced by the parsed hostName, the same text
+			// time_stamp defaults to now and is replaced by the parsed dateTime, the same text
 			// written to datetime. When parsing fails, the row keeps the insert time instead of
 			// the insert failing.
 			long timeStamp = System.currentTimeMillis();
 			try {
-				timeStamp = DateUtils.parseDate(deviceInfo.getHostName())
+				timeStamp = DateUtils.parseDate(deviceInfo.getDateTime())
 						.getTime();
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -281,17 +281,17 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 					+ timeStampColumn
 					+ ") Values (?,?,?,?,?,?,?,?,?,?,?,?)",
 					new Object[] {
-							String.valueOf(deviceInfo.getDeviceModel()),
-							String.valueOf(deviceInfo.getOsVersion()),
-							String.valueOf(deviceInfo.getLocale()),
-							String.valueOf(deviceInfo.getHostName()),
-							String.valueOf(deviceInfo.getMacAddress()),
-							String.valueOf(deviceInfo.getUserAgent()),
-							String.valueOf(deviceInfo.getSessionToken()),
-							String.valueOf(deviceInfo.getAppVersion()),
-							String.valueOf(deviceInfo.getBootCount()),
-							String.valueOf(deviceInfo.getSerialNumber()),
-							String.valueOf(deviceInfo.getSimNumber()),
+							String.valueOf(deviceInfo.getUserName()),
+							String.valueOf(deviceInfo.getAppName()),
+							String.valueOf(deviceInfo.getOrganization()),
+							String.valueOf(deviceInfo.getDateTime()),
+							String.valueOf(deviceInfo.getIpAddress()),
+							String.valueOf(deviceInfo.getRandomKey()),
+							String.valueOf(deviceInfo.getAppId()),
+							String.valueOf(deviceInfo.getLocation()),
+							String.valueOf(deviceInfo.getResult()),
+							String.valueOf(deviceInfo.getFormattedDate()),
+							String.valueOf(deviceInfo.getPushQuery()),
 							String.valueOf(timeStamp) });
 
 			status = true;
@@ -764,10 +764,10 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 					ranKeyColumn + " == ?", new String[] { randomKey });
 
 			sqLiteDatabase.close();
-			// When no row has this key, the result travels in bootCount, which insertLog writes to
+			// When no row has this key, the result travels in deviceInfo, which insertLog writes to
 			// the result column, and a new row is added.
 			if (rowsAffected == 0) {
-				deviceInfo.setBootCount(result);
+				deviceInfo.setResult(result);
 				this.insertLog(deviceInfo);
 			}
 		} catch (Exception e) {
@@ -831,33 +831,33 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					DeviceInfo deviceInfo = new DeviceInfo();
-					deviceInfo.setDeviceModel(cursor.getString(cursor
+					deviceInfo.setUserName(cursor.getString(cursor
 							.getColumnIndex(userNameColumn)));
-					deviceInfo.setOsVersion(cursor.getString(cursor
+					deviceInfo.setAppName(cursor.getString(cursor
 							.getColumnIndex(applicationNameColumn)));
-					deviceInfo.setLocale(cursor.getString(cursor
+					deviceInfo.setOrganization(cursor.getString(cursor
 							.getColumnIndex(organizationColumn)));
-					deviceInfo.setHostName(cursor.getString(cursor
+					deviceInfo.setDateTime(cursor.getString(cursor
 							.getColumnIndex(datetimeColumn)));
-					deviceInfo.setMacAddress(cursor.getString(cursor
+					deviceInfo.setIpAddress(cursor.getString(cursor
 							.getColumnIndex(ipAddressColumn)));
-					deviceInfo.setAppVersion(cursor.getString(cursor
+					deviceInfo.setLocation(cursor.getString(cursor
 							.getColumnIndex(locationColumn)));
-					deviceInfo.setSerialNumber(cursor.getString(cursor
+					deviceInfo.setFormattedDate(cursor.getString(cursor
 							.getColumnIndex(formatDateColumn)));
-					deviceInfo.setBootCount(cursor.getInt(cursor
+					deviceInfo.setResult(cursor.getInt(cursor
 							.getColumnIndex(resultColumn)));
-					deviceInfo.setSimNumber(cursor.getString(cursor
+					deviceInfo.setPushQuery(cursor.getString(cursor
 							.getColumnIndex(pushQueryColumn)));
 					// time_stamp comes back as decimal text through setTimezone and the row id
 					// through setLoginAttempts. This reverses the field mapping used by insertLog.
-					deviceInfo.setTimezone(String.valueOf(cursor.getLong(cursor
+					deviceInfo.setTimeStamp(String.valueOf(cursor.getLong(cursor
 							.getColumnIndex(timeStampColumn))));
-					deviceInfo.setLoginAttempts(cursor.getInt(cursor
+					deviceInfo.setId(cursor.getInt(cursor
 							.getColumnIndex(idColumn)));
-					deviceInfo.setUserAgent(cursor.getString(cursor
+					deviceInfo.setRandomKey(cursor.getString(cursor
 							.getColumnIndex(ranKeyColumn)));
-					deviceInfo.setSessionToken(cursor.getString(cursor
+					deviceInfo.setAppId(cursor.getString(cursor
 							.getColumnIndex(appIdColumn)));
 					logDetails.add(deviceInfo);
 					cursor.moveToNext();
@@ -907,7 +907,7 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 			// final branch.
 			if (type.equalsIgnoreCase("all")) {
 				// "all" filters on user_name, which holds the value insertLog took from
-				// getDeviceModel.
+				// getUserName.
 				selectStatement = "Select * from " + LOG_TABLE + " where "
 						+ applicationNameColumn + "!= 'notification' AND "
 						+ userNameColumn + " = ?"
@@ -1007,31 +1007,31 @@ public class AuthPushDbHelper extends SQLiteOpenHelper {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					DeviceInfo deviceInfo = new DeviceInfo();
-					deviceInfo.setDeviceModel(cursor.getString(cursor
+					deviceInfo.setUserName(cursor.getString(cursor
 							.getColumnIndex(userNameColumn)));
-					deviceInfo.setOsVersion(cursor.getString(cursor
+					deviceInfo.setAppName(cursor.getString(cursor
 							.getColumnIndex(applicationNameColumn)));
-					deviceInfo.setLocale(cursor.getString(cursor
+					deviceInfo.setOrganization(cursor.getString(cursor
 							.getColumnIndex(organizationColumn)));
-					deviceInfo.setHostName(cursor.getString(cursor
+					deviceInfo.setDateTime(cursor.getString(cursor
 							.getColumnIndex(datetimeColumn)));
-					deviceInfo.setMacAddress(cursor.getString(cursor
+					deviceInfo.setIpAddress(cursor.getString(cursor
 							.getColumnIndex(ipAddressColumn)));
-					deviceInfo.setAppVersion(cursor.getString(cursor
+					deviceInfo.setLocation(cursor.getString(cursor
 							.getColumnIndex(locationColumn)));
-					deviceInfo.setSerialNumber(cursor.getString(cursor
+					deviceInfo.setFormattedDate(cursor.getString(cursor
 							.getColumnIndex(formatDateColumn)));
-					deviceInfo.setBootCount(cursor.getInt(cursor
+					deviceInfo.setResult(cursor.getInt(cursor
 							.getColumnIndex(resultColumn)));
-					deviceInfo.setSimNumber(cursor.getString(cursor
+					deviceInfo.setPushQuery(cursor.getString(cursor
 							.getColumnIndex(pushQueryColumn)));
-					deviceInfo.setTimezone(String.valueOf(cursor.getLong(cursor
+					deviceInfo.setTimeStamp(String.valueOf(cursor.getLong(cursor
 							.getColumnIndex(timeStampColumn))));
-					deviceInfo.setLoginAttempts(cursor.getInt(cursor
+					deviceInfo.setId(cursor.getInt(cursor
 							.getColumnIndex(idColumn)));
-					deviceInfo.setUserAgent(cursor.getString(cursor
+					deviceInfo.setRandomKey(cursor.getString(cursor
 							.getColumnIndex(ranKeyColumn)));
-					deviceInfo.setSessionToken(cursor.getString(cursor
+					deviceInfo.setAppId(cursor.getString(cursor
 							.getColumnIndex(appIdColumn)));
 					logDetails.add(deviceInfo);
 					cursor.moveToNext();

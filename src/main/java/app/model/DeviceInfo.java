@@ -1,7 +1,7 @@
 package app.model;
 
 /**
- * No serialization annotations. Only userAgent and sessionToken start non-null; every other String
+ * No serialization annotations. Only randomKey and appId start non-null; every other String
  * getter returns null until its setter runs.
  */
 public class DeviceInfo {
@@ -10,120 +10,120 @@ public class DeviceInfo {
      * These two have package access and start as empty strings; a setter called with null still
      * replaces them with null.
      */
-    String userAgent = "",sessionToken = "";
-    private String hostName,deviceModel,appVersion,simNumber,serialNumber;
-    private int bootCount;
-    private String locale,macAddress,osVersion,timezone;
+    String randomKey = "",appId = "";
+    private String dateTime,userName,location,pushQuery,formattedDate;
+    private int result;
+    private String organization,ipAddress,appName,timeStamp;
     /**
-     * loginAttempts and bootCount start at 0; their setters take any int, negatives included, with
+     * id and result start at 0; their setters take any int, negatives included, with
      * no range check.
      */
-    private int loginAttempts = 0;
+    private int id = 0;
 
 
-    public String getSessionToken() {
-        return sessionToken;
+    public String getAppId() {
+        return appId;
     }
 
-    public String getOsVersion() {
-        return osVersion;
+    public String getAppName() {
+        return appName;
     }
 
-    public String getSerialNumber() {
-        return serialNumber;
+    public String getFormattedDate() {
+        return formattedDate;
     }
 
-    public int getLoginAttempts() {
-        return loginAttempts;
+    public int getId() {
+        return id;
     }
 
-    public String getMacAddress() {
-        return macAddress;
+    public String getIpAddress() {
+        return ipAddress;
     }
 
-    public String getLocale() {
-        return locale;
+    public String getOrganization() {
+        return organization;
     }
 
 
 
-    public String getHostName() {
-        return hostName;
+    public String getDateTime() {
+        return dateTime;
     }
 
-    public String getUserAgent() {
-        return userAgent;
+    public String getRandomKey() {
+        return randomKey;
     }
 
-    public String getTimezone() {
-        return timezone;
+    public String getTimeStamp() {
+        return timeStamp;
     }
 
-    public String getAppVersion() {
-        return appVersion;
+    public String getLocation() {
+        return location;
     }
 
-    public String getDeviceModel() {
-        return deviceModel;
+    public String getUserName() {
+        return userName;
     }
 
-    public String getSimNumber() {
-        return simNumber;
+    public String getPushQuery() {
+        return pushQuery;
     }
 
-    public int getBootCount() {
-        return bootCount;
+    public int getResult() {
+        return result;
     }
 
-    public void setSessionToken(String sessionToken) {
-        this.sessionToken = sessionToken;
+    public void setAppId(String appId) {
+        this.appId = appId;
     }
 
-    public void setOsVersion(String osVersion) {
-        this.osVersion = osVersion;
+    public void setAppName(String appName) {
+        this.appName = appName;
     }
 
-    public void setSerialNumber(String serialNumber) {
-        this.serialNumber = serialNumber;
+    public void setFormattedDate(String formattedDate) {
+        this.formattedDate = formattedDate;
     }
 
-    public void setLoginAttempts(int loginAttempts) {
-        this.loginAttempts = loginAttempts;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setMacAddress(String macAddress) {
-        this.macAddress = macAddress;
+    public void setIpAddress(String ipAddress) {
+        this.ipAddress = ipAddress;
     }
 
-    public void setLocale(String locale) {
-        this.locale = locale;
+    public void setOrganization(String organization) {
+        this.organization = organization;
     }
 
-    public void setHostName(String hostName) {
-        this.hostName = hostName;
+    public void setDateTime(String dateTime) {
+        this.dateTime = dateTime;
     }
 
-    public void setUserAgent(String userAgent) {
-        this.userAgent = userAgent;
+    public void setRandomKey(String randomKey) {
+        this.randomKey = randomKey;
     }
 
-    public void setTimezone(String timezone) {
-        this.timezone = timezone;
+    public void setTimeStamp(String timeStamp) {
+        this.timeStamp = timeStamp;
     }
 
-    public void setAppVersion(String appVersion) {
-        this.appVersion = appVersion;
+    public void setLocation(String location) {
+        this.location = location;
     }
 
-    public void setDeviceModel(String deviceModel) {
-        this.deviceModel = deviceModel;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public void setSimNumber(String simNumber) {
-        this.simNumber = simNumber;
+    public void setPushQuery(String pushQuery) {
+        this.pushQuery = pushQuery;
     }
 
-    public void setBootCount(int bootCount) {
-        this.bootCount = bootCount;
+    public void setResult(int result) {
+        this.result = result;
     }
 }

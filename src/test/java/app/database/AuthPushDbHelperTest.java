@@ -60,11 +60,11 @@ public class AuthPushDbHelperTest extends AppTest {
 
         ArrayList<DeviceInfo> all = db.getLogs("", "", "all", "alice");
         assertEquals(3, all.size());
-        assertEquals(String.valueOf(now / 1000 * 1000 - HOUR), all.get(0).getTimezone()); // newest first
+        assertEquals(String.valueOf(now / 1000 * 1000 - HOUR), all.get(0).getTimeStamp()); // newest first
         assertEquals(2, db.getLogs("", "", "imapall", "alice").size());
         assertEquals(1, db.getLogs("" + (now - 90 * 60 * 1000L), "" + now, "imap", "alice").size());
-        assertEquals("webmail", db.getLogs("" + (now - 4 * HOUR), "" + now, "webmail", "alice").get(0).getOsVersion());
-        assertEquals(0, db.getLastLogByIp("10.0.0.1").get(0).getBootCount());
+        assertEquals("webmail", db.getLogs("" + (now - 4 * HOUR), "" + now, "webmail", "alice").get(0).getAppName());
+        assertEquals(0, db.getLastLogByIp("10.0.0.1").get(0).getResult());
 
         String weekAgo = "" + (now - 7 * 24 * HOUR);
         assertEquals(1, db.getLogs("", weekAgo, "notification_count", "alice").size());
@@ -74,17 +74,17 @@ public class AuthPushDbHelperTest extends AppTest {
         assertEquals(0, db.getLogs("", "not a time", "notification", "alice").size()); // logged, no crash
     }
 
-    /** One log row as the app's callers fill it (user in deviceModel, app in osVersion, time text in hostName). */
+    /** One log row as the app's callers fill it (user in userName, app in appName, time text in dateTime). */
     private static void log(AuthPushDbHelper db, String user, String appName, long at, String ip, int result) {
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss z MMM dd, yyyy", Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("GMT+5:30"));
         DeviceInfo info = new DeviceInfo();
-        info.setDeviceModel(user);
-        info.setOsVersion(appName);
-        info.setLocale(result == 0 ? "Denied-for 8hrs" : "Allowed");
-        info.setHostName(format.format(new Date(at)));
-        info.setMacAddress(ip);
-        info.setBootCount(result);
+        info.setUserName(user);
+        info.setAppName(appName);
+        info.setOrganization(result == 0 ? "Denied-for 8hrs" : "Allowed");
+        info.setDateTime(format.format(new Date(at)));
+        info.setIpAddress(ip);
+        info.setResult(result);
         assertTrue(db.insertLog(info));
     }
 }

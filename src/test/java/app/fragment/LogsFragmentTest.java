@@ -44,17 +44,17 @@ public class LogsFragmentTest extends AppTest {
         format.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
         String date = format.format(new Date(System.currentTimeMillis() - hoursAgo * 3600L * 1000));
         DeviceInfo info = new DeviceInfo();
-        info.setDeviceModel(user);
-        info.setOsVersion(appName);
-        info.setLocale(appName.equals("imap") ? "Auto Accepted" : "Example Org");
-        info.setHostName(date);
-        info.setUserAgent("key");
-        info.setSessionToken("101");
-        info.setAppVersion("Pune,India");
-        info.setBootCount(1);
-        info.setMacAddress(ip);
-        info.setSimNumber("login");
-        info.setSerialNumber(DateUtils.convertDate(date));
+        info.setUserName(user);
+        info.setAppName(appName);
+        info.setOrganization(appName.equals("imap") ? "Auto Accepted" : "Example Org");
+        info.setDateTime(date);
+        info.setRandomKey("key");
+        info.setAppId("101");
+        info.setLocation("Pune,India");
+        info.setResult(1);
+        info.setIpAddress(ip);
+        info.setPushQuery("login");
+        info.setFormattedDate(DateUtils.convertDate(date));
         AuthPushDbHelper.getInstance(app).insertLog(info);
     }
 

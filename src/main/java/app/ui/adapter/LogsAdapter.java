@@ -41,43 +41,43 @@ public class LogsAdapter extends RecyclerView.Adapter<LogsAdapter.LogViewHolder>
         if (logs != null && position < logs.size()) {
             final DeviceInfo rule = logs.get(position);
 
-            // The user text comes from deviceModel through resolveUsername. The other texts are
+            // The user text comes from userName through resolveUsername. The other texts are
             // set from fields in the order they are shown.
-            String userName = MyApplication.getInstance().resolveUsername(context, rule.getDeviceModel());
+            String userName = MyApplication.getInstance().resolveUsername(context, rule.getUserName());
             holder.userText.setText(userName);
-            holder.appNameText.setText(rule.getOsVersion());
+            holder.appNameText.setText(rule.getAppName());
 
-            // osVersion "imap", in any case, shows decisionText with the locale value. "MEITY"
+            // appName "imap", in any case, shows decisionText with the organization value. "MEITY"
             // hides it again. Any other value shows the icon and hides the layout.
-            if (rule.getOsVersion().equalsIgnoreCase("imap")) {
+            if (rule.getAppName().equalsIgnoreCase("imap")) {
                 holder.decisionLayout.setVisibility(View.VISIBLE);
-                if (rule.getLocale().equalsIgnoreCase("MEITY")) {
+                if (rule.getOrganization().equalsIgnoreCase("MEITY")) {
                     holder.decisionLayout.setVisibility(View.GONE);
                 }
-                holder.decisionText.setText(rule.getLocale());
+                holder.decisionText.setText(rule.getOrganization());
             } else {
                 holder.decisionIcon.setVisibility(View.VISIBLE);
                 holder.decisionLayout.setVisibility(View.GONE);
             }
-            holder.ipText.setText(rule.getMacAddress());
-            holder.emailAuthText.setText(rule.getSimNumber());
-            holder.countryText.setText(rule.getAppVersion());
-            // hostName must contain "GMT". Only the text before it is shown, after serialNumber
+            holder.ipText.setText(rule.getIpAddress());
+            holder.emailAuthText.setText(rule.getPushQuery());
+            holder.countryText.setText(rule.getLocation());
+            // dateTime must contain "GMT". Only the text before it is shown, after formattedDate
             // and a space. Without "GMT", indexOf gives -1 and substring throws.
             String date = new StringBuilder()
-                    .append(rule.getSerialNumber())
+                    .append(rule.getFormattedDate())
                     .append(" ")
-                    .append(rule.getHostName().substring(0, rule.getHostName().indexOf("GMT"))).toString();
+                    .append(rule.getDateTime().substring(0, rule.getDateTime().indexOf("GMT"))).toString();
             holder.dateTimeText.setText(date);
 
-            Log.d("check log info", "xdxdxdxd "+rule.getBootCount());
+            Log.d("check log info", "xdxdxdxd "+rule.getResult());
 
-            // if bootCount == 1, then allowed
-            if (rule.getBootCount() == 1) {
+            // if result == 1, then allowed
+            if (rule.getResult() == 1) {
                 holder.decisionIcon.setImageResource(R.drawable.ic_check);
                 holder.decisionIcon.setColorFilter(ContextCompat.getColor(context, R.color.white_color), PorterDuff.Mode.SRC_IN);
                 holder.decisionIcon.setBackgroundColor(ContextCompat.getColor(context, R.color.green_color));
-            } else if (rule.getBootCount() == 0) {
+            } else if (rule.getResult() == 0) {
                 holder.decisionIcon.setImageResource(R.drawable.ic_clear);
                 holder.decisionIcon.setColorFilter(ContextCompat.getColor(context, R.color.white_color), PorterDuff.Mode.SRC_IN);
                 holder.decisionIcon.setBackgroundColor(ContextCompat.getColor(context, R.color.red_color));

@@ -14,8 +14,8 @@ import com.gov.in.R;
 import java.util.ArrayList;
 
 /**
- * Shows each DeviceInfo as a row. The first line is the serial number plus the part of the host
- * name before "GMT", the title is the device model, and the content is the locale.
+ * Shows each DeviceInfo as a row. The first line is the formatted date plus the part of the date
+ * time before "GMT", the title is the user name, and the content is the organization.
  */
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationHolder> {
 
@@ -36,11 +36,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         if(items!=null && position<items.size()){
 
             DeviceInfo item=notifications.get(position);
-            // For example, serial "12" with host name "10:00 GMT+1" shows "12 10:00 ". A host name
+            // For example, date "12" with date time "10:00 GMT+1" shows "12 10:00 ". A date time
             // without "GMT" is shown whole.
-            holder.dateTime.setText(item.getSerialNumber()+" "+item.getHostName().split("GMT", -1)[0]);
-            holder.title.setText(item.getDeviceModel());
-            holder.content.setText(item.getLocale());
+            holder.dateTime.setText(item.getFormattedDate()+" "+item.getDateTime().split("GMT", -1)[0]);
+            holder.title.setText(item.getUserName());
+            holder.content.setText(item.getOrganization());
 
         }
     }

@@ -471,16 +471,16 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
             }
 
             DeviceInfo deviceLog = new DeviceInfo();
-            deviceLog.setDeviceModel(user_id);
-            deviceLog.setOsVersion(app_name);
-            deviceLog.setLocale(decisiontype);
-            deviceLog.setHostName(mydate);
-            deviceLog.setUserAgent(org_name);
-            deviceLog.setSessionToken(appid);
-            deviceLog.setAppVersion(city_name);
-            deviceLog.setBootCount(decision);
-            deviceLog.setMacAddress(ip);
-            deviceLog.setSimNumber(pushQuery);
+            deviceLog.setUserName(user_id);
+            deviceLog.setAppName(app_name);
+            deviceLog.setOrganization(decisiontype);
+            deviceLog.setDateTime(mydate);
+            deviceLog.setRandomKey(org_name);
+            deviceLog.setAppId(appid);
+            deviceLog.setLocation(city_name);
+            deviceLog.setResult(decision);
+            deviceLog.setIpAddress(ip);
+            deviceLog.setPushQuery(pushQuery);
 
             try {
                 notificationDetails.has("Lastlogin");
@@ -489,7 +489,7 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
                 e.printStackTrace();
             }
 
-            deviceLog.setSerialNumber(mydate);
+            deviceLog.setFormattedDate(mydate);
 
             AuthPushDbHelper.getInstance(this).insertLog(deviceLog);
         } catch (Exception e) {

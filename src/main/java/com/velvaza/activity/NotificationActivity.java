@@ -199,22 +199,22 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
      */
     private DeviceInfo logRecord() {
         DeviceInfo info = new DeviceInfo();
-        info.setDeviceModel(details.getUser());
-        info.setOsVersion(details.getAppName());
-        info.setLocale(details.getOrganization());
-        info.setHostName(details.getDate());
-        info.setUserAgent(details.getKey());
-        info.setSessionToken(details.getAppId());
-        info.setAppVersion(countryText.getText().toString());
-        info.setMacAddress(details.getIp());
-        info.setSimNumber(details.getPushQuery() != null ? details.getPushQuery() : "");
+        info.setUserName(details.getUser());
+        info.setAppName(details.getAppName());
+        info.setOrganization(details.getOrganization());
+        info.setDateTime(details.getDate());
+        info.setRandomKey(details.getKey());
+        info.setAppId(details.getAppId());
+        info.setLocation(countryText.getText().toString());
+        info.setIpAddress(details.getIp());
+        info.setPushQuery(details.getPushQuery() != null ? details.getPushQuery() : "");
         String date = details.getDate();
         try {
             date = DateUtils.convertDate(date);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        info.setSerialNumber(date);
+        info.setFormattedDate(date);
         return info;
     }
 

@@ -1582,7 +1582,7 @@ public class MyApplication extends Application implements Application.ActivityLi
 
             boolean isAllowed = true;
 
-            // "Manual-Denied" is stored as "Denied-for 8hrs" with boot count 0. Every other status
+            // "Manual-Denied" is stored as "Denied-for 8hrs" with result 0. Every other status
             // counts as allowed.
             if (IpAddressReporter.logStatus.equalsIgnoreCase("Manual-Denied")) {
                 IpAddressReporter.logStatus = "Denied-for 8hrs";
@@ -1597,7 +1597,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                                 .getLastLogByIp(
                                         IpAddressReporter.logIpAddress).get(0);
 
-                IpAddressReporter.logStatus = lastLog.getLocale();
+                IpAddressReporter.logStatus = lastLog.getOrganization();
             }
 
             AppSettings account = getInstance()
@@ -1616,21 +1616,17 @@ public class MyApplication extends Application implements Application.ActivityLi
 
             DeviceInfo log =
                     new DeviceInfo();
-            // DeviceInfo fields hold other data than their names: the username in deviceModel, the
-            // status in locale, the access time in hostName, the country name in appVersion, the
-            // allowed flag in bootCount, the IP in macAddress, and the formatted date in
-            // serialNumber.
-            log.setDeviceModel(account.getUsrName());
-            log.setOsVersion("imap");
-            log.setLocale(status);
-            log.setHostName(accessedAt);
-            log.setUserAgent("");
-            log.setSessionToken("");
-            log.setAppVersion(countryDisplay);
-            log.setBootCount(isAllowed ? 1 : 0);
-            log.setMacAddress(ipAddress);
-            log.setSimNumber("");
-            log.setSerialNumber(DateUtils.formatDate(accessedAt));
+            log.setUserName(account.getUsrName());
+            log.setAppName("imap");
+            log.setOrganization(status);
+            log.setDateTime(accessedAt);
+            log.setRandomKey("");
+            log.setAppId("");
+            log.setLocation(countryDisplay);
+            log.setResult(isAllowed ? 1 : 0);
+            log.setIpAddress(ipAddress);
+            log.setPushQuery("");
+            log.setFormattedDate(DateUtils.formatDate(accessedAt));
 
             // The static fields are reset before the insert, so they hold placeholders again even
             // if the insert fails.

@@ -297,37 +297,37 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // PushQuery is optional
             }
 
-            // DeviceInfo fields serve as log columns here: user in device model, app name in OS
-            // version, request date in host name, "Key" in user agent, "appId" in session token,
-            // location in app version, status in boot count, IP in MAC address.
+            // DeviceInfo fields serve as log columns here: user in user name, app name in app
+            // name, request date in date time, "Key" in random key, "appId" in app id,
+            // location in location, status in result, IP in IP address.
             DeviceInfo info = new DeviceInfo();
-            info.setDeviceModel(user);
-            info.setOsVersion(appName);
+            info.setUserName(user);
+            info.setAppName(appName);
             if (appName.equalsIgnoreCase("imap")) {
-                // For "imap" the locale column holds "Auto " plus the decision, for example "Auto
+                // For "imap" the organization column holds "Auto " plus the decision, for example "Auto
                 // Accepted". Other apps store the organization there instead.
-                info.setLocale("Auto " + decision);
+                info.setOrganization("Auto " + decision);
             } else {
-                info.setLocale(org);
+                info.setOrganization(org);
             }
-            info.setHostName(timeStamp);
-            info.setUserAgent(environment);
-            info.setSessionToken(session);
-            info.setAppVersion(location);
-            info.setBootCount(requestStatus);
-            info.setMacAddress(ip);
-            info.setSimNumber(simNumber);
+            info.setDateTime(timeStamp);
+            info.setRandomKey(environment);
+            info.setAppId(session);
+            info.setLocation(location);
+            info.setResult(requestStatus);
+            info.setIpAddress(ip);
+            info.setPushQuery(simNumber);
 
             try {
                 details.has("Lastlogin");
-                // If conversion throws, the raw "Date" text is stored unchanged as the serial
-                // number.
+                // If conversion throws, the raw "Date" text is stored unchanged as the formatted
+                // date.
                 timeStamp = DateUtils.convertDate(timeStamp);
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            info.setSerialNumber(timeStamp);
+            info.setFormattedDate(timeStamp);
 
             AuthPushDbHelper.getInstance(this).insertLog(info);
         } catch (Exception e) {
@@ -364,18 +364,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             DeviceInfo info = new DeviceInfo();
-            info.setDeviceModel(user);
-            info.setOsVersion(appName);
+            info.setUserName(user);
+            info.setAppName(appName);
 
-            info.setLocale(org);
+            info.setOrganization(org);
 
-            info.setHostName(timeStamp);
-            info.setUserAgent(environment);
-            info.setSessionToken(session);
-            info.setAppVersion(version);
-            info.setBootCount(-1);
-            info.setMacAddress(mac);
-            info.setSimNumber(simNumber);
+            info.setDateTime(timeStamp);
+            info.setRandomKey(environment);
+            info.setAppId(session);
+            info.setLocation(version);
+            info.setResult(-1);
+            info.setIpAddress(mac);
+            info.setPushQuery(simNumber);
 
             try {
                 timeStamp = DateUtils.convertDate(timeStamp);
@@ -383,7 +383,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            info.setSerialNumber(timeStamp);
+            info.setFormattedDate(timeStamp);
 
             AuthPushDbHelper.getInstance(this).insertLog(info);
         } catch (Exception e) {

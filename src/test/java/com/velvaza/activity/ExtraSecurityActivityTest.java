@@ -63,8 +63,8 @@ public class ExtraSecurityActivityTest extends AppTest {
         // refreshStatus checks the IP again (#20)
         waitFor(() -> server.last("index.jsp") != null && server.last("index.jsp").reply != null);
         List<DeviceInfo> rows = AuthPushDbHelper.getInstance(app).getLogs("", "", "all", "alice");
-        assertEquals("Accepted for 8hrs", rows.get(0).getLocale());
-        assertEquals(1, rows.get(0).getBootCount());
+        assertEquals("Accepted for 8hrs", rows.get(0).getOrganization());
+        assertEquals(1, rows.get(0).getResult());
     }
 
     @Test
@@ -90,8 +90,8 @@ public class ExtraSecurityActivityTest extends AppTest {
         waitFor(screen::isFinishing);
         assertEquals("deny", alice.decisions.get(0).get("decision"));
         DeviceInfo row = AuthPushDbHelper.getInstance(app).getLogs("", "", "all", "alice").get(0);
-        assertEquals("Denied-for 8hrs", row.getLocale());
-        assertEquals(0, row.getBootCount());
+        assertEquals("Denied-for 8hrs", row.getOrganization());
+        assertEquals(0, row.getResult());
     }
 
     @Test
@@ -105,7 +105,7 @@ public class ExtraSecurityActivityTest extends AppTest {
         assertEquals("requestSession_updateDeviceIpGenericNew.action", trust.action);
         assertTrue(trust.payload.contains("\"bssidFlag\":0"));
         assertEquals("aa:bb:cc:dd:ee:ff", alice.wifiDevices.get(0).get("bssid"));
-        assertEquals("Always Trust", AuthPushDbHelper.getInstance(app).getLogs("", "", "all", "alice").get(0).getLocale());
+        assertEquals("Always Trust", AuthPushDbHelper.getInstance(app).getLogs("", "", "all", "alice").get(0).getOrganization());
     }
 
     @Test

@@ -153,9 +153,9 @@ public class HelpScreensTest extends AppTest {
         server.setTimeZone(TimeZone.getTimeZone("GMT+05:30"));
         for (String name : new String[]{user, "someone-else"}) {
             DeviceInfo log = new DeviceInfo();
-            log.setDeviceModel(name);
-            log.setOsVersion("webmail");
-            log.setHostName(server.format(new Date()));
+            log.setUserName(name);
+            log.setAppName("webmail");
+            log.setDateTime(server.format(new Date()));
             AuthPushDbHelper.getInstance(app).insertLog(log);
         }
         LogsActivity logs = drawer(settings, "Logs", LogsActivity.class);

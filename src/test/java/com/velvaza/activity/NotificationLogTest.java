@@ -77,12 +77,12 @@ public class NotificationLogTest extends AppTest {
     public void messageWhoseTimeHasNoGmtIsListed() {
         activate("alice");
         DeviceInfo info = new DeviceInfo();
-        info.setDeviceModel("Notice");
-        info.setOsVersion("notification");
-        info.setLocale("Maintenance tonight");
-        info.setHostName("10:00:00 IST Jan 01, 2030");
-        info.setSerialNumber("01-01-2030");
-        info.setBootCount(-1);
+        info.setUserName("Notice");
+        info.setAppName("notification");
+        info.setOrganization("Maintenance tonight");
+        info.setDateTime("10:00:00 IST Jan 01, 2030");
+        info.setFormattedDate("01-01-2030");
+        info.setResult(-1);
         AuthPushDbHelper.getInstance(app).insertLog(info);
         NotificationLog log = Robolectric.buildActivity(NotificationLog.class).setup().get();
         RecyclerView list = log.findViewById(R.id.notif_log);

@@ -70,8 +70,8 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
 
         List<DeviceInfo> rows = AuthPushDbHelper.getInstance(app).getLogs("", "", "all", "alice");
         assertEquals(1, rows.size());
-        assertEquals(-1, rows.get(0).getBootCount());
-        assertEquals(r.key, rows.get(0).getUserAgent());
+        assertEquals(-1, rows.get(0).getResult());
+        assertEquals(r.key, rows.get(0).getRandomKey());
         Notification n = shown();
         assertEquals("ChannelACCEPTDENYNOTIFICATION", n.getChannelId());
         assertEquals(NotificationActivity.class.getName(), target(n).getComponent().getClassName());
@@ -98,8 +98,8 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         activate("alice");
         push(Map.of("showmsg", "{\"title\":\"Notice\",\"body\":\"Maintenance tonight\"}"));
         DeviceInfo row = AuthPushDbHelper.getInstance(app).getLogs("", "0", "notification", "").get(0);
-        assertEquals("Notice", row.getDeviceModel());
-        assertEquals(-1, row.getBootCount());
+        assertEquals("Notice", row.getUserName());
+        assertEquals(-1, row.getResult());
         assertEquals("ChannelSHOWMESSAGENOTIFICATION", shown().getChannelId());
         ShowMessageActivity screen = Robolectric.buildActivity(ShowMessageActivity.class, target(shown())).setup().get();
         assertEquals("Notice", ((TextView) screen.findViewById(R.id.tv_showmessage_title)).getText().toString());
@@ -116,8 +116,8 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         push(server.pushData(server.addLoginRequest(server.account("alice"), "imap", "203.0.113.9", "Pune", "India", "deny")));
         waitFor(() -> server.last("requestSession_updateDeviceIpGenericNew") != null);
         DeviceInfo row = AuthPushDbHelper.getInstance(app).getLogs("", "", "all", "alice").get(0);
-        assertEquals("Auto Accepted", row.getLocale());
-        assertEquals(1, row.getBootCount());
+        assertEquals("Auto Accepted", row.getOrganization());
+        assertEquals(1, row.getResult());
         assertNull(shown());
     }
 
@@ -132,7 +132,7 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         Map<String, String> message = Map.of("showmsg", "{\"title\":\"Notice\",\"body\":\"Maintenance tonight\"}");
         push(server.pushData(server.addLoginRequest(alice, "imap", "203.0.113.9", "Pune", "India", "deny")), message);
         waitFor(() -> server.last("requestSession_updateDeviceIpGenericNew") != null);
-        assertTrue(AuthPushDbHelper.getInstance(app).getLogs("", "", "all", "alice").stream().anyMatch(row -> "Auto Accepted".equals(row.getLocale())));
+        assertTrue(AuthPushDbHelper.getInstance(app).getLogs("", "", "all", "alice").stream().anyMatch(row -> "Auto Accepted".equals(row.getOrganization())));
 
         push(server.pushData(server.addLoginRequest(alice, "imap", "10.1.2.3", "Pune", "India", "deny")), message);
         waitFor(() -> shown() != null && UpdateMail.class.getName().equals(target(shown()).getComponent().getClassName()));
