@@ -39,45 +39,45 @@ public class LogsAdapter extends RecyclerView.Adapter<LogsAdapter.LogViewHolder>
     public void onBindViewHolder(LogViewHolder holder, int position) {
         // A position past the end of logs leaves the row as it is.
         if (logs != null && position < logs.size()) {
-            final DeviceInfo rule = logs.get(position);
+            final DeviceInfo log = logs.get(position);
 
             // The user text comes from userName through resolveUsername. The other texts are
             // set from fields in the order they are shown.
-            String userName = MyApplication.getInstance().resolveUsername(context, rule.getUserName());
+            String userName = MyApplication.getInstance().resolveUsername(context, log.getUserName());
             holder.userText.setText(userName);
-            holder.appNameText.setText(rule.getAppName());
+            holder.appNameText.setText(log.getAppName());
 
             // appName "imap", in any case, shows decisionText with the organization value. "MEITY"
             // hides it again. Any other value shows the icon and hides the layout.
-            if (rule.getAppName().equalsIgnoreCase("imap")) {
+            if (log.getAppName().equalsIgnoreCase("imap")) {
                 holder.decisionLayout.setVisibility(View.VISIBLE);
-                if (rule.getOrganization().equalsIgnoreCase("MEITY")) {
+                if (log.getOrganization().equalsIgnoreCase("MEITY")) {
                     holder.decisionLayout.setVisibility(View.GONE);
                 }
-                holder.decisionText.setText(rule.getOrganization());
+                holder.decisionText.setText(log.getOrganization());
             } else {
                 holder.decisionIcon.setVisibility(View.VISIBLE);
                 holder.decisionLayout.setVisibility(View.GONE);
             }
-            holder.ipText.setText(rule.getIpAddress());
-            holder.emailAuthText.setText(rule.getPushQuery());
-            holder.countryText.setText(rule.getLocation());
+            holder.ipText.setText(log.getIpAddress());
+            holder.emailAuthText.setText(log.getPushQuery());
+            holder.countryText.setText(log.getLocation());
             // dateTime must contain "GMT". Only the text before it is shown, after formattedDate
             // and a space. Without "GMT", indexOf gives -1 and substring throws.
             String date = new StringBuilder()
-                    .append(rule.getFormattedDate())
+                    .append(log.getFormattedDate())
                     .append(" ")
-                    .append(rule.getDateTime().substring(0, rule.getDateTime().indexOf("GMT"))).toString();
+                    .append(log.getDateTime().substring(0, log.getDateTime().indexOf("GMT"))).toString();
             holder.dateTimeText.setText(date);
 
-            Log.d("check log info", "xdxdxdxd "+rule.getResult());
+            Log.d("check log info", "xdxdxdxd "+log.getResult());
 
             // if result == 1, then allowed
-            if (rule.getResult() == 1) {
+            if (log.getResult() == 1) {
                 holder.decisionIcon.setImageResource(R.drawable.ic_check);
                 holder.decisionIcon.setColorFilter(ContextCompat.getColor(context, R.color.white_color), PorterDuff.Mode.SRC_IN);
                 holder.decisionIcon.setBackgroundColor(ContextCompat.getColor(context, R.color.green_color));
-            } else if (rule.getResult() == 0) {
+            } else if (log.getResult() == 0) {
                 holder.decisionIcon.setImageResource(R.drawable.ic_clear);
                 holder.decisionIcon.setColorFilter(ContextCompat.getColor(context, R.color.white_color), PorterDuff.Mode.SRC_IN);
                 holder.decisionIcon.setBackgroundColor(ContextCompat.getColor(context, R.color.red_color));
