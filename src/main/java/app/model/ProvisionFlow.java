@@ -21,7 +21,7 @@ public class ProvisionFlow {
 
     WifiDevice keyHolder;
 
-    Message2 message;
+    Message message;
 
     MenuItem entry;
 
@@ -45,7 +45,7 @@ public class ProvisionFlow {
         return entry;
     }
 
-    public Message2 getMessage() {
+    public Message getMessage() {
         return message;
     }
 
@@ -66,7 +66,7 @@ public class ProvisionFlow {
         this.entry = entry;
     }
 
-    public void setMessage2(Message2 message) {
+    public void setMessage(Message message) {
         this.message = message;
     }
 

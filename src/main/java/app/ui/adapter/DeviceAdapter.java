@@ -15,7 +15,7 @@ import app.core.callback.ClickHandler;
 import app.devicepolicy.DeviceDecision;
 import app.devicepolicy.MenuItem;
 import app.devicepolicy.WifiDevice;
-import app.model.Message2;
+import app.model.Message;
 import app.model.ProvisionFlow;
 import com.gov.in.R;
 
@@ -263,7 +263,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         }else{
            NoItemHolder noItem=(NoItemHolder)viewHolder;
-           Message2 message2=item.getMessage();
+           Message message2=item.getMessage();
            noItem.emptyText.setText(message2.getText());
       }
 

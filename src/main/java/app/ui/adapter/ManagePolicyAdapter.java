@@ -33,7 +33,7 @@ import app.dialog.PeriodDialog;
 import app.listener.OptionSelectListener;
 import app.core.callback.ResultCallback;
 import app.model.AppSettings;
-import app.model.Message2;
+import app.model.Message;
 
 import com.velvaza.activity.AddCountryActivity;
 import com.velvaza.app.MyApplication;
@@ -174,7 +174,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (holder instanceof DeviceDecisionViewHolder) {
             bindDeviceDecision((DeviceDecisionViewHolder) holder, (DeviceDecision) value);
         } else if (holder instanceof EmptyViewHolder) {
-            ((EmptyViewHolder) holder).emptyText.setText(((Message2) value).getText());
+            ((EmptyViewHolder) holder).emptyText.setText(((Message) value).getText());
         } else if (holder instanceof ImapViewHolder) {
             bindImapSwitch((ImapViewHolder) holder, (PopImapFlag) value);
         }
@@ -379,7 +379,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         // One message row is built up front and only its text changes per section. It is added
         // only when the section has no rows.
-        Message2 message = new Message2();
+        Message message = new Message();
         message.setText("Oops no item found!");
         ListItem noItemFoundListItem = new ListItem();
         noItemFoundListItem.setType(6);

@@ -17,7 +17,7 @@ import app.base.DrawerBaseActivity;
 import app.core.callback.ClickHandler;
 import app.core.callback.ResultCallback;
 import app.model.AppSettings;
-import app.model.Message2;
+import app.model.Message;
 import app.model.ProvisionFlow;
 import app.devicepolicy.ApiResponse;
 import app.devicepolicy.MenuItem;
@@ -90,7 +90,7 @@ public class WifiActivity extends DrawerBaseActivity {
             } else {
                 ProvisionFlow temp = new ProvisionFlow();
                 temp.setCurrentStep(3);
-                temp.setMessage2(new Message2("No Trusted Wifi Networks Available!"));
+                temp.setMessage(new Message("No Trusted Wifi Networks Available!"));
                 provisionFlows.add(temp);
             }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ui.adapter.DeviceAdapter;
 import app.base.DrawerBaseActivity;
 import app.core.callback.ClickHandler;
-import app.model.Message2;
+import app.model.Message;
 import app.model.ProvisionFlow;
 import app.devicepolicy.DeviceDecision;
 import app.devicepolicy.MenuItem;
@@ -78,7 +78,7 @@ public class WifiDevices extends DrawerBaseActivity {
             } else {
                 ProvisionFlow temp = new ProvisionFlow();
                 temp.setCurrentStep(3);
-                temp.setMessage2(new Message2("No Temporary WiFi Networks Available!"));
+                temp.setMessage(new Message("No Temporary WiFi Networks Available!"));
 
                 listProvisionFlow.add(temp);
             }

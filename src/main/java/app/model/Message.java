@@ -1,14 +1,14 @@
 package app.model;
 
-public class Message2 {
+public class Message {
     String text;
 
     /**
      * Leaves text null; the other constructor stores its argument unchanged.
      */
-    public Message2(){}
+    public Message(){}
 
-    public Message2(String text) {
+    public Message(String text) {
         this.text = text;
     }
 
