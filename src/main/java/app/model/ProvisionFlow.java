@@ -17,13 +17,13 @@ public class ProvisionFlow {
      */
     int currentStep = -1;
 
-    DeviceDecision placeholder;
+    DeviceDecision decision;
 
-    WifiDevice keyHolder;
+    WifiDevice wifiDevice;
 
     Message message;
 
-    MenuItem entry;
+    MenuItem menuItem;
 
     /**
      * Each method returns the same number as its STEP_ constant, for example stepThree() ==
@@ -38,11 +38,11 @@ public class ProvisionFlow {
     public static int stepOne(){return 1;}
 
     public DeviceDecision getDecision() {
-        return placeholder;
+        return decision;
     }
 
     public MenuItem getMenuItem() {
-        return entry;
+        return menuItem;
     }
 
     public Message getMessage() {
@@ -53,17 +53,17 @@ public class ProvisionFlow {
         return currentStep;
     }
 
-    public WifiDevice getKeyHolder() {
-        return keyHolder;
+    public WifiDevice getWifiDevice() {
+        return wifiDevice;
     }
 
 
-    public void setDeviceDecision(DeviceDecision placeholder) {
-        this.placeholder = placeholder;
+    public void setDeviceDecision(DeviceDecision decision) {
+        this.decision = decision;
     }
 
-    public void setMenuItem(MenuItem entry) {
-        this.entry = entry;
+    public void setMenuItem(MenuItem menuItem) {
+        this.menuItem = menuItem;
     }
 
     public void setMessage(Message message) {
@@ -74,7 +74,7 @@ public class ProvisionFlow {
         this.currentStep = currentStep;
     }
 
-    public void setWifiDevice(WifiDevice keyHolder) {
-        this.keyHolder = keyHolder;
+    public void setWifiDevice(WifiDevice wifiDevice) {
+        this.wifiDevice = wifiDevice;
     }
 }

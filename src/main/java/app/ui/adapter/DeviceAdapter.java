@@ -254,7 +254,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }else if(item.getCurrentStep()==1){
             WifiHolder wifiHolder=(WifiHolder) viewHolder;
 
-            bindWifiEntry(wifiHolder,item.getKeyHolder());
+            bindWifiEntry(wifiHolder,item.getWifiDevice());
 
         }else if(item.getCurrentStep()==2){
 
