@@ -64,7 +64,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view;
 
-        if(viewType==4){
+        if(viewType==ProvisionFlow.STEP_FOUR){
 
             LayoutInflater titleInflater= LayoutInflater.from(viewGroup.getContext());
             view=titleInflater.inflate(R.layout.device_expand,null,false);
@@ -74,7 +74,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
             return new GroupHolder(view);
 
-        }else if(viewType==1){
+        }else if(viewType==ProvisionFlow.STEP_ONE){
 
             LayoutInflater titleInflater= LayoutInflater.from(viewGroup.getContext());
             view=titleInflater.inflate(R.layout.item_wifi_devices,null,false);
@@ -87,7 +87,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             LayoutInflater titleInflater= LayoutInflater.from(viewGroup.getContext());
 
-            if(viewType==2){
+            if(viewType==ProvisionFlow.STEP_TWO){
                 view=titleInflater.inflate(R.layout.item_device_decesions,null,false);
                 view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT));
 
@@ -166,7 +166,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             ProvisionFlow provisionFlow=visibleItem.get(i);
 
-            if(provisionFlow.getCurrentStep()==4){
+            if(provisionFlow.getCurrentStep()==ProvisionFlow.STEP_FOUR){
                 if(group.getTitle().equalsIgnoreCase(provisionFlow.getMenuItem().getTitle())){
                     start=i;
                 }
@@ -214,11 +214,11 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // Capture is tested before the header check and excludes step 4, so the matching
             // header itself is never collected.
-            if(startCapture  && provisionFlow.getCurrentStep()!=4){
+            if(startCapture  && provisionFlow.getCurrentStep()!=ProvisionFlow.STEP_FOUR){
                 collectedItems.add(provisionFlow);
             }
 
-            if(provisionFlow.getCurrentStep() == 4){
+            if(provisionFlow.getCurrentStep() == ProvisionFlow.STEP_FOUR){
 
                 if(group.getTitle().equalsIgnoreCase(provisionFlow.getMenuItem().getTitle())){
                     startCapture=true;
@@ -247,16 +247,16 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         final ProvisionFlow item=visibleItems.get(position);
 
-       if(item.getCurrentStep()==4){
+       if(item.getCurrentStep()==ProvisionFlow.STEP_FOUR){
 
             final GroupHolder groupHolder=(GroupHolder) viewHolder;
             bindGroupHeader(groupHolder,item.getMenuItem());
-        }else if(item.getCurrentStep()==1){
+        }else if(item.getCurrentStep()==ProvisionFlow.STEP_ONE){
             WifiHolder wifiHolder=(WifiHolder) viewHolder;
 
             bindWifiEntry(wifiHolder,item.getWifiDevice());
 
-        }else if(item.getCurrentStep()==2){
+        }else if(item.getCurrentStep()==ProvisionFlow.STEP_TWO){
 
             DecisionHolder decisionHolder=(DecisionHolder) viewHolder;
             bindDecision(decisionHolder,item.getDecision());
