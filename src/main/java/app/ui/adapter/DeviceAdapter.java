@@ -15,7 +15,6 @@ import app.core.callback.ClickHandler;
 import app.devicepolicy.DeviceDecision;
 import app.devicepolicy.MenuItem;
 import app.devicepolicy.WifiDevice;
-import app.model.Message;
 import app.model.ProvisionFlow;
 import com.gov.in.R;
 
@@ -263,8 +262,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         }else{
            NoItemHolder noItem=(NoItemHolder)viewHolder;
-           Message message2=item.getMessage();
-           noItem.emptyText.setText(message2.getText());
+           noItem.emptyText.setText(item.getMessage().getText());
       }
 
     }
