@@ -93,9 +93,9 @@ public class OtpListAdapter extends RecyclerView.Adapter<OtpListAdapter.OtpViewH
             if(item.getLicenseKey()!=null && !item.getLicenseKey().isEmpty() && item.getDomainName() != null && !item.getDomainName().isEmpty() && item.getLicenseKey().equalsIgnoreCase(item.getDomainName())){
                 otpInfo = new String[3];
                 // This value is in milliseconds: the wall clock minus the stored clock offset.
-                long currentTimeSeconds = System.currentTimeMillis()- AppUtilityHelper.getGoogleOffset(context);
+                long currentTimeMillis = System.currentTimeMillis()- AppUtilityHelper.getGoogleOffset(context);
                 // This is the time step index. With 30-second periods, 95,000 ms gives counter 3.
-                long counter = currentTimeSeconds / periodMillis;
+                long counter = currentTimeMillis / periodMillis;
                 // A missing or unreadable seed gives an empty code, shown as dashes below, so the
                 // rest of the row is still bound for this account.
                 try {
@@ -105,7 +105,7 @@ public class OtpListAdapter extends RecyclerView.Adapter<OtpListAdapter.OtpViewH
                 }
                 // Seconds left in the current period, from 1 to 30 for non-negative times. A
                 // remainder of 0 shows 30, and 17 seconds into a period shows 13.
-                long temp = ((currentTimeSeconds/1000)%periodSeconds == 0) ? periodSeconds : (((currentTimeSeconds/1000)%periodSeconds) < 1 ? periodSeconds+((currentTimeSeconds/1000)%periodSeconds) : (periodSeconds-((currentTimeSeconds/1000)%periodSeconds)));
+                long temp = ((currentTimeMillis/1000)%periodSeconds == 0) ? periodSeconds : (((currentTimeMillis/1000)%periodSeconds) < 1 ? periodSeconds+((currentTimeMillis/1000)%periodSeconds) : (periodSeconds-((currentTimeMillis/1000)%periodSeconds)));
                 otpInfo[1] = ""+temp;
                 // The singular unit is used only when one second is left.
                 if ((int) temp <= 1) {
