@@ -105,10 +105,10 @@ public class OtpListAdapter extends RecyclerView.Adapter<OtpListAdapter.OtpViewH
                 }
                 // Seconds left in the current period, from 1 to 30 for non-negative times. A
                 // remainder of 0 shows 30, and 17 seconds into a period shows 13.
-                long temp = ((currentTimeMillis/1000)%periodSeconds == 0) ? periodSeconds : (((currentTimeMillis/1000)%periodSeconds) < 1 ? periodSeconds+((currentTimeMillis/1000)%periodSeconds) : (periodSeconds-((currentTimeMillis/1000)%periodSeconds)));
-                otpInfo[1] = ""+temp;
+                long secondsLeft = ((currentTimeMillis/1000)%periodSeconds == 0) ? periodSeconds : (((currentTimeMillis/1000)%periodSeconds) < 1 ? periodSeconds+((currentTimeMillis/1000)%periodSeconds) : (periodSeconds-((currentTimeMillis/1000)%periodSeconds)));
+                otpInfo[1] = ""+secondsLeft;
                 // The singular unit is used only when one second is left.
-                if ((int) temp <= 1) {
+                if ((int) secondsLeft <= 1) {
                     otpInfo[2] = "sec";
                 } else {
                     otpInfo[2] = "secs";
