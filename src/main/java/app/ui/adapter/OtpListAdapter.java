@@ -108,7 +108,7 @@ public class OtpListAdapter extends RecyclerView.Adapter<OtpListAdapter.OtpViewH
                 long secondsLeft = ((currentTimeMillis/1000)%periodSeconds == 0) ? periodSeconds : (((currentTimeMillis/1000)%periodSeconds) < 1 ? periodSeconds+((currentTimeMillis/1000)%periodSeconds) : (periodSeconds-((currentTimeMillis/1000)%periodSeconds)));
                 otpInfo[1] = ""+secondsLeft;
                 // The singular unit is used only when one second is left.
-                if ((int) secondsLeft <= 1) {
+                if (secondsLeft <= 1) {
                     otpInfo[2] = "sec";
                 } else {
                     otpInfo[2] = "secs";
