@@ -58,12 +58,12 @@ public class OtpListAdapter extends RecyclerView.Adapter<OtpListAdapter.OtpViewH
     public OtpListAdapter(Context context, ArrayList<AppSettings> accounts) {
         this.context = context;
         this.accounts = accounts;
-        Gson c = new Gson();
+        Gson gson = new Gson();
         //Getting reprovisioning response from pref and converting it to a list.
         String itemJsonString = MyApplication.getInstance().getStringPref(AppConstants.PROM_RESPONSE_KEY, context);
         // The reprovisioning list is read once, here. A null or empty preference gives an empty
         // list. Later changes to the preference are not seen until a new adapter is built.
-        itemsList = itemJsonString != null && !itemJsonString.isEmpty() ? c.fromJson(itemJsonString, new TypeToken<ArrayList<ReprovisionInfo>>() {
+        itemsList = itemJsonString != null && !itemJsonString.isEmpty() ? gson.fromJson(itemJsonString, new TypeToken<ArrayList<ReprovisionInfo>>() {
         }.getType()) : new ArrayList<>();
     }
     /**
@@ -155,8 +155,8 @@ public class OtpListAdapter extends RecyclerView.Adapter<OtpListAdapter.OtpViewH
             // There is no break, so if several entries match, the last one in the list is used.
             // Matching ignores case on app ID, domain and username, and needs a day count and a status of "true".
             for (int k = 0; k < itemsList.size(); k++) {
-                ReprovisionInfo tempNot = itemsList.get(k);
-                if (tempNot.getAppId() != null && tempNot.getDomainName() != null && tempNot.getUsername() != null && tempNot.getNoOfDays() != null && tempNot.getAppId().equalsIgnoreCase(item.getAppIdValue()) && tempNot.getDomainName().equalsIgnoreCase(item.getDomainName()) && tempNot.getUsername().equalsIgnoreCase(item.getUsrName()) && "true".equalsIgnoreCase(tempNot.getReProvisioningStatus())) {
+                ReprovisionInfo info = itemsList.get(k);
+                if (info.getAppId() != null && info.getDomainName() != null && info.getUsername() != null && info.getNoOfDays() != null && info.getAppId().equalsIgnoreCase(item.getAppIdValue()) && info.getDomainName().equalsIgnoreCase(item.getDomainName()) && info.getUsername().equalsIgnoreCase(item.getUsrName()) && "true".equalsIgnoreCase(info.getReProvisioningStatus())) {
                     notificationPos = k;
                 }
             }
@@ -306,12 +306,12 @@ public class OtpListAdapter extends RecyclerView.Adapter<OtpListAdapter.OtpViewH
                     //Other accounts are first removed on the server.
                     MyApplication.getInstance().fetchAccountQuery(new ResultCallback() {
                         @Override
-                        public void onResult(String result1) {
+                        public void onResult(String deviceIp) {
                             // A null result does nothing and leaves the dialog open.
-                            if (result1 != null) {
+                            if (deviceIp != null) {
                                 // These three strings are failure results from the lookup. Any
                                 // other value is taken as the device IP and sent as deviceIp.
-                                if (!result1.equalsIgnoreCase("exception_occured") && !result1.equalsIgnoreCase("no_internet") && !result1.equalsIgnoreCase("starting_alarm")) {
+                                if (!deviceIp.equalsIgnoreCase("exception_occured") && !deviceIp.equalsIgnoreCase("no_internet") && !deviceIp.equalsIgnoreCase("starting_alarm")) {
                                     String url = "";
                                     // Secure flag 0 selects plain HTTP and 1 selects HTTPS, on the
                                     // account's stored host and port.
@@ -357,7 +357,7 @@ public class OtpListAdapter extends RecyclerView.Adapter<OtpListAdapter.OtpViewH
                                         jo.put("rootedCheck", isRooted);
                                         jo.put("osDetails", "" + os);
                                         jo.put("appVersion", versionName);
-                                        jo.put("deviceIp",result1);
+                                        jo.put("deviceIp",deviceIp);
 
                                         // Only the inner JSON is AES-encrypted. The outer object
                                         // carries the RSA-encrypted challenge, this payload, and
@@ -372,7 +372,7 @@ public class OtpListAdapter extends RecyclerView.Adapter<OtpListAdapter.OtpViewH
                                         // The outer object is sent as URL query parameters; the
                                         // body sent below is an empty JSON object.
                                         url=url+MyApplication.getInstance().buildQueryString(finalPayload);
-                                        ServerRequestTask s = new ServerRequestTask(context, url, new ResultCallback() {
+                                        ServerRequestTask task = new ServerRequestTask(context, url, new ResultCallback() {
                                             @Override
                                             public void onResult(String result) {
                                                 // A success reply and "Device not registered" both
@@ -388,7 +388,7 @@ public class OtpListAdapter extends RecyclerView.Adapter<OtpListAdapter.OtpViewH
                                                 }
                                             }
                                         }, true, url.startsWith("https://"), true);
-                                        s.execute(new JSONObject().toString());
+                                        task.execute(new JSONObject().toString());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -413,11 +413,11 @@ public class OtpListAdapter extends RecyclerView.Adapter<OtpListAdapter.OtpViewH
                 accounts.remove(position);
                 MyApplication.getInstance().showToastWithPrefix(context,"Account deleted successfully.","");
                 AuthPushDbHelper db=new AuthPushDbHelper(context);
-                ArrayList<AppSettings> yourArrayOfAccounts = db.getAllCredentials();
+                ArrayList<AppSettings> remainingAccounts = db.getAllCredentials();
 
                 // If any account is left, the home screen opens. If none is left, the app restarts
                 // at the splash screen with the task cleared.
-                if(yourArrayOfAccounts!=null && yourArrayOfAccounts.size()>0){
+                if(remainingAccounts!=null && remainingAccounts.size()>0){
                     MyApplication.getInstance().startActivityNewTask(context, HomeActivity.class, null);
                 }else{
                     MyApplication.getInstance().startActivityWithFlags(context, SplashActivity.class,null,Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
