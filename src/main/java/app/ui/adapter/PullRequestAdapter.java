@@ -44,10 +44,9 @@ public class PullRequestAdapter extends RecyclerView.Adapter<PullRequestAdapter.
     /**
      * Storing context and Requests.
      */
-    public PullRequestAdapter(Context applicationContext, ArrayList<PushRequest> requests) {
-        // The stored context is later cast to Activity and finished, so it must be an Activity
-        // even though the parameter name says otherwise.
-        this.context = applicationContext;
+    public PullRequestAdapter(Context context, ArrayList<PushRequest> requests) {
+        // The stored context is later cast to Activity and finished, so it must be an Activity.
+        this.context = context;
         this.requests = requests;
 
     }
