@@ -130,12 +130,12 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                    // With no counterpart, a detail row goes just after the last matching index.
                    // For example, an entry at 2 of five rows inserts at 3, and an entry at 4 is
                    // appended.
-                   SettingsEntry titleEntry=new SettingsEntry(itemType,settingsEntry.getSettings());
+                   SettingsEntry detailEntry=new SettingsEntry(itemType,settingsEntry.getSettings());
 
                    if((position+1)<visibleAccounts.size()){
-                       visibleAccounts.add(position+1,titleEntry);
+                       visibleAccounts.add(position+1,detailEntry);
                    }else{
-                       visibleAccounts.add(titleEntry);
+                       visibleAccounts.add(detailEntry);
                    }
                    notifyItemInserted(position+1);
 
