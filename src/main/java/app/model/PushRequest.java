@@ -34,10 +34,6 @@ public class PushRequest {
     @SerializedName("myloc")
     @Expose
     private String myLocation;
-    /**
-     * setIp and setIp2 both write this field, and getIp and getIpValue both read it, so the last
-     * write wins.
-     */
     @SerializedName("IP")
     @Expose
     private String ip;
@@ -144,10 +140,6 @@ public class PushRequest {
         return user;
     }
 
-    public String getIpValue() {
-        return ip;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
     }
@@ -174,10 +166,6 @@ public class PushRequest {
 
     public void setExtraSecurity(String extraSecurity) {
         this.extraSecurity = extraSecurity;
-    }
-
-    public void setIp2(String ip) {
-        this.ip = ip;
     }
 
     public void setKey(String key) {

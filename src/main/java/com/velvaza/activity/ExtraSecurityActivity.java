@@ -133,7 +133,6 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
             request.setOrganization(pushToken);
             request.setMyLocation(location);
             request.setIp(ipAddress);
-            request.setIp2(ipAddress);
             updateViews();
         } catch (Exception e) {
             e.printStackTrace();
