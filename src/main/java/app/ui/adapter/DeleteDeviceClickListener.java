@@ -56,16 +56,16 @@ class DeleteDeviceClickListener implements View.OnClickListener {
         // IpCheckCallback stores it as adapter.deviceIp before the request that sends it is built.
         // Other types send the request at once.
         if (actionType == 1) {
-            AppSettings appSettings1 = new AuthPushDbHelper(context.getApplicationContext()).loadCurrentCredential();
-            MyApplication.getInstance().fetchAccountQuery(new IpCheckCallback(this), context, appSettings1);
+            AppSettings appSettings = new AuthPushDbHelper(context.getApplicationContext()).loadCurrentCredential();
+            MyApplication.getInstance().fetchAccountQuery(new IpCheckCallback(this), context, appSettings);
         } else {
             sendDeleteRequest();
         }
     }
 
-    final void confirmDeleteDevice(final Context context, final int actionType, final Object o) {
+    final void confirmDeleteDevice(final Context context, final int actionType, final Object item) {
         //id, email, domain, app
-        if (((ActivatedDevice) o).getDeviceId().equalsIgnoreCase(MyApplication.getInstance().getDeviceId(context))) {
+        if (((ActivatedDevice) item).getDeviceId().equalsIgnoreCase(MyApplication.getInstance().getDeviceId(context))) {
             AppSettings appSettings = MyApplication.getInstance().getCurrentAccount(context);
             final PeriodDialog periodDialog = new PeriodDialog(context, 2);
             periodDialog.show();
@@ -99,11 +99,11 @@ class DeleteDeviceClickListener implements View.OnClickListener {
             serverUrl = encryptedServerUrl;
         }
         try {
-            String key1 = RandomStrings.randomAlphanumeric(16, null);
+            String challengeString = RandomStrings.randomAlphanumeric(16, null);
             RsaHelper rsaHelper = new RsaHelper();
-            String challengeResponse = Base64.encodeToString(rsaHelper.encryptWithPublicKey(key1, currentAccount.getPublicKey()), Base64.NO_WRAP);
+            String challengeResponse = Base64.encodeToString(rsaHelper.encryptWithPublicKey(challengeString, currentAccount.getPublicKey()), Base64.NO_WRAP);
             AesCipher aesUtil = new AesCipher();
-            String aesKey = AesCipher.sha256Prefix(key1, 32);
+            String aesKey = AesCipher.sha256Prefix(challengeString, 32);
             JSONObject obj = new JSONObject();
             obj.put("username", currentAccount.getUserXml());
             obj.put("appId", currentAccount.getAppIdValue());
@@ -140,9 +140,9 @@ class DeleteDeviceClickListener implements View.OnClickListener {
                 // The stored publicip value is cleared and committed synchronously before the wifi
                 // request goes out. It stays cleared even if the request later fails.
                 SharedPreferences sharedpreferences = context.getSharedPreferences("sp", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor1 = sharedpreferences.edit();
-                editor1.putString(context.getString(R.string.publicip), "");
-                editor1.commit();
+                SharedPreferences.Editor editor = sharedpreferences.edit();
+                editor.putString(context.getString(R.string.publicip), "");
+                editor.commit();
                 WifiDevice wifiDevice = (WifiDevice) item;
                 obj.put("type", "wifiDevices");
                 obj.put("bssid", wifiDevice.getBssid());
