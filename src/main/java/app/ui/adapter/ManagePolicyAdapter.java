@@ -732,11 +732,11 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // RSA-encrypted with the account public key as challengeResponse. The AES key for the
             // payload is derived from the same string, so the payload can only be read once that
             // string is recovered.
-            String key1 = RandomStrings.randomAlphanumeric(16, null);
+            String challengeString = RandomStrings.randomAlphanumeric(16, null);
             RsaHelper rsaHelper = new RsaHelper();
-            String challengeResponse = Base64.encodeToString(rsaHelper.encryptWithPublicKey(key1, currentAccount.getPublicKey()), Base64.NO_WRAP);
+            String challengeResponse = Base64.encodeToString(rsaHelper.encryptWithPublicKey(challengeString, currentAccount.getPublicKey()), Base64.NO_WRAP);
             AesCipher aesUtil = new AesCipher();
-            String aesKey = AesCipher.sha256Prefix(key1, 32);
+            String aesKey = AesCipher.sha256Prefix(challengeString, 32);
 
             JSONObject obj = new JSONObject();
             obj.put("emaiId", MyApplication.getInstance().getStringPref(currentAccount.getLicenseKey(), context));
@@ -812,11 +812,11 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             serverUrl = encryptedServerUrl;
         }
         try {
-            String key1 = RandomStrings.randomAlphanumeric(16, null);
+            String challengeString = RandomStrings.randomAlphanumeric(16, null);
             RsaHelper rsaHelper = new RsaHelper();
-            String challengeResponse = Base64.encodeToString(rsaHelper.encryptWithPublicKey(key1, currentAccount.getPublicKey()), Base64.NO_WRAP);
+            String challengeResponse = Base64.encodeToString(rsaHelper.encryptWithPublicKey(challengeString, currentAccount.getPublicKey()), Base64.NO_WRAP);
             AesCipher aesUtil = new AesCipher();
-            String aesKey = AesCipher.sha256Prefix(key1, 32);
+            String aesKey = AesCipher.sha256Prefix(challengeString, 32);
 
             JSONObject obj = new JSONObject();
             obj.put("emaiId", MyApplication.getInstance().getStringPref(currentAccount.getLicenseKey(), context));
@@ -860,17 +860,17 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Only activated devices are named in the prompt. Accept hands the same action code and object
      * to DeleteDeviceClickListener, and deny only closes the dialog.
      */
-    public void showDeleteConfirm(final Context context, final int actionType, final Object o) {
+    public void showDeleteConfirm(final Context context, final int actionType, final Object item) {
         final PeriodDialog periodDialog = new PeriodDialog(context, 2);
         periodDialog.show();
         periodDialog.getHead().setText("");
         if (actionType == 1) {
-            ActivatedDevice device = (ActivatedDevice) o;
+            ActivatedDevice device = (ActivatedDevice) item;
             periodDialog.getSubHead().setText("Do you want to delete device ID \"" + device.getDeviceId() + "\"?");
         } else {
             periodDialog.getSubHead().setText("Are you sure you want to delete?");
         }
-        periodDialog.getAcceptIcon().setOnClickListener(new DeleteDeviceClickListener(this, periodDialog, actionType, context, o));
+        periodDialog.getAcceptIcon().setOnClickListener(new DeleteDeviceClickListener(this, periodDialog, actionType, context, item));
         periodDialog.getDenyIcon().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
