@@ -35,13 +35,13 @@ public class ActivatedDevicesAdapter extends RecyclerView.Adapter<ActivatedDevic
         // An empty IP hides the label, the value and the dot separator (8 is View.GONE). Otherwise
         // all three are shown (0 is View.VISIBLE).
         if (device.getIp().isEmpty()) {
-            holder.ipLabelText.setVisibility(8);
-            holder.ipText.setVisibility(8);
-            holder.ipDotText.setVisibility(8);
+            holder.ipLabelText.setVisibility(View.GONE);
+            holder.ipText.setVisibility(View.GONE);
+            holder.ipDotText.setVisibility(View.GONE);
         } else {
-            holder.ipLabelText.setVisibility(0);
-            holder.ipText.setVisibility(0);
-            holder.ipDotText.setVisibility(0);
+            holder.ipLabelText.setVisibility(View.VISIBLE);
+            holder.ipText.setVisibility(View.VISIBLE);
+            holder.ipDotText.setVisibility(View.VISIBLE);
             holder.ipText.setText(device.getIp());
         }
         // Only "1", compared case-insensitively, counts as trusted. Any other value, including an

@@ -125,10 +125,10 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
         countryViewHolder.countryNameText.setText("" + countryPolicy.getCountry());
         // These four views are hidden on every bind (8 is View.GONE), since recycled holders keep
         // their earlier state.
-        countryViewHolder.flagIcon.setVisibility(8);
-        countryViewHolder.timeStampText.setVisibility(8);
-        countryViewHolder.deleteIcon.setVisibility(8);
-        countryViewHolder.editDateIcon.setVisibility(8);
+        countryViewHolder.flagIcon.setVisibility(View.GONE);
+        countryViewHolder.timeStampText.setVisibility(View.GONE);
+        countryViewHolder.deleteIcon.setVisibility(View.GONE);
+        countryViewHolder.editDateIcon.setVisibility(View.GONE);
         // Replaces any listener left by a previous bind, so a click always toggles the entry now
         // shown.
         countryViewHolder.countryCheckBox.setOnClickListener(new View.OnClickListener() {
