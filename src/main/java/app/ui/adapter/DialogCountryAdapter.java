@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvaza.app.MyApplication;
+import com.velvaza.utils.AppConstants;
 import com.gov.in.R;
 
 import app.devicepolicy.CountryPolicy;
@@ -215,7 +216,7 @@ public class DialogCountryAdapter extends RecyclerView.Adapter<DialogCountryAdap
         final Calendar firstRtn = Calendar.getInstance();
         final Calendar secondRtn = Calendar.getInstance();
         // The default end is seven days after the current time, at the same time of day.
-        secondRtn.add(Calendar.DATE, 7);
+        secondRtn.add(Calendar.DATE, AppConstants.DAYS_IN_WEEK);
         // A one-element array lets the anonymous listeners share a flag. Each field's click
         // handler sets it, and the shared date and time callbacks read it to decide whether to
         // fill the start or the end field.
