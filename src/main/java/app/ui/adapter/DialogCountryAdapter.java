@@ -304,7 +304,7 @@ public class DialogCountryAdapter extends RecyclerView.Adapter<DialogCountryAdap
             }
         });
 
-        DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
@@ -333,7 +333,7 @@ public class DialogCountryAdapter extends RecyclerView.Adapter<DialogCountryAdap
             }
         };
 
-        TimePickerDialog.OnTimeSetListener t = new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
             public void onTimeSet(TimePicker tp, int h, int m) {
                 // The hour and minute are padded the same way, so 9 and 5 become "09:05".
                 int hour = tp.getCurrentHour();
@@ -362,7 +362,7 @@ public class DialogCountryAdapter extends RecyclerView.Adapter<DialogCountryAdap
                 // The minimum date is the earlier of now and the current start. A start three days
                 // ago keeps those three days selectable. A start next week allows anything from
                 // today.
-                DatePickerDialog pickerDialog = new DatePickerDialog(context, d, firstRtn.get(Calendar.YEAR), firstRtn.get(Calendar.MONTH), firstRtn.get(Calendar.DAY_OF_MONTH));
+                DatePickerDialog pickerDialog = new DatePickerDialog(context, dateSetListener, firstRtn.get(Calendar.YEAR), firstRtn.get(Calendar.MONTH), firstRtn.get(Calendar.DAY_OF_MONTH));
                 long time = firstRtn.getTime().getTime();
 
                 long today = Calendar.getInstance().getTime().getTime();
@@ -383,7 +383,7 @@ public class DialogCountryAdapter extends RecyclerView.Adapter<DialogCountryAdap
             public void onClick(View view) {
                 isFromPicker[0] = true;
                 // true opens the picker in 24-hour mode, matching the "HH:mm" text.
-                new TimePickerDialog(context, t, firstRtn.get(Calendar.HOUR_OF_DAY), firstRtn.get(Calendar.MINUTE), true).show();
+                new TimePickerDialog(context, timeSetListener, firstRtn.get(Calendar.HOUR_OF_DAY), firstRtn.get(Calendar.MINUTE), true).show();
             }
         });
 
@@ -393,7 +393,7 @@ public class DialogCountryAdapter extends RecyclerView.Adapter<DialogCountryAdap
                 isFromPicker[0] = false;
                 // The end picker opens on secondRtn, but its minimum date comes from firstRtn, the
                 // same rule as the start picker.
-                DatePickerDialog pickerDialog = new DatePickerDialog(context, d, secondRtn.get(Calendar.YEAR), secondRtn.get(Calendar.MONTH), secondRtn.get(Calendar.DAY_OF_MONTH));
+                DatePickerDialog pickerDialog = new DatePickerDialog(context, dateSetListener, secondRtn.get(Calendar.YEAR), secondRtn.get(Calendar.MONTH), secondRtn.get(Calendar.DAY_OF_MONTH));
                 long time = firstRtn.getTime().getTime();
 
                 long today = Calendar.getInstance().getTime().getTime();
@@ -411,7 +411,7 @@ public class DialogCountryAdapter extends RecyclerView.Adapter<DialogCountryAdap
             @Override
             public void onClick(View view) {
                 isFromPicker[0] = false;
-                new TimePickerDialog(context, t, secondRtn.get(Calendar.HOUR_OF_DAY), secondRtn.get(Calendar.MINUTE), true).show();
+                new TimePickerDialog(context, timeSetListener, secondRtn.get(Calendar.HOUR_OF_DAY), secondRtn.get(Calendar.MINUTE), true).show();
             }
         });
 
