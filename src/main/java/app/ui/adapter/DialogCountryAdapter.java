@@ -213,10 +213,10 @@ public class DialogCountryAdapter extends RecyclerView.Adapter<DialogCountryAdap
      */
     private void showDateTimeDialog(final DateViewHolder holder, final int position, final CountryPolicy policy) {
 
-        final Calendar firstRtn = Calendar.getInstance();
-        final Calendar secondRtn = Calendar.getInstance();
+        final Calendar startCalendar = Calendar.getInstance();
+        final Calendar endCalendar = Calendar.getInstance();
         // The default end is seven days after the current time, at the same time of day.
-        secondRtn.add(Calendar.DATE, AppConstants.DAYS_IN_WEEK);
+        endCalendar.add(Calendar.DATE, AppConstants.DAYS_IN_WEEK);
         // A one-element array lets the anonymous listeners share a flag. Each field's click
         // handler sets it, and the shared date and time callbacks read it to decide whether to
         // fill the start or the end field.
@@ -228,27 +228,27 @@ public class DialogCountryAdapter extends RecyclerView.Adapter<DialogCountryAdap
         if (policy.getLabel() != null && policy.getNote() != null) {
             periodDialog.getDateStart().setText(MyApplication.getInstance().reformatDate(policy.getLabel(), "yyyy-MM-dd HH:mm", "yyyy-MM-dd"));
             periodDialog.getTimeStart().setText(MyApplication.getInstance().reformatDate(policy.getLabel(), "yyyy-MM-dd HH:mm", "HH:mm"));
-            // firstRtn and secondRtn only set where the pickers open. Picking a date or time
+            // startCalendar and endCalendar only set where the pickers open. Picking a date or time
             // updates the text fields but never these calendars.
-            firstRtn.setTime(MyApplication.getInstance().parseDate(policy.getLabel(), "yyyy-MM-dd HH:mm"));
+            startCalendar.setTime(MyApplication.getInstance().parseDate(policy.getLabel(), "yyyy-MM-dd HH:mm"));
             periodDialog.getDateEnd().setText(MyApplication.getInstance().reformatDate(policy.getNote(), "yyyy-MM-dd HH:mm", "yyyy-MM-dd"));
             periodDialog.getTimeEnd().setText(MyApplication.getInstance().reformatDate(policy.getNote(), "yyyy-MM-dd HH:mm", "HH:mm"));
-            secondRtn.setTime(MyApplication.getInstance().parseDate(policy.getNote(), "yyyy-MM-dd HH:mm"));
+            endCalendar.setTime(MyApplication.getInstance().parseDate(policy.getNote(), "yyyy-MM-dd HH:mm"));
         } else {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            Date d = firstRtn.getTime();
+            Date d = startCalendar.getTime();
             String currentDate = sdf.format(d);
             periodDialog.getDateStart().setText(currentDate);
 
-            d = secondRtn.getTime();
+            d = endCalendar.getTime();
             currentDate = sdf.format(d);
             periodDialog.getDateEnd().setText(currentDate);
 
             SimpleDateFormat sdt = new SimpleDateFormat("HH:mm");
-            d = firstRtn.getTime();
+            d = startCalendar.getTime();
             String currentTime = sdt.format(d);
 
-            d = secondRtn.getTime();
+            d = endCalendar.getTime();
             String currentTime2 = sdt.format(d);
 
             periodDialog.getTimeStart().setText(currentTime);
@@ -362,8 +362,8 @@ public class DialogCountryAdapter extends RecyclerView.Adapter<DialogCountryAdap
                 // The minimum date is the earlier of now and the current start. A start three days
                 // ago keeps those three days selectable. A start next week allows anything from
                 // today.
-                DatePickerDialog pickerDialog = new DatePickerDialog(context, dateSetListener, firstRtn.get(Calendar.YEAR), firstRtn.get(Calendar.MONTH), firstRtn.get(Calendar.DAY_OF_MONTH));
-                long time = firstRtn.getTime().getTime();
+                DatePickerDialog pickerDialog = new DatePickerDialog(context, dateSetListener, startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), startCalendar.get(Calendar.DAY_OF_MONTH));
+                long time = startCalendar.getTime().getTime();
 
                 long today = Calendar.getInstance().getTime().getTime();
 
@@ -383,7 +383,7 @@ public class DialogCountryAdapter extends RecyclerView.Adapter<DialogCountryAdap
             public void onClick(View view) {
                 isFromPicker[0] = true;
                 // true opens the picker in 24-hour mode, matching the "HH:mm" text.
-                new TimePickerDialog(context, timeSetListener, firstRtn.get(Calendar.HOUR_OF_DAY), firstRtn.get(Calendar.MINUTE), true).show();
+                new TimePickerDialog(context, timeSetListener, startCalendar.get(Calendar.HOUR_OF_DAY), startCalendar.get(Calendar.MINUTE), true).show();
             }
         });
 
@@ -391,10 +391,10 @@ public class DialogCountryAdapter extends RecyclerView.Adapter<DialogCountryAdap
             @Override
             public void onClick(View view) {
                 isFromPicker[0] = false;
-                // The end picker opens on secondRtn, but its minimum date comes from firstRtn, the
+                // The end picker opens on endCalendar, but its minimum date comes from startCalendar, the
                 // same rule as the start picker.
-                DatePickerDialog pickerDialog = new DatePickerDialog(context, dateSetListener, secondRtn.get(Calendar.YEAR), secondRtn.get(Calendar.MONTH), secondRtn.get(Calendar.DAY_OF_MONTH));
-                long time = firstRtn.getTime().getTime();
+                DatePickerDialog pickerDialog = new DatePickerDialog(context, dateSetListener, endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH), endCalendar.get(Calendar.DAY_OF_MONTH));
+                long time = startCalendar.getTime().getTime();
 
                 long today = Calendar.getInstance().getTime().getTime();
 
@@ -411,7 +411,7 @@ public class DialogCountryAdapter extends RecyclerView.Adapter<DialogCountryAdap
             @Override
             public void onClick(View view) {
                 isFromPicker[0] = false;
-                new TimePickerDialog(context, timeSetListener, secondRtn.get(Calendar.HOUR_OF_DAY), secondRtn.get(Calendar.MINUTE), true).show();
+                new TimePickerDialog(context, timeSetListener, endCalendar.get(Calendar.HOUR_OF_DAY), endCalendar.get(Calendar.MINUTE), true).show();
             }
         });
 
