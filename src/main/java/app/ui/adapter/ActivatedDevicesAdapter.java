@@ -67,11 +67,9 @@ public class ActivatedDevicesAdapter extends RecyclerView.Adapter<ActivatedDevic
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                ActivatedDevicesAdapter activatedDevicesAdapter = ActivatedDevicesAdapter.this;
-                FragmentHost fragmentHost = activatedDevicesAdapter.presenter;
                 // Passes the device captured for this row and the current list size, both read at
                 // click time.
-                fragmentHost.onAccountAction(activatedDevicesAdapter.host, 0, device, fragmentHost.getApiResponse().getData().getDevices().size());
+                presenter.onAccountAction(host, 0, device, presenter.getApiResponse().getData().getDevices().size());
             }
         });
     }
@@ -89,10 +87,9 @@ public class ActivatedDevicesAdapter extends RecyclerView.Adapter<ActivatedDevic
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public int getItemCount() {
-        FragmentHost fragmentHost = this.presenter;
         // Returns 0 when any link in the chain is null. onBindViewHolder walks the same chain
         // without checks and relies on the count being 0 in that case.
-        if (fragmentHost == null || fragmentHost.getApiResponse() == null || this.presenter.getApiResponse().getData() == null || this.presenter.getApiResponse().getData().getDevices() == null) {
+        if (this.presenter == null || this.presenter.getApiResponse() == null || this.presenter.getApiResponse().getData() == null || this.presenter.getApiResponse().getData().getDevices() == null) {
             return 0;
         }
         return this.presenter.getApiResponse().getData().getDevices().size();
