@@ -79,8 +79,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
         this.allCountries = new ArrayList<>();
         int i = 0;
         while (true) {
-            ApiResponse apiResponse = this.dataSource;
-            if (apiResponse == null || i >= apiResponse.getData().getAllCountries().size()) {
+            if (this.dataSource == null || i >= this.dataSource.getData().getAllCountries().size()) {
                 break;
             }
             CountryPolicy countryPolicy = new CountryPolicy();
@@ -91,17 +90,15 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
             i++;
         }
         // A separate list, so filtering never removes entries from allCountries.
-        ArrayList<CountryPolicy> arrayList = new ArrayList<>();
-        this.filteredCountries = arrayList;
-        arrayList.addAll(this.allCountries);
+        this.filteredCountries = new ArrayList<>();
+        this.filteredCountries.addAll(this.allCountries);
     }
 
     /**
      * Returns the live list, not a copy, so the checked flags reflect the user's choices.
      */
     public ArrayList<CountryPolicy> getCountries() {
-        ArrayList<CountryPolicy> arrayList = this.allCountries;
-        return arrayList == null ? new ArrayList<>() : arrayList;
+        return this.allCountries == null ? new ArrayList<>() : this.allCountries;
     }
 
     public void rebindCountries() {
