@@ -634,7 +634,7 @@ public class ManagePolicyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ArrayList<CountryPolicy> dataList = getSelectedCountries();
                 if (dataList.size() > 0) {
                     for (int i = 0; i < policyData.getData().getCountries().size(); i++) {
-                        CountryPolicy countryPolicy = (CountryPolicy) policyData.getData().getCountries().get(i);
+                        CountryPolicy countryPolicy = policyData.getData().getCountries().get(i);
                         if (!countryPolicy.isEnabled()) {
                             dataList.add(countryPolicy);
                         }
