@@ -48,7 +48,6 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
     private TextView userText, appNameText, ipText, deviceIpText, countryText, dateTimeText, accessMailText, helpText;
     private RelativeLayout acceptButton, denyButton;
     private String userName = "", pushToken = "", ipAddress = "", location = "", dateTime = "", lastLogin = "", appName = "", appId = "";
-    private Context context3;
     private static final String EXTRA_SECURITY_DIALOG = "extrasecuritydialog";
     private PushRequest request = null;
     private FingerprintLauncher scannerPopup;
@@ -72,7 +71,7 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(com.gov.in.R.layout.activity_extra_security);
 
-        context3 = this;
+        context = this;
         bindViews();
         setupToolbar();
         loadIntentData();
@@ -99,7 +98,7 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
 
     private void loadIntentData() {
         try {
-            context3 = ExtraSecurityActivity.this;
+            context = ExtraSecurityActivity.this;
             final String notificationJson = getIntent().getStringExtra("Notification_Details");
             notificationDetails = new JSONObject(notificationJson);
 
@@ -171,9 +170,9 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 if (userName.isEmpty()) {
-                    userName = MyApplication.getInstance().resolveUsername(context3, items.get(i).getUserXml());
+                    userName = MyApplication.getInstance().resolveUsername(context, items.get(i).getUserXml());
                 } else {
-                    userName = userName + "," + MyApplication.getInstance().resolveUsername(context3, items.get(i).getUserXml());
+                    userName = userName + "," + MyApplication.getInstance().resolveUsername(context, items.get(i).getUserXml());
                 }
             }
         }
@@ -215,20 +214,20 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
             case com.gov.in.R.id.rel_accept_btn:
                 if (!validateData()) return;
                 accessGranted = true;
-                if (IpAddressReporter.isNetworkAvailable(context3)) {
+                if (IpAddressReporter.isNetworkAvailable(context)) {
                     handleAccess(accessGranted);
                 } else {
-                    Toast.makeText(context3, " (KA-4084) Please check your internet connection", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, " (KA-4084) Please check your internet connection", Toast.LENGTH_LONG).show();
                 }
                 break;
 
             case com.gov.in.R.id.rel_deny_btn:
                 if (!validateData()) return;
                 accessGranted = false;
-                if (IpAddressReporter.isNetworkAvailable(context3)) {
+                if (IpAddressReporter.isNetworkAvailable(context)) {
                     handleAccess(accessGranted);
                 } else {
-                    Toast.makeText(context3, "(KA-4083) Please check your internet connection", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "(KA-4083) Please check your internet connection", Toast.LENGTH_LONG).show();
                 }
                 break;
 
@@ -241,33 +240,33 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
     }
 
     private boolean validateData() {
-        final ConnectivityManager connManager = (ConnectivityManager) context3
+        final ConnectivityManager connManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo networkInfo = connManager
                 .getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             if (networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
-                Toast.makeText(context3, "You are already in secure location", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "You are already in secure location", Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
         if (userName.isEmpty()) {
-            Toast.makeText(context3, "No Name", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "No Name", Toast.LENGTH_SHORT).show();
             return false;
         }
 
         if (ipAddress.isEmpty()) {
-            Toast.makeText(context3, "No IP", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "No IP", Toast.LENGTH_SHORT).show();
             return false;
         }
 
         if (location.isEmpty()) {
-            Toast.makeText(context3, "No Location", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "No Location", Toast.LENGTH_SHORT).show();
             return false;
         }
 
         if (dateTimeText.getText().toString().isEmpty()) {
-            Toast.makeText(context3, "No Date Time", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "No Date Time", Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -281,7 +280,7 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showAccessDialog() {
-        final PeriodDialog periodDialog = new PeriodDialog(context3, 2);
+        final PeriodDialog periodDialog = new PeriodDialog(context, 2);
         periodDialog.show();
         periodDialog.getHead().setText("");
         if (accessGranted)
@@ -295,9 +294,9 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
                     periodDialog.dismiss();
 
                 if (accessGranted) {
-                    if (getSharedPreferences("sp", MODE_PRIVATE).getBoolean(context3.getResources().getString(com.gov.in.R.string.show_scanner_popup), false)) {
+                    if (getSharedPreferences("sp", MODE_PRIVATE).getBoolean(context.getResources().getString(com.gov.in.R.string.show_scanner_popup), false)) {
                         pendingAction = EXTRA_SECURITY_DIALOG;
-                        scannerPopup = new FingerprintLauncher(context3);
+                        scannerPopup = new FingerprintLauncher(context);
                         scannerPopup.show();
                     } else {
                         acceptForHours();
@@ -329,7 +328,7 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
     private void sendDecision(boolean accessGranted, String decisionValue) {
         try {
 
-            AppSettings apsettings = AuthPushDbHelper.getInstance(context3).loadCurrentCredential();
+            AppSettings apsettings = AuthPushDbHelper.getInstance(context).loadCurrentCredential();
             if (apsettings != null && apsettings.getAppIp() != null && !apsettings.getAppIp().isEmpty()) {
 
             } else {
@@ -363,50 +362,50 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
             JSONObject object = new JSONObject();
             object.put("challengeResponse", encryptedtwo);
             object.put("payload", strmmm);
-            object.put("deviceId", MyApplication.getInstance().getDeviceId(context3));
+            object.put("deviceId", MyApplication.getInstance().getDeviceId(context));
 
             final String dataXmlString = MyApplication.getInstance().buildQueryString(object);
             url = url + dataXmlString;
 
-            AsyncTask<String, Integer, String> server = new ServerRequestTask(context3, url, new ResultCallback() {
+            AsyncTask<String, Integer, String> server = new ServerRequestTask(context, url, new ResultCallback() {
                 @Override
                 public void onResult(String result) {
 
-                    if (!MyApplication.getInstance().validateServerResponse(context3, result)) {
+                    if (!MyApplication.getInstance().validateServerResponse(context, result)) {
                         return;
                     }
-                    if (result.equalsIgnoreCase(context3.getResources().getString(com.gov.in.R.string.failedtoconnect))) {
-                        Toast.makeText(context3, "(KA-4077) " + context3.getResources().getString(com.gov.in.R.string.failedtoconnect), Toast.LENGTH_SHORT).show();
+                    if (result.equalsIgnoreCase(context.getResources().getString(com.gov.in.R.string.failedtoconnect))) {
+                        Toast.makeText(context, "(KA-4077) " + context.getResources().getString(com.gov.in.R.string.failedtoconnect), Toast.LENGTH_SHORT).show();
                     } else {
                         try {
                             if (result.equalsIgnoreCase("Please enter username"))
-                                Toast.makeText(context3, "(KA-4085) " + context3.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "(KA-4085) " + context.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
                             else if (result.equalsIgnoreCase("Please enter Application Name"))
-                                Toast.makeText(context3, "(KA-4086) " + context3.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "(KA-4086) " + context.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
                             else if (result.equalsIgnoreCase("device id is empty"))
-                                Toast.makeText(context3, "(KA-4087) " + context3.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "(KA-4087) " + context.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
                             else if (result.equalsIgnoreCase("Please enter challenge"))
-                                Toast.makeText(context3, "(KA-4088) " + context3.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "(KA-4088) " + context.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
                             else if (result.equalsIgnoreCase("Decryption failed"))
-                                Toast.makeText(context3, "(KA-4089) " + context3.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "(KA-4089) " + context.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
                             else if (result.equalsIgnoreCase("Get Request Not Allowed"))
-                                Toast.makeText(context3, "(KA-4090) " + context3.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "(KA-4090) " + context.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
                             else if (result.equalsIgnoreCase("error"))
-                                Toast.makeText(context3, "(KA-4091) " + context3.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "(KA-4091) " + context.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
                             else if (result.equalsIgnoreCase("default/exception"))
-                                Toast.makeText(context3, "(KA-4092) " + context3.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "(KA-4092) " + context.getResources().getString(com.gov.in.R.string.activation_not_completed), Toast.LENGTH_SHORT).show();
                             else if (result.equalsIgnoreCase("User is not associated to PushToken")) {
-                                Toast.makeText(context3, "(KA-4093) " + context3.getResources().getString(com.gov.in.R.string.not_associated_user), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "(KA-4093) " + context.getResources().getString(com.gov.in.R.string.not_associated_user), Toast.LENGTH_SHORT).show();
                             } else if (result.equalsIgnoreCase("Device not registered"))
-                                Toast.makeText(context3, "(KA-4094) " + context3.getResources().getString(com.gov.in.R.string.device_not_registered), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "(KA-4094) " + context.getResources().getString(com.gov.in.R.string.device_not_registered), Toast.LENGTH_SHORT).show();
                             else if (result.contains("success")) {
-                                Toast.makeText(context3, context3.getResources().getString(com.gov.in.R.string.updatedec_success), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, context.getResources().getString(com.gov.in.R.string.updatedec_success), Toast.LENGTH_SHORT).show();
                                 if (decisionValue.equalsIgnoreCase(acceptValue)) {
-                                    MyApplication.getInstance().refreshStatus(context3);
+                                    MyApplication.getInstance().refreshStatus(context);
                                 }
                                 finish();
                             } else if (result.contains("RequestTimeOut")) {
-                                Toast.makeText(context3, "(KA-4095) " + context3.getResources().getString(com.gov.in.R.string.req_timeout), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "(KA-4095) " + context.getResources().getString(com.gov.in.R.string.req_timeout), Toast.LENGTH_SHORT).show();
                                 finish();
                             }
                         } catch (Exception e) {
@@ -500,13 +499,13 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
         checkboxLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final ConnectivityManager connManager = (ConnectivityManager) context3
+                final ConnectivityManager connManager = (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                 final NetworkInfo networkInfo = connManager
                         .getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnected()) {
                     if (networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
-                        Toast.makeText(context3, "You are already in secure location", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "You are already in secure location", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         showTrustNetworkDialog();
@@ -520,7 +519,7 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
     private void showTrustNetworkDialog() {
         String BSSID = "";
         String SSID = "";
-        final WifiManager wifiManager = (WifiManager) context3.getSystemService(Context.WIFI_SERVICE);
+        final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         wifiInfo.getMacAddress();
         if (wifiInfo.getBSSID() != null) BSSID = wifiInfo.getBSSID();
@@ -530,7 +529,7 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
             SSID = SSID.substring(1, SSID.length() - 1);
         }
 
-        final PeriodDialog periodDialog = new PeriodDialog(context3, 2);
+        final PeriodDialog periodDialog = new PeriodDialog(context, 2);
         periodDialog.show();
         periodDialog.getHead().setText("Alert!");
         periodDialog.getSubHead().setText("Do you want to trust " + SSID + " as your trusted network?");
@@ -555,9 +554,9 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
     }
 
     private void checkScanAndSubmit() {
-        if (getSharedPreferences("sp", MODE_PRIVATE).getBoolean(context3.getResources().getString(com.gov.in.R.string.show_scanner_popup), false)) {
+        if (getSharedPreferences("sp", MODE_PRIVATE).getBoolean(context.getResources().getString(com.gov.in.R.string.show_scanner_popup), false)) {
             pendingAction = trustNetworkValue;
-            scannerPopup = new FingerprintLauncher(context3);
+            scannerPopup = new FingerprintLauncher(context);
             scannerPopup.show();
         } else {
             sendTrustNetworkRequest();
@@ -566,7 +565,7 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
 
     private void sendTrustNetworkRequest() {
 
-        final LoadingDialog loading = new LoadingDialog(context3);
+        final LoadingDialog loading = new LoadingDialog(context);
         loading.show();
 
         ResultCallback callback = new ResultCallback() {
@@ -575,17 +574,17 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
             public void onResult(String result) {
                 if (loading != null) loading.dismiss();
 
-                if (!MyApplication.getInstance().validateServerResponse(context3, result)) {
+                if (!MyApplication.getInstance().validateServerResponse(context, result)) {
                     return;
                 }
 
 
                 if (result != null) {
                     if (result.contains("success")) {
-                        Toast.makeText(context3, context3.getResources().getString(com.gov.in.R.string.updatedec_success), Toast.LENGTH_SHORT).show();
-                        MyApplication.getInstance().refreshStatus(context3);
+                        Toast.makeText(context, context.getResources().getString(com.gov.in.R.string.updatedec_success), Toast.LENGTH_SHORT).show();
+                        MyApplication.getInstance().refreshStatus(context);
                     } else if (result.contains("RequestTimeOut")) {
-                        Toast.makeText(context3, "(KA-4096) " + context3.getResources().getString(com.gov.in.R.string.req_timeout), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "(KA-4096) " + context.getResources().getString(com.gov.in.R.string.req_timeout), Toast.LENGTH_SHORT).show();
                     } else {
                         return;
                     }
@@ -600,7 +599,7 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
             ipReporter.sendIpDetails("" + ipAddress, 1, 0, callback, request);
         } else {
             loading.dismiss();
-            Toast.makeText(context3, "(KA-4097) Invalid Data", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "(KA-4097) Invalid Data", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -611,7 +610,7 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
     }
 
     public FingerprintLauncher getOrCreateScanner() {
-        return scannerPopup != null ? scannerPopup : new FingerprintLauncher(context3);
+        return scannerPopup != null ? scannerPopup : new FingerprintLauncher(context);
     }
 
     public void handleScanResult(byte[] scan) {
