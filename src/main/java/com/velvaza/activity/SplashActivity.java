@@ -1,6 +1,5 @@
 package com.velvaza.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
@@ -38,7 +37,6 @@ import org.json.JSONObject;
  */
 
 public class SplashActivity extends BaseActivity {
-	Context context4;
 	/**
 	 * Time in milliseconds that the splash stays visible before the next screen opens.
 	 */
@@ -55,7 +53,7 @@ public class SplashActivity extends BaseActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.activity_splash);
-		context4=this;
+		context=this;
 		checkSessionAndVersion();
 	}
 
@@ -65,18 +63,18 @@ public class SplashActivity extends BaseActivity {
 		// On first launch the FCM token is stored without a server call. If it later differs and
 		// at least one account exists, the new token is sent to the server. The stored copy is
 		// replaced only on success, so a failed update is retried on the next launch.
-		if(AppUtilityHelper.getInstance().getSavedFcmToken(context4).isEmpty()) {
-			AppUtilityHelper.getInstance().saveRegId(context4, FirebaseInstanceId.getInstance().getToken());
+		if(AppUtilityHelper.getInstance().getSavedFcmToken(context).isEmpty()) {
+			AppUtilityHelper.getInstance().saveRegId(context, FirebaseInstanceId.getInstance().getToken());
 		}
-		else if(!AppUtilityHelper.getInstance().getSavedFcmToken(context4).equalsIgnoreCase(FirebaseInstanceId.getInstance().getToken())){
-			if(new AuthPushDbHelper(context4).getAllCredentials().size()>0) {
+		else if(!AppUtilityHelper.getInstance().getSavedFcmToken(context).equalsIgnoreCase(FirebaseInstanceId.getInstance().getToken())){
+			if(new AuthPushDbHelper(context).getAllCredentials().size()>0) {
 				updateDeviceToken();
 			}
 		}
 		try {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			versionName = pInfo.versionName;
-			playStoreVersion = MyApplication.getInstance().getStringPref(AppConstants.ONLINE_APP_VERSION_KEY, context4);
+			playStoreVersion = MyApplication.getInstance().getStringPref(AppConstants.ONLINE_APP_VERSION_KEY, context);
 
 			versionName.replace(".","");
 			playStoreVersion.replace(".","");
@@ -87,7 +85,7 @@ public class SplashActivity extends BaseActivity {
 			if(playStoreVersion==null || playStoreVersion.isEmpty() || compareVersions(versionName, playStoreVersion) >= 0) {
 				navigateToNextScreen();
 			} else {
-				MyApplication.getInstance().showUpdateDialog(context4, playStoreVersion);
+				MyApplication.getInstance().showUpdateDialog(context, playStoreVersion);
 			}
 			Log.d("update", "Current version " + versionName + "playstore version " + playStoreVersion);
 		} catch (Exception e) {
@@ -121,24 +119,24 @@ public class SplashActivity extends BaseActivity {
 		AppPrefs appPrefsFile = new AppPrefs(SplashActivity.this);
 		// Posted to the main looper, so the launch runs on the UI thread after splashDelayMs. The
 		// splash then finishes itself.
-		new Handler(context4.getMainLooper()).postDelayed(new Runnable() {
+		new Handler(context.getMainLooper()).postDelayed(new Runnable() {
 			private void launchLoginScreen() {
 				if (!AppConstants.isSyncEnabled) {
 					// NEW_TASK with CLEAR_TASK empties the back stack, so Back cannot return to
 					// the splash.
-					MyApplication.getInstance().startActivityWithFlags(context4,ActivityForm.class,null,Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					MyApplication.getInstance().startActivityWithFlags(context,ActivityForm.class,null,Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				} else {
-					MyApplication.getInstance().startActivityWithFlags(context4,RegisterActivityUsingQR.class,null,Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					MyApplication.getInstance().startActivityWithFlags(context,RegisterActivityUsingQR.class,null,Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 				}
 			}
 
 			@Override
 			public void run() {
-				AuthPushDbHelper db=new AuthPushDbHelper(context4);
+				AuthPushDbHelper db=new AuthPushDbHelper(context);
 				// check if there exists any user account in the app
 				if (db.getAllCredentials().size()>0) {
-					MyApplication.getInstance().startActivityWithFlags(context4,HomeActivity.class,null,Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					MyApplication.getInstance().startActivityWithFlags(context,HomeActivity.class,null,Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				} else {
 					launchLoginScreen();
 				}
@@ -157,7 +155,7 @@ public class SplashActivity extends BaseActivity {
 	private void updateDeviceToken(){
 		try {
 			String action = "requestSession_updateDeviceToken.action";
-			AppSettings appSettings = MyApplication.getInstance().getCurrentAccount(context4);
+			AppSettings appSettings = MyApplication.getInstance().getCurrentAccount(context);
 			String url = null;
 			// An SSL setting of 1 selects https. Any other value selects http.
 			if (appSettings.getSecureFlagInt() == 1) {
@@ -183,7 +181,7 @@ public class SplashActivity extends BaseActivity {
 			payload = aesCipher.encrypt(FirebaseInstanceId.getInstance().getToken(), sessionKey);
 
 			JSONObject request = new JSONObject();
-			request.put("deviceId", MyApplication.getInstance().getDeviceId(context4));
+			request.put("deviceId", MyApplication.getInstance().getDeviceId(context));
 			request.put("challengeResponse", challengeResponse);
 			request.put("payload", payload);
 
@@ -191,11 +189,11 @@ public class SplashActivity extends BaseActivity {
 			// JSON object.
 			String finalUrl = url + MyApplication.getInstance().buildQueryString(request);
 
-			AsyncTask<String, Integer, String> task = new ServerRequestTask(context4, finalUrl, new ResultCallback() {
+			AsyncTask<String, Integer, String> task = new ServerRequestTask(context, finalUrl, new ResultCallback() {
 				@Override
 				public void onResult(String results) {
-					if(results.equalsIgnoreCase(context4.getString(R.string.success))) {
-						AppUtilityHelper.getInstance().saveRegId(context4, FirebaseInstanceId.getInstance().getToken());
+					if(results.equalsIgnoreCase(context.getString(R.string.success))) {
+						AppUtilityHelper.getInstance().saveRegId(context, FirebaseInstanceId.getInstance().getToken());
 					}
 				}
 			}, false,finalUrl.toLowerCase().startsWith("https"),true);
