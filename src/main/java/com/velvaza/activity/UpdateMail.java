@@ -1,6 +1,5 @@
 package com.velvaza.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -32,7 +31,6 @@ public class UpdateMail extends BaseActivity implements View.OnClickListener, Re
             textView1, textView2, updateButtonText, updateLaunchButtonText;
     TextView leftTextView;
     ImageView centerImage, singleButtonImage;
-    Context context5;
     String appName, userName, organization, ipAddress, eventDate, city, country, location;
     String logTag = getClass().getSimpleName();
     LoadingDialog progressDialog;
@@ -46,7 +44,7 @@ public class UpdateMail extends BaseActivity implements View.OnClickListener, Re
      * created each time.
      */
     private void initProgressDialog() {
-        progressDialog = new LoadingDialog(context5);
+        progressDialog = new LoadingDialog(context);
         parseNotificationDetails();
     }
 
@@ -55,7 +53,7 @@ public class UpdateMail extends BaseActivity implements View.OnClickListener, Re
         if (progressDialog != null)
             progressDialog.show();
 
-        IpAddressReporter ipAddressReporter = new IpAddressReporter(context5);
+        IpAddressReporter ipAddressReporter = new IpAddressReporter(context);
         // The IP check reports back through this activity's onResult.
         ipAddressReporter.startIpCheck(this);
 
@@ -112,12 +110,12 @@ public class UpdateMail extends BaseActivity implements View.OnClickListener, Re
             // With no extra, populateViews is never reached. The update buttons then get no click
             // listener and stay inert.
             if (!(getIntent().hasExtra("Notification_Details"))) {
-                Toast.makeText(context5, "No valid credentials", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "No valid credentials", Toast.LENGTH_SHORT).show();
                 return;
             }
             String notificationDetailsString = getIntent().getStringExtra("Notification_Details");
             if (notificationDetailsString == null) {
-                Toast.makeText(context5, "No valid credentials", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "No valid credentials", Toast.LENGTH_SHORT).show();
                 return;
             }
             JSONObject notificationDetails = new JSONObject(notificationDetailsString);
@@ -183,7 +181,7 @@ public class UpdateMail extends BaseActivity implements View.OnClickListener, Re
             location = country;
             locationView.setText(location);
         }
-        userView.setText(MyApplication.getInstance().resolveUsername( context5, userName ));
+        userView.setText(MyApplication.getInstance().resolveUsername( context, userName ));
         organisationView.setText(organization);
         appNameView.setText(appName);
         ipView.setText(ipAddress);
@@ -199,7 +197,7 @@ public class UpdateMail extends BaseActivity implements View.OnClickListener, Re
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_update_mail);
 
-        context5 = this;
+        context = this;
         // Views must be bound before initProgressDialog, because parsing fills them in.
         bindViews();
         setupToolbar();
@@ -207,7 +205,7 @@ public class UpdateMail extends BaseActivity implements View.OnClickListener, Re
         singleButtonImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyApplication.handleWidgetClick(context5);
+                MyApplication.handleWidgetClick(context);
             }
         });
     }
@@ -228,8 +226,8 @@ public class UpdateMail extends BaseActivity implements View.OnClickListener, Re
         if(progressDialog!=null) {
             progressDialog.dismiss();
         }
-        if (context5 != null) {
-            MyApplication.getInstance().handleQueryResult(context5, results, launchAfterUpdate);
+        if (context != null) {
+            MyApplication.getInstance().handleQueryResult(context, results, launchAfterUpdate);
         }
         finish();
     }
