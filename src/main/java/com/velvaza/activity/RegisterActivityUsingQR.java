@@ -53,7 +53,6 @@ public class RegisterActivityUsingQR extends BaseActivity implements View.OnClic
     RelativeLayout uploadFromGalleryLayout;
     ImageView qrImage, toolbarCenterImage;
     TextView toolbarLeftText;
-    Activity activity2;
     private boolean isConnected = false;
     String randomKey = "" , encodedPayload = "" , qrPayload = "";
     AesCipher cipher = null;
@@ -69,7 +68,7 @@ public class RegisterActivityUsingQR extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_register);
 
         isConnected = IpAddressReporter.isNetworkAvailable(context);
-        activity2 = this;
+        activity = this;
         setupToolbar();
         bindViews();
         setClickListeners();
@@ -123,11 +122,11 @@ public class RegisterActivityUsingQR extends BaseActivity implements View.OnClic
         // READPHONESTATE PERMISSION
         boolean deviceIdTaken = !MyApplication.getInstance().getStringPref("random_key", context).isEmpty();
 
-        if (deviceIdTaken || ContextCompat.checkSelfPermission(activity2, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        if (deviceIdTaken || ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             //permission granted
             phonePermissionGranted = true;
         } else {
-            activity2.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_READ_PHONE_STATE);
+            activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_READ_PHONE_STATE);
         }
     }
 
@@ -328,7 +327,7 @@ public class RegisterActivityUsingQR extends BaseActivity implements View.OnClic
 
     private void showPermissionRationale() {
 
-        if (ActivityCompat.shouldShowRequestPermissionRationale(activity2, Manifest.permission.READ_PHONE_STATE)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_PHONE_STATE)) {
             //This is called if user has denied the permission before
             //In this case the permission is asked again
             new AlertDialog.Builder(context,R.style.Dialog_MyTheme).setCancelable(true).setTitle("Alert").setMessage("For device Registration you need to allow phone permission.")
@@ -444,7 +443,7 @@ public class RegisterActivityUsingQR extends BaseActivity implements View.OnClic
                 if (phonePermissionGranted) {
                     //proceed with Next activity
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        CameraPermissionChecker checker = new CameraPermissionChecker(context, activity2);
+                        CameraPermissionChecker checker = new CameraPermissionChecker(context, activity);
                         if (checker.check()) {
                             //permission granted
                             // proceed with scanner
@@ -463,7 +462,7 @@ public class RegisterActivityUsingQR extends BaseActivity implements View.OnClic
                 if (phonePermissionGranted) {
                     //proceed with Next activity
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        StoragePermissionChecker checker = new StoragePermissionChecker(context, activity2);
+                        StoragePermissionChecker checker = new StoragePermissionChecker(context, activity);
                         if (checker.check()) {
                             //permission granted
                             // proceed with gallery
