@@ -134,7 +134,7 @@ public class AddCountryActivity extends DrawerBaseActivity implements View.OnCli
         });
     }
 
-    private void bindViews2() {
+    private void bindViews() {
         searchEditText = findViewById(R.id.et_add_country);
         recyclerView = findViewById(R.id.recyclerview);
         bottomButtonLayout = findViewById(R.id.rel_bottom_btn);
@@ -170,7 +170,7 @@ public class AddCountryActivity extends DrawerBaseActivity implements View.OnCli
         }
     }
 
-    private String getCountryName2() {
+    private String getCountryName() {
         return countryName;
     }
 
@@ -178,10 +178,10 @@ public class AddCountryActivity extends DrawerBaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_getcountry:
-                if (getCountryName2() != null && !getCountryName2().isEmpty()) {
-                    searchEditText.setText("" + getCountryName2());
+                if (getCountryName() != null && !getCountryName().isEmpty()) {
+                    searchEditText.setText("" + getCountryName());
                     if (adapter != null)
-                        adapter.getFilter().filter("" + getCountryName2());
+                        adapter.getFilter().filter("" + getCountryName());
                 } else {
                     if (locationDialog == null)
                         locationDialog = new LoadingDialog(context);
@@ -198,9 +198,9 @@ public class AddCountryActivity extends DrawerBaseActivity implements View.OnCli
                                 if (addresses != null && addresses.size() > 0) {
                                     countryName = addresses.get(0).getCountryName();
                                     if (searchEditText != null) {
-                                        searchEditText.setText("" + getCountryName2());
+                                        searchEditText.setText("" + getCountryName());
                                         if (adapter != null)
-                                            adapter.getFilter().filter("" + getCountryName2());
+                                            adapter.getFilter().filter("" + getCountryName());
                                     }
                                 }
                             } catch (Exception e) {
@@ -311,10 +311,10 @@ public class AddCountryActivity extends DrawerBaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_country);
-        bindViews2();
+        bindViews();
         loadIntentBundle();
         setupToolbar();
-        getCountryName2();
+        getCountryName();
     }
 
     @Override

@@ -936,7 +936,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
         }
     }
 
-    public void bindViews4() {
+    public void bindViews() {
         toolbar = findViewById(R.id.toolbar);
         bottomSheet = findViewById(R.id.bottomsheet);
         tvConSupport = findViewById(R.id.tv_consupport);
@@ -1161,14 +1161,14 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_appbar);
         activityInstance = this;
-        // context and activity must be set before bindViews4, setListeners and initData, which all
+        // context and activity must be set before bindViews, setListeners and initData, which all
         // use them.
         context = this;
         activity = this;
         new IpAddressReporter(context).startIpCheck(null);
         // Views are bound before setListeners, which attaches listeners to them and reads their
         // heights.
-        bindViews4();
+        bindViews();
         setListeners();
 
         initData();

@@ -49,7 +49,7 @@ public class PullActivity extends DrawerBaseActivity {
     ImageView toolbarCenterImage;
     TextView emptyText;
 
-    private void bindViews5(){
+    private void bindViews(){
         recyclerView = findViewById(R.id.recyclerview);
         swipeRefresh = findViewById(R.id.swipetorefresh);
 
@@ -61,7 +61,7 @@ public class PullActivity extends DrawerBaseActivity {
         setContentView(R.layout.activity_pull);
 
         // Views are bound before fetchPullItems, which uses swipeRefresh.
-        bindViews5();
+        bindViews();
 
 
         localStore = AuthPushDbHelper.getInstance(context);
