@@ -247,13 +247,13 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
                 // it returns. The outcome is carried by pendingAction, which onSecurityResult
                 // reads later.
                 SettingActivity.awaitingAuth = true;
-                SettingActivity.pendingAction = 58;
+                SettingActivity.pendingAction = SettingActivity.ACTION_FINGERPRINT_OFF;
                 getPinHelper().show();
                 SettingActivity.awaitingAuth = false;
             }
         } else {
             SettingActivity.awaitingAuth = true;
-            SettingActivity.pendingAction = 57;
+            SettingActivity.pendingAction = SettingActivity.ACTION_FINGERPRINT_ON;
             getPinHelper().show();
             SettingActivity.awaitingAuth = false;
         }
@@ -682,7 +682,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
                 startActivityForResult(goToPin, 20);
             } else {
                 SettingActivity.awaitingAuth = true;
-                SettingActivity.pendingAction = 55;
+                SettingActivity.pendingAction = SettingActivity.ACTION_ENABLE_PIN;
                 getPinHelper().show();
                 SettingActivity.awaitingAuth = false;
             }
@@ -1020,7 +1020,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
             // Request 21 is the PIN check before Finger Protect is turned on. Once it passes, the
             // fingerprint prompt follows with pendingAction 56.
             if ((resultCode == Activity.RESULT_OK) && (requestCode == 21)) {
-                SettingActivity.pendingAction = 56;
+                SettingActivity.pendingAction = SettingActivity.ACTION_ENABLE_FINGERPRINT;
                 SettingActivity.awaitingAuth = true;
                 getPinHelper().show();
                 SettingActivity.awaitingAuth = false;
@@ -1283,14 +1283,14 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
         // refreshBottomState no longer shows the prompt again.
         rlShowOtp.setVisibility(View.GONE);
         AppConstants.isFirstRun = false;
-        if (SettingActivity.pendingAction == 55) {
+        if (SettingActivity.pendingAction == SettingActivity.ACTION_ENABLE_PIN) {
             Intent goToPin = new Intent(context, SetPin.class);
             goToPin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP);
             goToPin.putExtra(SetPin.setPinExtra, true);
             startActivityForResult(goToPin, 11);
 
-        } else if (SettingActivity.pendingAction == 56) {
+        } else if (SettingActivity.pendingAction == SettingActivity.ACTION_ENABLE_FINGERPRINT) {
             MyApplication.getInstance().putBooleanPref(SetPin.setPinExtra, false, context);
             SharedPreferences pref = context.getSharedPreferences("sp", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
@@ -1302,7 +1302,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
             MyApplication.getInstance().showToast(context, "Finger Protect turned on successfully");
 
         } else {
-            if (SettingActivity.pendingAction == 57) {
+            if (SettingActivity.pendingAction == SettingActivity.ACTION_FINGERPRINT_ON) {
                 MyApplication.getInstance().showToast(context, "Finger Protect turned on successfully");
                 MyApplication.getInstance().putBooleanPref(SetPin.setPinExtra, false, context);
                 SharedPreferences pref = context.getSharedPreferences("sp", MODE_PRIVATE);
@@ -1312,7 +1312,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
                         putBoolean(getString(R.string.show_scanner_popup), true);
                 editor.commit();
 
-            } else if (SettingActivity.pendingAction == 58) {
+            } else if (SettingActivity.pendingAction == SettingActivity.ACTION_FINGERPRINT_OFF) {
                 MyApplication.getInstance().showToast(context, "Finger Protect turned off successfully");
                 MyApplication.getInstance().putBooleanPref(SetPin.setPinExtra, false, context);
                 SharedPreferences pref = context.getSharedPreferences("sp", MODE_PRIVATE);
