@@ -628,7 +628,7 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
         try {
             super.onActivityResult(requestCode, resultCode, data);
             if (resultCode == Activity.RESULT_OK) {
-                if (requestCode == 455) {
+                if (requestCode == SetPin.REQUEST_CODE_PIN_VERIFY) {
                     handleScanResult(null);
                 }
             }

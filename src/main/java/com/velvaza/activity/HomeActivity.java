@@ -995,11 +995,11 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
             super.onActivityResult(requestCode, resultCode, data);
             // 455 is the startup check. OK clears isFirstRun and treats the result like a
             // successful prompt.
-            if ((resultCode == Activity.RESULT_OK) && (requestCode == 455)) {
+            if ((resultCode == Activity.RESULT_OK) && (requestCode == SetPin.REQUEST_CODE_PIN_VERIFY)) {
                 AppConstants.isFirstRun = false;
                 onSecurityResult(null);
             }
-            if ((resultCode == Activity.RESULT_CANCELED) && (requestCode == 455)) {
+            if ((resultCode == Activity.RESULT_CANCELED) && (requestCode == SetPin.REQUEST_CODE_PIN_VERIFY)) {
                 finish();
             }
             // Request 20 is the PIN disable started by startPinSetup. It clears the PIN flag and
