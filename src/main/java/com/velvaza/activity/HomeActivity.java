@@ -102,7 +102,7 @@ import org.json.JSONObject;
 public class HomeActivity extends DrawerBaseActivity implements View.OnClickListener, AccountActionListener, FragmentHost {
 
     /**
-     * These values match the cases in setLoadingState. Callers pass the numbers directly.
+     * These values match the cases in setLoadingState.
      */
     private static final int STATE_LOADING = 0;
     private static final int STATE_LOADED = 1;
@@ -532,7 +532,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
                         if (!MyApplication.getInstance().validateServerResponse(context, result)) {
                             // Any failure, including an exception while building the request, ends
                             // in state 2, which brings back the refresh button.
-                            setLoadingState(2);
+                            setLoadingState(STATE_FAILED);
                             return;
                         }
 
@@ -550,9 +550,9 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
 
                         updateScannerPopupVisibility();
 
-                        setLoadingState(1);
+                        setLoadingState(STATE_LOADED);
                     } catch (Exception e) {
-                        setLoadingState(2);
+                        setLoadingState(STATE_FAILED);
                         e.printStackTrace();
                         Toast.makeText(context, "(KA-4041) " + result, Toast.LENGTH_SHORT).show();
                     }
@@ -560,7 +560,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
             }, false, (settings.getSecureFlagInt() == 1), true);
             task.execute(new JSONObject().toString());
         } catch (Exception e) {
-            setLoadingState(2);
+            setLoadingState(STATE_FAILED);
             e.printStackTrace();
         }
     }
@@ -1093,7 +1093,7 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
 
             case R.id.btn_refresh:
                 AppSettings currentAccount = MyApplication.getInstance().getCurrentAccount(context);
-                setLoadingState(0);
+                setLoadingState(STATE_LOADING);
                 fetchManageAccount(currentAccount);
                 break;
 
@@ -1337,21 +1337,21 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
      */
     public void setLoadingState(int state) {
         switch (state) {
-            case 0:
+            case STATE_LOADING:
                 pager.setVisibility(View.GONE);
                 rightNav.setVisibility(View.GONE);
                 leftNav.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 break;
 
-            case 1:
+            case STATE_LOADED:
                 pager.setVisibility(View.VISIBLE);
                 rightNav.setVisibility(View.VISIBLE);
                 leftNav.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
                 break;
 
-            case 2:
+            case STATE_FAILED:
                 pager.setVisibility(View.GONE);
                 rightNav.setVisibility(View.GONE);
                 leftNav.setVisibility(View.GONE);
