@@ -335,18 +335,18 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
                 onBackPressed();
                 return;
             }
-            JSONObject snetot = new JSONObject();
-            snetot.put("decision", decisionValue);
-            snetot.put("ip", ipAddress);
+            JSONObject decisionJson = new JSONObject();
+            decisionJson.put("decision", decisionValue);
+            decisionJson.put("ip", ipAddress);
 
-            String value = snetot.toString();
+            String value = decisionJson.toString();
             // encrypt the payload and its key
             RsaHelper cipher = new RsaHelper();
-            String vid = RandomStrings.randomAlphanumeric(16, null);
-            AesCipher aseaes = new AesCipher();
-            String strmmm = aseaes.encrypt(value, AesCipher.sha256Prefix(vid, 32));
-            byte[] result = cipher.encryptWithPublicKey(vid, apsettings.getPublicKey());
-            String encryptedtwo = Base64.encodeToString(result, Base64.NO_WRAP);
+            String sessionKey = RandomStrings.randomAlphanumeric(16, null);
+            AesCipher aesCipher = new AesCipher();
+            String encryptedPayload = aesCipher.encrypt(value, AesCipher.sha256Prefix(sessionKey, 32));
+            byte[] encryptedKey = cipher.encryptWithPublicKey(sessionKey, apsettings.getPublicKey());
+            String challengeResponse = Base64.encodeToString(encryptedKey, Base64.NO_WRAP);
 
             String url = "";
             if (apsettings.getSecureFlagInt() == 0) {
@@ -360,12 +360,12 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
             if (url.isEmpty()) return;
 
             JSONObject object = new JSONObject();
-            object.put("challengeResponse", encryptedtwo);
-            object.put("payload", strmmm);
+            object.put("challengeResponse", challengeResponse);
+            object.put("payload", encryptedPayload);
             object.put("deviceId", MyApplication.getInstance().getDeviceId(context));
 
-            final String dataXmlString = MyApplication.getInstance().buildQueryString(object);
-            url = url + dataXmlString;
+            final String queryString = MyApplication.getInstance().buildQueryString(object);
+            url = url + queryString;
 
             AsyncTask<String, Integer, String> server = new ServerRequestTask(context, url, new ResultCallback() {
                 @Override
