@@ -288,7 +288,7 @@ public class ActivityForm extends BaseActivity implements View.OnClickListener, 
     }
 
 
-    private void requestOtpWithPayload(String challenge,String encString,String mobileNumber){
+    private void requestOtpWithPayload(String challenge,String encString,String otp){
         try{
             aesCipher = new AesCipher();
             String decodedKey = AesCipher.sha256Prefix(aesKey, 32);
@@ -326,7 +326,7 @@ public class ActivityForm extends BaseActivity implements View.OnClickListener, 
                                 public void onResult(String result) {
                                     onReceive(result);
                                 }
-                            },mobileNumber, isRevalidation,serverPublicKey);
+                            },otp, isRevalidation,serverPublicKey);
                             qrTask.execute(sessionResponse.getQrCode());
                         } else {
                             Toast.makeText(ActivityForm.this, sessionResponse.getStatus(), Toast.LENGTH_LONG).show();
@@ -365,8 +365,8 @@ public class ActivityForm extends BaseActivity implements View.OnClickListener, 
             payload.put("appId", selectedAppId);
             payload.put("pwd", password);
             payload.put("new_reg", "new");
-            String aesKeyy=AesCipher.sha256Prefix(aesKey, 32);
-            encryptedPayload = aesCipher.encrypt(payload.toString(), aesKeyy);
+            String hashedKey=AesCipher.sha256Prefix(aesKey, 32);
+            encryptedPayload = aesCipher.encrypt(payload.toString(), hashedKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -709,13 +709,13 @@ public class ActivityForm extends BaseActivity implements View.OnClickListener, 
                             qrTask.execute(sessionResponse.getQrCode());
                         } else {
                             try {
-                                String enterptedRandomKey = RandomStrings.randomAlphanumeric(16, null);
+                                String randomKey = RandomStrings.randomAlphanumeric(16, null);
                                 // The session key is replaced here, so the challenge and the
                                 // payload sent by requestOtpWithPayload, and its reply, all use
                                 // this new key rather than the one from fetchPublicKey.
-                                aesKey = enterptedRandomKey;
-                                byte[] request_challenge = new RsaHelper().encryptWithPublicKey(enterptedRandomKey, serverPublicKey);
-                                String base64Data = Base64.encodeToString(request_challenge, Base64.NO_WRAP);
+                                aesKey = randomKey;
+                                byte[] encryptedChallenge = new RsaHelper().encryptWithPublicKey(randomKey, serverPublicKey);
+                                String base64Data = Base64.encodeToString(encryptedChallenge, Base64.NO_WRAP);
                                 challengeBase64 = base64Data;
                                 requestOtpWithPayload(base64Data,xmlData,otp);
                             } catch (Exception e) {
