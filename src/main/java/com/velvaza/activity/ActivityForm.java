@@ -540,7 +540,7 @@ public class ActivityForm extends BaseActivity implements View.OnClickListener, 
             passwordField.setError(getString(R.string.fill_passwd));
             return false;
         }
-        else if (!termsAccepted) {  // ✅ Terms checkbox validation
+        else if (!termsAccepted) {  // Terms checkbox validation
             MyApplication.getInstance().showToastWithPrefix(context,
                     context.getResources().getString(R.string.acceptterms),"(KA-4045)");
             return false;
@@ -565,7 +565,7 @@ public class ActivityForm extends BaseActivity implements View.OnClickListener, 
         appSpinner = findViewById(R.id.spn_app_id);
         appSpinner.setVisibility(View.GONE);
         titleText = findViewById(R.id.txt_head);
-        termsCheckBox = findViewById(R.id.chk_terms);  // ✅ bind it
+        termsCheckBox = findViewById(R.id.chk_terms);  // bind it
         termsTextView = findViewById(R.id.tv_terms_conditions);
         appSpinner.setOnItemSelectedListener(this);
         submitLayout.setOnClickListener(this);
@@ -596,7 +596,7 @@ public class ActivityForm extends BaseActivity implements View.OnClickListener, 
         termsTextView.setMovementMethod(LinkMovementMethod.getInstance());
         termsTextView.setHighlightColor(android.graphics.Color.TRANSPARENT);
 
-        // ✅ Checkbox listener
+        // Checkbox listener
         termsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
