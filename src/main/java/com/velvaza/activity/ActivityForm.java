@@ -49,6 +49,7 @@ import com.velvaza.utils.crypto.AesCipher;
 import com.velvaza.utils.crypto.RandomStrings;
 import com.velvaza.utils.crypto.RsaHelper;
 import com.chaos.view.PinView;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.gov.in.R;
 
@@ -511,7 +512,7 @@ public class ActivityForm extends BaseActivity implements View.OnClickListener, 
                 Status smsRetrieverStatus = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
 
                 // Status code 0 means success
-                if (smsRetrieverStatus.getStatusCode() == 0) {
+                if (smsRetrieverStatus.getStatusCode() == CommonStatusCodes.SUCCESS) {
                     // Get consent intent
                     Intent consentIntent = extras.getParcelable("com.google.android.gms.auth.api.phone.EXTRA_CONSENT_INTENT");
                     try {
