@@ -99,10 +99,10 @@ public class UpdateSeedActivity extends BaseActivity implements View.OnClickList
         keys = rsa.generateKeyPair();
     }
 
-    private void submitReprovisioning(String challenge, String s, String key, AppSettings settings) {
+    private void submitReprovisioning(String challenge, String payload, String key, AppSettings settings) {
         try {
             JSONObject jo = new JSONObject();
-            jo.put("payload", s);
+            jo.put("payload", payload);
             jo.put("challenge", challenge);
             jo.put("deviceId", MyApplication.getInstance().getDeviceId(context));
             String url = "https://mfa.example/mfid/requestSession_accountReprovisioning.action"
@@ -110,13 +110,13 @@ public class UpdateSeedActivity extends BaseActivity implements View.OnClickList
 
             ServerRequestTask task = new ServerRequestTask(context, url.trim(), new ResultCallback() {
                 @Override
-                public void onResult(String jsonObject) {
+                public void onResult(String result) {
                     try {
-                        if (!MyApplication.getInstance().validateServerResponse(context, jsonObject)) {
+                        if (!MyApplication.getInstance().validateServerResponse(context, result)) {
                             return;
                         }
-                        String sp = cipher.decrypt(jsonObject, AesCipher.sha256Prefix(key, 32));
-                        SeedStatus seedStatus = new Gson().fromJson(sp, SeedStatus.class);
+                        String decrypted = cipher.decrypt(result, AesCipher.sha256Prefix(key, 32));
+                        SeedStatus seedStatus = new Gson().fromJson(decrypted, SeedStatus.class);
                         if (seedStatus.getStatus().equalsIgnoreCase("success")) {
                             AuthPushDbHelper db = AuthPushDbHelper.getInstance(getApplicationContext());
                             AppSettings accountSettings = MyApplication.getInstance().getCurrentAccount(context);
@@ -168,10 +168,10 @@ public class UpdateSeedActivity extends BaseActivity implements View.OnClickList
 
             key = RandomStrings.randomAlphanumeric(16, null);
             challenge = Base64.encodeToString(new RsaHelper().encryptWithPublicKey(key, set.getPublicKey()), Base64.NO_WRAP);
-            String s = cipher.encrypt(jo.toString(), AesCipher.sha256Prefix(key, 32));
+            String payload = cipher.encrypt(jo.toString(), AesCipher.sha256Prefix(key, 32));
 
             JSONObject js = new JSONObject();
-            js.put("payload", s);
+            js.put("payload", payload);
             js.put("challenge", challenge);
             js.put("deviceId", MyApplication.getInstance().getDeviceId(context));
             String url = "https://mfa.example/mfid/requestSession_sendSmsForReprovisioning.action"
@@ -179,13 +179,13 @@ public class UpdateSeedActivity extends BaseActivity implements View.OnClickList
 
             ServerRequestTask task = new ServerRequestTask(context, url, new ResultCallback() {
                 @Override
-                public void onResult(String jsonObject) {
+                public void onResult(String result) {
                     try {
-                        if (!MyApplication.getInstance().validateServerResponse(context, jsonObject)) {
+                        if (!MyApplication.getInstance().validateServerResponse(context, result)) {
                             return;
                         }
-                        String sp = cipher.decrypt(jsonObject, AesCipher.sha256Prefix(key, 32));
-                        response = new Gson().fromJson(sp, MobileStatus.class);
+                        String decrypted = cipher.decrypt(result, AesCipher.sha256Prefix(key, 32));
+                        response = new Gson().fromJson(decrypted, MobileStatus.class);
                         if (response.getStatus().equalsIgnoreCase("success")) {
                             resendOtpView.setVisibility(View.INVISIBLE);
                             startResendTimer();
@@ -216,9 +216,9 @@ public class UpdateSeedActivity extends BaseActivity implements View.OnClickList
             endIndex = message.length();
         }
 
-        String hash = message.substring(index + "password ".length(), endIndex);
+        String code = message.substring(index + "password ".length(), endIndex);
         Log.d(TAG, "parseOneTimeCode: code extracted");
-        return hash;
+        return code;
 
     }
 
@@ -404,14 +404,14 @@ public class UpdateSeedActivity extends BaseActivity implements View.OnClickList
                     AppSettings set = MyApplication.getInstance().getCurrentAccount(context);
                     String key = RandomStrings.randomAlphanumeric(16, null);
                     String challenge = Base64.encodeToString(new RsaHelper().encryptWithPublicKey(key, set.getPublicKey()), Base64.NO_WRAP);
-                    AesCipher cipher1 = new AesCipher();
-                    String s = cipher1.sha256Prefix(key, 32);
+                    AesCipher aesCipher = new AesCipher();
+                    String hashedKey = aesCipher.sha256Prefix(key, 32);
                     JSONObject jo = new JSONObject();
                     jo.put("username", MyApplication.getInstance().resolveUsername(context, set.getUserXml()));
                     jo.put("appId", set.getAppIdValue());
                     jo.put("otp", otp);
                     jo.put("privateKey", keys[1]);
-                    String encryptedStr = cipher1.encrypt(jo.toString(), s);
+                    String encryptedStr = aesCipher.encrypt(jo.toString(), hashedKey);
                     submitReprovisioning(challenge, encryptedStr, key, set);
                     break;
 
