@@ -54,7 +54,7 @@ public class RegisterActivityUsingQR extends BaseActivity implements View.OnClic
     ImageView qrImage, toolbarCenterImage;
     TextView toolbarLeftText;
     private boolean isConnected = false;
-    String randomKey = "" , encodedPayload = "" , qrPayload = "";
+    String randomKey = "" , encodedChallenge = "" , qrPayload = "";
     AesCipher cipher = null;
     private QrLogin response;
     private String baseUrl = "";
@@ -144,7 +144,7 @@ public class RegisterActivityUsingQR extends BaseActivity implements View.OnClic
         qrImage = findViewById(R.id.qr_img);
     }
 
-    private void requestSession(String challenge) {
+    private void requestSession(String gid) {
         if (!IpAddressReporter.isNetworkAvailable(context)) {
             MyApplication.getInstance().showToastWithPrefix(context, context.getResources().getString(R.string.nointernet), "");
             return;
@@ -168,9 +168,9 @@ public class RegisterActivityUsingQR extends BaseActivity implements View.OnClic
                             return;
                         }
 
-                        String[] splitsavePublicKey = data.split(",");
+                        String[] keys = data.split(",");
 
-                        if (splitsavePublicKey == null || splitsavePublicKey.length == 0) {
+                        if (keys == null || keys.length == 0) {
                             return;
                         }
 
@@ -178,12 +178,12 @@ public class RegisterActivityUsingQR extends BaseActivity implements View.OnClic
                         RsaHelper rsaHelper = new RsaHelper();
 
                         // the public key is the last comma-separated part of the response
-                        publicKey = splitsavePublicKey[splitsavePublicKey.length-1];
+                        publicKey = keys[keys.length-1];
 
                         byte[] encryptedChallange = rsaHelper.encryptWithPublicKey(randomKey, publicKey);
 
-                        encodedPayload = Base64.encodeToString(encryptedChallange, Base64.NO_WRAP);
-                        submitChallenge(encodedPayload, challenge);
+                        encodedChallenge = Base64.encodeToString(encryptedChallange, Base64.NO_WRAP);
+                        submitChallenge(encodedChallenge, gid);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -211,7 +211,7 @@ public class RegisterActivityUsingQR extends BaseActivity implements View.OnClic
 
     }
 
-    private void submitChallenge(String encodedPayload, String gid) {
+    private void submitChallenge(String encodedChallenge, String gid) {
         try {
 
             cipher = new AesCipher();
@@ -221,7 +221,7 @@ public class RegisterActivityUsingQR extends BaseActivity implements View.OnClic
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("payload", encryptedData);
-            jsonObject.put("challenge", encodedPayload);
+            jsonObject.put("challenge", encodedChallenge);
             jsonObject.put("qrCodeStatus", true);
 
             String url = baseUrl + "/mfid/otp_getGenericQrCode.action";
