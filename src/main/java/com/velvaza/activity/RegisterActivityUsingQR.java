@@ -364,20 +364,19 @@ public class RegisterActivityUsingQR extends BaseActivity implements View.OnClic
                 if (scanResult != null && !scanResult.isEmpty()) {
                     scanResult = data.getStringExtra("SCAN_RESULT");
                     try {
-                        String scan = scanResult;
                         if (scanResult.startsWith(context.getResources().getString(R.string.otpauth))) {
                             new QrActivationTask(context, new ResultCallback() {
                                 @Override
                                 public void onResult(String data) {
                                     handleResult(data);
                                 }
-                            },"",openedFromBundle).execute(scan);
+                            },"",openedFromBundle).execute(scanResult);
 
                         } else {
-                            if (parseQrXml(scan).equalsIgnoreCase("")) {
-                                submitQrPayload(scan);
+                            if (parseQrXml(scanResult).equalsIgnoreCase("")) {
+                                submitQrPayload(scanResult);
                             } else {
-                                requestSession(parseQrXml(scan));
+                                requestSession(parseQrXml(scanResult));
                             }
                         }
                     } catch (Exception e) {
