@@ -856,8 +856,8 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 try {
-                    Intent k = new Intent(activity, NotificationLog.class);
-                    startActivity(k);
+                    Intent intent = new Intent(activity, NotificationLog.class);
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1068,8 +1068,8 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
                 cDialog.show();
                 break;
             case R.id.tv_security:
-                ResultInfo info_s = new ResultInfo("Security Mode", MODE_SECURITY);
-                activeDialog = new SupportSettingsDialog(context, info_s, new OptionSelectListener() {
+                ResultInfo securityInfo = new ResultInfo("Security Mode", MODE_SECURITY);
+                activeDialog = new SupportSettingsDialog(context, securityInfo, new OptionSelectListener() {
                     @Override
                     public void onOptionSelected(String value) {
                         // ON and OFF take the same path, because startFingerProtect and

@@ -171,8 +171,8 @@ public class WifiActivity extends DrawerBaseActivity {
             // The request data travels in the URL query string. The argument later passed to
             // execute is only an empty JSON object string.
             String requestQueryString = MyApplication.getInstance().buildQueryString(jsonObject);
-            AsyncTask<String, Integer, String> asyncTask_;
-            asyncTask_ = new ServerRequestTask(context, url + requestQueryString, new ResultCallback() {
+            AsyncTask<String, Integer, String> task;
+            task = new ServerRequestTask(context, url + requestQueryString, new ResultCallback() {
                 @Override
                 public void onResult(String result) {
 
@@ -197,7 +197,7 @@ public class WifiActivity extends DrawerBaseActivity {
                     }
                 }
             }, false, appSettings.getSecureFlagInt() == 1, true);
-            asyncTask_.execute(new JSONObject().toString());
+            task.execute(new JSONObject().toString());
 
         } catch (Exception e) {
             e.printStackTrace();
