@@ -181,7 +181,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                             finish();
                         }
                     }
-                },true,(boolean)url.startsWith("https"),true);
+                },true,url.startsWith("https"),true);
                 // The body is an empty JSON object; all parameters travel in the query string.
                 JSONObject jsonTemp = new JSONObject();
                 task.execute(jsonTemp.toString());

@@ -156,7 +156,7 @@ public class PullActivity extends DrawerBaseActivity {
                         Toast.makeText(context, " (KA-4100) " + response, Toast.LENGTH_SHORT).show();
                     }
                 }
-           }, true, (boolean)url.startsWith("https"),true);
+           }, true, url.startsWith("https"),true);
 
             JSONObject jsonTemp2 = new JSONObject();
             task.execute(jsonTemp2.toString());
