@@ -285,8 +285,8 @@ public class AddCountryActivity extends DrawerBaseActivity implements View.OnCli
     ImageView toolbarCenterImage;
 
     private void setupToolbar() {
-        toolbarLeftText = (TextView) findViewById(R.id.toolbar_left_tv);
-        toolbarCenterImage = (ImageView) findViewById(R.id.toolbar_center_img);
+        toolbarLeftText = findViewById(R.id.toolbar_left_tv);
+        toolbarCenterImage = findViewById(R.id.toolbar_center_img);
 
         if (accounts == null || accounts.size() == 0) {
             toolbarLeftText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

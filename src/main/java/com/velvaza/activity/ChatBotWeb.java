@@ -19,8 +19,8 @@ public class ChatBotWeb extends AppCompatActivity {
 
 
     private void setupToolbar() {
-        toolbarLeftText = (TextView) findViewById(R.id.toolbar_left_tv);
-        toolbarCenterImage = (ImageView) findViewById(R.id.toolbar_center_img);
+        toolbarLeftText = findViewById(R.id.toolbar_left_tv);
+        toolbarCenterImage = findViewById(R.id.toolbar_center_img);
         toolbarLeftText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_home_24, 0, 0, 0);
         toolbarLeftText.setOnClickListener(new View.OnClickListener() {
             @Override

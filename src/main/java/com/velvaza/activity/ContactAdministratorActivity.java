@@ -18,8 +18,8 @@ public class ContactAdministratorActivity extends BaseActivity {
     TextView titleText;
     TextView subtitleText;
     private void setupToolbar() {
-        toolbarLeftText = (TextView) findViewById(R.id.toolbar_left_tv);
-        toolbarCenterImage = (ImageView) findViewById(R.id.toolbar_center_img);
+        toolbarLeftText = findViewById(R.id.toolbar_left_tv);
+        toolbarCenterImage = findViewById(R.id.toolbar_center_img);
         if (accounts == null || accounts.size() == 0) {
             toolbarLeftText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             toolbarLeftText.setOnClickListener(new View.OnClickListener() {

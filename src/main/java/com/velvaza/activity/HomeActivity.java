@@ -1395,9 +1395,9 @@ public class HomeActivity extends DrawerBaseActivity implements View.OnClickList
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
         dialog.show();
-        TextView ok = (TextView) dialog.findViewById(R.id.ok);
-        TextView tv = (TextView) dialog.findViewById(R.id.tv_msg);
-        TextView readMore = (TextView) dialog.findViewById(R.id.readMore);
+        TextView ok = dialog.findViewById(R.id.ok);
+        TextView tv = dialog.findViewById(R.id.tv_msg);
+        TextView readMore = dialog.findViewById(R.id.readMore);
         tv.setGravity(Gravity.START);
         ok.setText("Ok");
         tv.setTextColor(

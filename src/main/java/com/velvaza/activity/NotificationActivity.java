@@ -244,8 +244,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
         dateTimeText.setText(dateTime);
     }
     private void setupToolbar() {
-        toolbarLeftText= (TextView)findViewById(R.id.toolbar_left_tv);
-        toolbarCenterImage= (ImageView)findViewById(R.id.toolbar_center_img);
+        toolbarLeftText= findViewById(R.id.toolbar_left_tv);
+        toolbarCenterImage= findViewById(R.id.toolbar_center_img);
         // A back arrow only appears when items holds entries; otherwise the left text has no icon
         // and its click does nothing.
         if(items!=null && items.size()!=0)
@@ -273,20 +273,20 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 
         localStore = AuthPushDbHelper.getInstance(context);
         serverConfig = localStore.loadCurrentCredential();
-        nameText = (TextView) findViewById(R.id.txt_name);
-        appNameText = (TextView) findViewById(R.id.txt_appname);
-        ipText = (TextView) findViewById(R.id.txt_ip);
-        deviceIdText = (TextView) findViewById(R.id.txt_device_id);
-        countryText = (TextView) findViewById(R.id.txt_country);
-        dateTimeText = (TextView) findViewById(R.id.txt_date_time);
-        accessMailText = (TextView) findViewById(R.id.txt_access_mail);
-        helpLink = (TextView)findViewById(R.id.txt_help);
+        nameText = findViewById(R.id.txt_name);
+        appNameText = findViewById(R.id.txt_appname);
+        ipText = findViewById(R.id.txt_ip);
+        deviceIdText = findViewById(R.id.txt_device_id);
+        countryText = findViewById(R.id.txt_country);
+        dateTimeText = findViewById(R.id.txt_date_time);
+        accessMailText = findViewById(R.id.txt_access_mail);
+        helpLink = findViewById(R.id.txt_help);
         helpLink.setOnClickListener(this);
 
-        denyButton = (RelativeLayout) findViewById(R.id.rel_deny_btn);
+        denyButton = findViewById(R.id.rel_deny_btn);
         denyButton.setOnClickListener(this);
 
-        acceptButton = (RelativeLayout) findViewById(R.id.rel_accept_btn);
+        acceptButton = findViewById(R.id.rel_accept_btn);
         acceptButton.setOnClickListener(this);
 
     }

@@ -50,8 +50,8 @@ AuthPushDbHelper localStore;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_log);
         notifications = new ArrayList<>();
-        notificationList = (RecyclerView)findViewById(R.id.notif_log);
-        noMessageText=(TextView) findViewById(R.id.no_msg) ;
+        notificationList = findViewById(R.id.notif_log);
+        noMessageText=findViewById(R.id.no_msg) ;
         setupToolbar();
 
     }
@@ -117,8 +117,8 @@ AuthPushDbHelper localStore;
 
     }
     private void setupToolbar() {
-        toolbarLeftText= (TextView)findViewById(R.id.toolbar_left_tv);
-        toolbarCenterImage= (ImageView)findViewById(R.id.toolbar_center_img);
+        toolbarLeftText= findViewById(R.id.toolbar_left_tv);
+        toolbarCenterImage= findViewById(R.id.toolbar_center_img);
 
         {
             // The home icon is always shown and its click goes back; the label is cleared.

@@ -204,8 +204,8 @@ public class PullActivity extends DrawerBaseActivity {
 
 
     private void setupToolbar() {
-        toolbarLeftText= (TextView)findViewById(R.id.toolbar_left_tv);
-        toolbarCenterImage= (ImageView)findViewById(R.id.toolbar_center_img);
+        toolbarLeftText= findViewById(R.id.toolbar_left_tv);
+        toolbarCenterImage= findViewById(R.id.toolbar_center_img);
         emptyText = findViewById(R.id.no_pending_txt);
 
         // Home icon and "Pull" label only appear when items holds entries; otherwise the left text

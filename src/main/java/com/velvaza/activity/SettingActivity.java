@@ -115,8 +115,8 @@ public class SettingActivity extends DrawerBaseActivity implements
         securityOptionsLayout = findViewById(R.id.ll_security_options);
         securityOptionsLayout.setOnClickListener(this);
 
-                 fingerprintSwitch = (Switch) findViewById(R.id.switch_fingersensor);
-        pinSwitch = (Switch) findViewById(R.id.switch_pinlock);
+                 fingerprintSwitch = findViewById(R.id.switch_fingersensor);
+        pinSwitch = findViewById(R.id.switch_pinlock);
 
                  pinProtectLayout=findViewById(R.id.ll_pinprotect);
                  pinStatusText=findViewById(R.id.txt_pin);

@@ -35,9 +35,9 @@ public class TakeTourActivity extends BaseActivity implements View.OnClickListen
 
     private void setupToolbar() {
 
-        leftTextView = (TextView) findViewById(R.id.toolbar_left_tv);
+        leftTextView = findViewById(R.id.toolbar_left_tv);
 
-        centerImage = (ImageView) findViewById(R.id.toolbar_center_img);
+        centerImage = findViewById(R.id.toolbar_center_img);
 
         // When items is null or empty, the back icon is removed and tapping the left text does
         // nothing.
@@ -65,8 +65,8 @@ public class TakeTourActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void bindLayouts() {
-        webLoginLayout = (LinearLayout)findViewById(R.id.ll_weblogin);
-        imapLayout = (LinearLayout)findViewById(R.id.ll_imap);
+        webLoginLayout = findViewById(R.id.ll_weblogin);
+        imapLayout = findViewById(R.id.ll_imap);
     }
     @Override
     public void onClick(View v) {

@@ -60,20 +60,20 @@ public class UpdateMail extends BaseActivity implements View.OnClickListener, Re
     }
 
     private void bindViews() {
-        singleButtonImage = (ImageView)findViewById(R.id.appwidget_singlebutton_img);
-        userView = (TextView)findViewById(R.id.updatemail_user);
-        organisationView = (TextView)findViewById(R.id.updatemail_organisation);
-        appNameView = (TextView)findViewById(R.id.updatemail_appname);
-        ipView = (TextView)findViewById(R.id.updatemail_ip);
-        locationView = (TextView)findViewById(R.id.updatemail_location);
-        timeView = (TextView)findViewById(R.id.updatemail_time);
-        updateButtonLayout = (LinearLayout) findViewById(R.id.updatemail_updatebtn);
-        updateLaunchButtonLayout = (LinearLayout) findViewById(R.id.updatemail_updatelaunchbtn);
-        textView1 = (TextView) findViewById(R.id.updateemail_textview1);
-        textView2 = (TextView) findViewById(R.id.updateemail_textview2);
-        updateButtonText = (TextView) findViewById(R.id.updateemail_tv_update_btn);
-        updateLaunchButtonText = (TextView) findViewById(R.id.updateemail_tv_updatelnch_btn);
-        helpLayout = (LinearLayout)findViewById(R.id.ll_help);
+        singleButtonImage = findViewById(R.id.appwidget_singlebutton_img);
+        userView = findViewById(R.id.updatemail_user);
+        organisationView = findViewById(R.id.updatemail_organisation);
+        appNameView = findViewById(R.id.updatemail_appname);
+        ipView = findViewById(R.id.updatemail_ip);
+        locationView = findViewById(R.id.updatemail_location);
+        timeView = findViewById(R.id.updatemail_time);
+        updateButtonLayout = findViewById(R.id.updatemail_updatebtn);
+        updateLaunchButtonLayout = findViewById(R.id.updatemail_updatelaunchbtn);
+        textView1 = findViewById(R.id.updateemail_textview1);
+        textView2 = findViewById(R.id.updateemail_textview2);
+        updateButtonText = findViewById(R.id.updateemail_tv_update_btn);
+        updateLaunchButtonText = findViewById(R.id.updateemail_tv_updatelnch_btn);
+        helpLayout = findViewById(R.id.ll_help);
         helpLayout.setOnClickListener(this);
     }
 
@@ -138,9 +138,9 @@ public class UpdateMail extends BaseActivity implements View.OnClickListener, Re
 
     private void setupToolbar() {
 
-        leftTextView = (TextView) findViewById(R.id.toolbar_left_tv);
+        leftTextView = findViewById(R.id.toolbar_left_tv);
 
-        centerImage = (ImageView) findViewById(R.id.toolbar_center_img);
+        centerImage = findViewById(R.id.toolbar_center_img);
 
         if (items == null || items.size() == 0) {
             leftTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

@@ -331,19 +331,19 @@ public class UpdateSeedActivity extends BaseActivity implements View.OnClickList
     }
 
     public void bindViews() {
-        userInfoLayout = (RelativeLayout) findViewById(R.id.rl_user_info);
-        otpLayout = (RelativeLayout) findViewById(R.id.rl_otp_layout);
-        headingText = (TextView) findViewById(R.id.txt_headd);
-        nameEdit = (EditText) findViewById(R.id.et_name);
-        passwordEdit = (EditText) findViewById(R.id.et_passwd);
-        resendOtpView = (TextView) findViewById(R.id.txt_resend_otp);
+        userInfoLayout = findViewById(R.id.rl_user_info);
+        otpLayout = findViewById(R.id.rl_otp_layout);
+        headingText = findViewById(R.id.txt_headd);
+        nameEdit = findViewById(R.id.et_name);
+        passwordEdit = findViewById(R.id.et_passwd);
+        resendOtpView = findViewById(R.id.txt_resend_otp);
         resendOtpView.setOnClickListener(this);
-        submitLayout = (RelativeLayout) findViewById(R.id.rl_submit_btn);
-        pinView = (PinView) findViewById(R.id.pinView);
+        submitLayout = findViewById(R.id.rl_submit_btn);
+        pinView = findViewById(R.id.pinView);
         submitLayout.setOnClickListener(this);
-        submitOtpLayout = (RelativeLayout) findViewById(R.id.rl_submit_otp_btn);
+        submitOtpLayout = findViewById(R.id.rl_submit_otp_btn);
         submitOtpLayout.setOnClickListener(this);
-        appIdSpinner = (Spinner) findViewById(R.id.spn_app_id);
+        appIdSpinner = findViewById(R.id.spn_app_id);
         appIdSpinner.setVisibility(View.GONE);
 
     }

@@ -35,7 +35,7 @@ public class VideoListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_list);
         searchEdit = findViewById(R.id.etSearch);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_videos);
+        recyclerView = findViewById(R.id.recyclerview_videos);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         if (getIntent() != null && getIntent().hasExtra("bundle") && getIntent().getBundleExtra("bundle") != null && getIntent().getBundleExtra("bundle").getString("VIDMODELS") != null) {

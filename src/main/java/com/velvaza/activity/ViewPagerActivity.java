@@ -140,11 +140,11 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void bindViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        leftArrow = (ImageView) findViewById(R.id.img_left);
-        rightArrow = (ImageView) findViewById(R.id.img_right);
-        dotsLayout = (LinearLayout) findViewById(R.id.ll_rolls);
-        skipText = (TextView) findViewById(R.id.tv_skip);
+        viewPager = findViewById(R.id.viewpager);
+        leftArrow = findViewById(R.id.img_left);
+        rightArrow = findViewById(R.id.img_right);
+        dotsLayout = findViewById(R.id.ll_rolls);
+        skipText = findViewById(R.id.tv_skip);
     }
 
     @Override

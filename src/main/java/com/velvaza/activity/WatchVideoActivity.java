@@ -38,8 +38,8 @@ public class WatchVideoActivity extends BaseActivity implements View.OnClickList
 
     private void setupToolbar()
     {
-        toolbarLeftText = (TextView) findViewById(R.id.toolbar_left_tv);
-        toolbarCenterImage = (ImageView) findViewById(R.id.toolbar_center_img);
+        toolbarLeftText = findViewById(R.id.toolbar_left_tv);
+        toolbarCenterImage = findViewById(R.id.toolbar_center_img);
         if(items!=null && items.size()!=0)
         {
             toolbarLeftText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.back, 0, 0, 0);
@@ -67,8 +67,8 @@ public class WatchVideoActivity extends BaseActivity implements View.OnClickList
      * Find and setup the views from the layout
      */
     public void findLayouts() {
-        webLoginLayout = (LinearLayout) findViewById(R.id.ll_weblogin);
-        imapLayout = (LinearLayout) findViewById(R.id.ll_imap);
+        webLoginLayout = findViewById(R.id.ll_weblogin);
+        imapLayout = findViewById(R.id.ll_imap);
     }
 
     /**

@@ -175,8 +175,8 @@ public class WebActivity extends BaseActivity {
      */
     private void setupToolbar()
     {
-        toolbarLeftText = (TextView) findViewById(R.id.toolbar_left_tv);
-        toolbarCenterImage = (ImageView) findViewById(R.id.toolbar_center_img);
+        toolbarLeftText = findViewById(R.id.toolbar_left_tv);
+        toolbarCenterImage = findViewById(R.id.toolbar_center_img);
         if(items!=null && items.size()!=0)
         {
             toolbarLeftText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_home_24, 0, 0, 0);
