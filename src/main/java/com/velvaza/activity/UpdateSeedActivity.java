@@ -267,7 +267,7 @@ public class UpdateSeedActivity extends BaseActivity implements View.OnClickList
                 Status status = (Status) extras.get("com.google.android.gms.auth.api.phone.EXTRA_STATUS");
                 switch (status.getStatusCode()) {
                     case CommonStatusCodes.SUCCESS:
-                        Intent messageIntent = (Intent) extras.getParcelable("com.google.android.gms.auth.api.phone.EXTRA_CONSENT_INTENT");
+                        Intent messageIntent = extras.getParcelable("com.google.android.gms.auth.api.phone.EXTRA_CONSENT_INTENT");
                         // Start activity to show consent dialog to user
                         try {
                             startActivityForResult(messageIntent, SMS_CONSENT_REQUEST);

@@ -41,7 +41,7 @@ public class VideoListActivity extends BaseActivity {
         if (getIntent() != null && getIntent().hasExtra("bundle") && getIntent().getBundleExtra("bundle") != null && getIntent().getBundleExtra("bundle").getString("VIDMODELS") != null) {
             String vidModels = getIntent().getBundleExtra("bundle").getString("VIDMODELS");
             try {
-                videos = (ArrayList<Credentials>) new Gson().fromJson(vidModels, new TypeToken<ArrayList<Credentials>>() {
+                videos = new Gson().fromJson(vidModels, new TypeToken<ArrayList<Credentials>>() {
                 }.getType());
                 if (getIntent().getBundleExtra("bundle").getString("VIDTITLE") != null) {
                     String title = getIntent().getBundleExtra("bundle").getString("VIDTITLE");
