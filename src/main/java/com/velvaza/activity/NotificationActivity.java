@@ -183,8 +183,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                     }
                 },true,url.startsWith("https"),true);
                 // The body is an empty JSON object; all parameters travel in the query string.
-                JSONObject jsonTemp = new JSONObject();
-                task.execute(jsonTemp.toString());
+                task.execute(new JSONObject().toString());
 
             } catch (Exception e) {
             }

@@ -158,8 +158,7 @@ public class PullActivity extends DrawerBaseActivity {
                 }
            }, true, url.startsWith("https"),true);
 
-            JSONObject jsonTemp2 = new JSONObject();
-            task.execute(jsonTemp2.toString());
+            task.execute(new JSONObject().toString());
 
         }catch (Exception ex)
         {
