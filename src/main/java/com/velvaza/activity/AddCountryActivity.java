@@ -231,26 +231,26 @@ public class AddCountryActivity extends DrawerBaseActivity implements View.OnCli
                             " select atleast one country", "(KA-4048)");
                 } else {
                     // a selected country code listed more than once needs confirmation
-                    int isDuplicate = 0;
+                    int codeMatches = 0;
                     for (int i = 0; i < selectedCountries.size(); i++) {
                         String countryCode = selectedCountries.get(i).getCountry().split(" - ")[0];
-                        isDuplicate = 0;
+                        codeMatches = 0;
                         for (int j = 0; j < countryList.size(); j++) {
                             CountryPolicy c = countryList.get(j);
                             String code = c.getCountry().split(" - ")[0];
 
                             if (code.equalsIgnoreCase(countryCode)) {
-                                isDuplicate = isDuplicate + 1;
-                                if (isDuplicate > 1) {
+                                codeMatches = codeMatches + 1;
+                                if (codeMatches > 1) {
                                     break;
                                 }
                             }
                         }
-                        if (isDuplicate > 1) {
+                        if (codeMatches > 1) {
                             break;
                         }
                     }
-                    if (isDuplicate > 1) {
+                    if (codeMatches > 1) {
                         showConfirmDialog();
                     } else {
                         List<CountryPolicy> countries = countryData.getData().getCountries();
