@@ -105,9 +105,9 @@ public class ViewPagerActivity extends BaseActivity implements View.OnClickListe
                         viewPager.clearOnPageChangeListeners();
                         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
-                            public void onPageScrolled(int i, float v, int i1) {
+                            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                                if (i == viewPager.getAdapter().getCount() - 2 && v > 0.01) {
+                                if (position == viewPager.getAdapter().getCount() - 2 && positionOffset > 0.01) {
                                     openHelp();
                                 }
 
