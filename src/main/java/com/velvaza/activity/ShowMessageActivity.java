@@ -25,14 +25,14 @@ private void showNotificationDetails() {
 
     if(getIntent().hasExtra("Notification_Details")) {
         try {
-            String Notification_Details = getIntent().getStringExtra("Notification_Details");
-            JSONObject jsonObject = new JSONObject(Notification_Details);
-            String Title = jsonObject.getString("title");
-            String Body = jsonObject.getString("body");
+            String notificationDetails = getIntent().getStringExtra("Notification_Details");
+            JSONObject jsonObject = new JSONObject(notificationDetails);
+            String title = jsonObject.getString("title");
+            String body = jsonObject.getString("body");
 
-           if (Notification_Details!=null) {
-                bodyText.setText(Body);
-                titleText.setText(Title);
+           if (notificationDetails!=null) {
+                bodyText.setText(body);
+                titleText.setText(title);
 
             }
 
