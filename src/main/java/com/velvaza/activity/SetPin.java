@@ -71,11 +71,11 @@ public class SetPin extends BaseActivity implements View.OnClickListener {
 
         setPinView.addTextChangedListener(new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
         @Override
-        public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (isSettingPin) {
                 if (s.length() ==4) {
                     // switch to the confirm step
@@ -99,11 +99,11 @@ public class SetPin extends BaseActivity implements View.OnClickListener {
     });
         confirmPinView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() == 4) {
                     submitButton.performClick();
                 }
