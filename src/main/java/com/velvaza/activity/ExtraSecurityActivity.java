@@ -71,7 +71,6 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(com.gov.in.R.layout.activity_extra_security);
 
-        context = this;
         bindViews();
         setupToolbar();
         loadIntentData();
@@ -98,7 +97,6 @@ public class ExtraSecurityActivity extends BaseActivity implements View.OnClickL
 
     private void loadIntentData() {
         try {
-            context = ExtraSecurityActivity.this;
             final String notificationJson = getIntent().getStringExtra("Notification_Details");
             notificationDetails = new JSONObject(notificationJson);
 

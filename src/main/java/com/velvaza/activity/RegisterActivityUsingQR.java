@@ -68,7 +68,6 @@ public class RegisterActivityUsingQR extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_register);
 
         isConnected = IpAddressReporter.isNetworkAvailable(context);
-        activity = this;
         setupToolbar();
         bindViews();
         setClickListeners();

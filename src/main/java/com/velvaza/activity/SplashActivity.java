@@ -53,7 +53,6 @@ public class SplashActivity extends BaseActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.activity_splash);
-		context=this;
 		checkSessionAndVersion();
 	}
 

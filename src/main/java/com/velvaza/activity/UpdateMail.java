@@ -197,7 +197,6 @@ public class UpdateMail extends BaseActivity implements View.OnClickListener, Re
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_update_mail);
 
-        context = this;
         // Views must be bound before initProgressDialog, because parsing fills them in.
         bindViews();
         setupToolbar();
