@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -57,13 +58,20 @@ public abstract class AppTest {
     }
 
     /**
-     * Lets the test's server calls (AsyncTasks, all on THREAD_POOL_EXECUTOR) and their replies end
-     * within the test, so none lands in the next one.
+     * Lets the test's server calls (AsyncTasks on THREAD_POOL_EXECUTOR, and the IP reports that
+     * the async-http client runs on its own threads) and their replies end within the test, so
+     * none lands in the next one.
      */
     @After
     public void finishBackgroundWork() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && ShadowLooper.shadowMainLooper().isIdle());
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && !httpRequestRunning() && ShadowLooper.shadowMainLooper().isIdle());
+    }
+
+    /** True while a thread of the async-http client runs a request; its reply is queued before it ends. */
+    private static boolean httpRequestRunning() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest")));
     }
 
     /** Runs the main looper until cond holds, while background tasks and the server work; fails after 20 s. */
